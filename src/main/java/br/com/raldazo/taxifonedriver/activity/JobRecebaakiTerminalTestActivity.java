@@ -1,0 +1,372 @@
+package br.com.raldazo.taxifonedriver.activity;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RatingBar;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import br.com.raldazo.taxifonedriver.R;
+import br.com.raldazo.taxifonedriver.util.DeviceUtil;
+
+import com.welvetix.api.ZoopAPI;
+import com.welvetix.api.terminal.ApplicationDisplayListener;
+import com.welvetix.api.terminal.ExtraCardInformationListener;
+import com.welvetix.api.terminal.TerminalListManager;
+import com.welvetix.api.terminal.TerminalMessageType;
+import com.welvetix.api.terminal.TerminalPaymentListener;
+import com.welvetix.api.terminal.ZoopTerminalPayment;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen for a test charge on a Zoop card terminal. The payment runs through ZoopTerminalPayment,
+ * and this activity receives its progress, display and extra-card-data callbacks.
+ */
+public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity implements TerminalPaymentListener,
+        ApplicationDisplayListener, ExtraCardInformationListener {
+
+    /**
+     * Extra under which intent() stores the price as a double. onCreate reads it back under the
+     * same key and falls back to 5.00.
+     */
+    public static final String EXTRA_IN_PRICE = "EXTRA_IN_QRU";
+    public static final String EXTRA_OUT_SUCCESS = "EXTRA_OUT_SUCCESS";
+    private static final String TAG = JobRecebaakiTerminalTestActivity.class.getSimpleName();
+    JSONObject joTransacaoAtual = null;
+    ZoopTerminalPayment zoopTerminalPayment = null;
+    private Button cancelButton;
+    private Button confirmButton;
+    private ProgressBar progressBarProcessingPayment;
+    private boolean flagProcessingPayment;
+    private String recebaakiTransactionId;
+
+    TerminalListManager terminalListManager;
+    SimpleAdapter adapter;
+
+    boolean terminalListManagerDiscoveryModeIsActive = false;
+
+    ArrayList<HashMap<String, Object>> arrayListZoopTerminalDeviceListForUI;
+
+
+    public JobRecebaakiTerminalTestActivity() {
+    }
+
+    /**
+     * Builds the launch intent. The price must be a double because onCreate reads it with
+     * getDoubleExtra.
+     */
+    public static Intent intent(double price, Context context) {
+        Intent it = new Intent(context, JobRecebaakiTerminalTestActivity.class);
+        it.putExtra(EXTRA_IN_PRICE, price);
+        return it;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.job_recebaaki_terminal_test_activity);
+        setTitle("Teste Terminal Recebaaki");
+
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        DeviceUtil.hideKeyboard(this);
+
+        final TextView messageTextView = (TextView) findViewById(R.id.messageTextView);
+        RatingBar ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+        final RadioButton radioButtonCredit = (RadioButton) findViewById(R.id.radioButtonCredit);
+
+        // With no price extra the screen charges 5.00.
+        final double price = getIntent().getDoubleExtra(EXTRA_IN_PRICE, 5.00);
+        messageTextView.setText(String.format(getString(R.string.job_confirm_ride_finish_value), price));
+
+        progressBarProcessingPayment = (ProgressBar) findViewById(R.id.progressBarProcessingPayment);
+        progressBarProcessingPayment.setVisibility(View.GONE);
+
+        cancelButton = (Button) findViewById(R.id.cancelButton);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // While a charge is running, cancel asks the terminal to abort instead of closing
+                // the screen. The flag is cleared only by the success, failure or abort callbacks.
+                if (flagProcessingPayment) {
+                    zoopTerminalPayment.requestAbortCharge();
+                    flagProcessingPayment = true;
+                } else {
+                    finish();
+                }
+            }
+        });
+
+        confirmButton = (Button) findViewById(R.id.confirmButton);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                // Disables confirm so a second charge cannot start over this one. Only
+                // paymentFailed or paymentAborted enable it again; after success the screen
+                // closes.
+                progressBarProcessingPayment.setVisibility(View.VISIBLE);
+                confirmButton.setEnabled(false);
+                flagProcessingPayment = true;
+                DeviceUtil.hideKeyboard(JobRecebaakiTerminalTestActivity.this);
+
+                // Debit is the default; credit is used only when its radio button is checked.
+                int chargeType = ZoopTerminalPayment.CHARGE_TYPE_DEBIT;
+                if (radioButtonCredit.isChecked())
+                    chargeType = ZoopTerminalPayment.CHARGE_TYPE_CREDIT;
+
+                try {
+                    // Each confirm creates a new payment object. Listeners must be set before
+                    // charge() so this activity receives every callback of that charge.
+                    zoopTerminalPayment = new ZoopTerminalPayment();
+                    zoopTerminalPayment.setTerminalPaymentListener(JobRecebaakiTerminalTestActivity.this);
+                    zoopTerminalPayment.setApplicationDisplayListener(JobRecebaakiTerminalTestActivity.this);
+                    // new BigDecimal(double) keeps the exact binary value: 5.00 stays exact, but
+                    // 5.10 becomes 5.0999999999999996447286321199499070644378662109375.
+                    zoopTerminalPayment.charge(new BigDecimal(price), chargeType);
+                } catch (Exception e) {
+                    Log.e("onClick exception", e.toString());
+                }
+            }
+        });
+
+        try {
+
+            // The ZoopAPI singleton is initialized with the application context and account
+            // identifiers when the screen is created, ahead of any charge.
+            ZoopAPI.getInstance().initialize(
+                    this.getApplication(),
+                    "ZOOP_MARKETPLACE_ID_PLACEHOLDER",
+                    "ZOOP_SELLER_ID_PLACEHOLDER",
+                    "ZOOP_PUBLISHABLE_KEY_PLACEHOLDER"
+            );
+
+            Button buttonCapturarAssinatura = (Button) findViewById(R.id.buttonCapturarAssinatura);
+            // Signature capture stays off until the terminal calls cardholderSignatureRequested,
+            // and signatureResult turns it off again.
+            buttonCapturarAssinatura.setEnabled(false);
+
+            ZoopAPI.getInstance().initialize(
+                    this.getApplication(),
+                    "ZOOP_MARKETPLACE_ID_PLACEHOLDER",
+                    "ZOOP_SELLER_ID_PLACEHOLDER",
+                    "ZOOP_PUBLISHABLE_KEY_PLACEHOLDER"
+            );
+        } catch (Exception eApp) {
+            Log.e("onCreate MainActivity", eApp.toString());
+        }
+
+
+
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(menuItem);
+        }
+    }
+
+    /**
+     * Runs the UI work on the main thread, whatever thread the terminal reports on.
+     */
+    @Override
+    public void paymentSuccessful(final JSONObject joTransacao) {
+
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Keeps the transaction so the signature screen can be sent its JSON.
+                joTransacaoAtual = joTransacao;
+                flagProcessingPayment = false;
+                progressBarProcessingPayment.setVisibility(View.GONE);
+                try {
+                    recebaakiTransactionId = joTransacaoAtual.getString("id");
+                } catch (JSONException jsonException) {
+                    // A transaction JSON without an "id" gets this text as its id instead of
+                    // failing.
+                    recebaakiTransactionId = "nao disponivel";
+                }
+
+                AlertDialog.Builder dialog = new AlertDialog.Builder(JobRecebaakiTerminalTestActivity.this);
+                dialog.setTitle("Pagamento Teste Recebaaki");
+                dialog.setMessage("Pagamento Teste APROVADO.");
+                // The dialog cannot be dismissed; only OK, which closes the screen, ends it.
+                dialog.setCancelable(false);
+                dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int buttonId) {
+                        finish();
+                    }
+                });
+                dialog.show();
+            }
+        });
+    }
+
+    /**
+     * The error JSON is not read; the screen only returns to its ready state so the user can try
+     * again.
+     */
+    @Override
+    public void paymentFailed(JSONObject joErro) {
+
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressBarProcessingPayment.setVisibility(View.GONE);
+                confirmButton.setEnabled(true);
+                flagProcessingPayment = false;
+            }
+        });
+    }
+
+    @Override
+    public void paymentAborted() {
+
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressBarProcessingPayment.setVisibility(View.GONE);
+                confirmButton.setEnabled(true);
+                flagProcessingPayment = false;
+            }
+        });
+    }
+
+    @Override
+    public void currentChargeCanBeAbortedByUser(boolean canBeAborted) {
+
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                cancelButton.setEnabled(true);
+            }
+        });
+    }
+
+    @Override
+    public void cardholderSignatureRequested() {
+
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final Button buttonCapturarAssinatura = (Button) findViewById(R.id.buttonCapturarAssinatura);
+                buttonCapturarAssinatura.setEnabled(true);
+                buttonCapturarAssinatura.setOnClickListener(new View.OnClickListener() {
+                      @Override
+                      public void onClick(View v) {
+                          Intent intent = new Intent(JobRecebaakiTerminalTestActivity.this, CaptureSignatureActivity.class);
+                          Bundle dados=new Bundle();
+                          dados.putString("transactionJSON", joTransacaoAtual.toString());
+                          intent.putExtras(dados);
+                          startActivityForResult(intent, 1);
+                      }
+                  }
+                );
+            }
+        });
+    }
+
+    @Override
+    public void signatureResult(int result) {
+
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final Button buttonCapturarAssinatura = (Button) findViewById(R.id.buttonCapturarAssinatura);
+                buttonCapturarAssinatura.setEnabled(false);
+            }
+        });
+    }
+
+    @Override
+    public void showMessage(final String sMensagem, TerminalMessageType type) {
+
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                TextView textViewTerminalMessage = (TextView) findViewById(R.id.textViewTerminalMessage);
+                textViewTerminalMessage.setText(sMensagem);
+            }
+        });
+    }
+
+    @Override
+    public void showMessage(final String sMensagem, TerminalMessageType type, final String sComentarioSobreAMensagem) {
+
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                TextView textViewTerminalMessage = (TextView) findViewById(R.id.textViewTerminalMessage);
+                textViewTerminalMessage.setText(sMensagem);
+
+                TextView textViewTerminalMessageComment = (TextView) findViewById(R.id.textViewMessageComment);
+                textViewTerminalMessageComment.setText(sComentarioSobreAMensagem);
+            }
+        });
+    }
+
+    @Override
+    public void cardLast4DigitsRequested() {
+
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(JobRecebaakiTerminalTestActivity.this, ExtraCardInfoActivity.class);
+                intent.putExtra("extraInfoToRequest", 10);
+                startActivityForResult(intent, 10);
+            }
+        });
+    }
+
+    @Override
+    public void cardExpirationDateRequested() {
+
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(JobRecebaakiTerminalTestActivity.this, ExtraCardInfoActivity.class);
+                intent.putExtra("extraInfoToRequest", 11);
+                startActivityForResult(intent, 11);
+            }
+        });
+    }
+
+    @Override
+    public void cardCVCRequested() {
+
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(JobRecebaakiTerminalTestActivity.this, ExtraCardInfoActivity.class);
+                intent.putExtra("extraInfoToRequest", 12);
+                startActivityForResult(intent, 12);
+            }
+        });
+    }
+
+
+
+
+}

@@ -1,0 +1,11 @@
+package com.welvetix.commons;
+
+/**
+ * Genero - Masculino ou Feminino
+ *
+ */
+public enum		Gender
+	{
+	MALE,
+	FEMALE;
+	}
