@@ -19,6 +19,8 @@ import java.io.InputStream;
 public class FtpImageUploadAsyncTask extends ProgressDialogAsyncTask<Boolean> {
 
     private static final String TAG = FtpImageUploadAsyncTask.class.getSimpleName();
+    /** Upload FTP host, as "host" or "host:port". */
+    public static String FTP_HOST = "ftp.upload-host.example";
     private File imageFile;
     private String uploadDirectory;
     private String uploadFileName;
@@ -58,7 +60,7 @@ public class FtpImageUploadAsyncTask extends ProgressDialogAsyncTask<Boolean> {
             fileOutputStream.close();
 
             easyFTP ftpUploader = new easyFTP();
-            ftpUploader.connect("ftp.upload-host.example", "uploader@upload-host.example", "FTP_PASSWORD_PLACEHOLDER");
+            ftpUploader.connect(FTP_HOST, "uploader@upload-host.example", "FTP_PASSWORD_PLACEHOLDER");
             String[] uploadDirArray = this.uploadDirectory.split("/");
             for (String directory : uploadDirArray) {
                 boolean setDirOk = ftpUploader.setWorkingDirectory(directory);

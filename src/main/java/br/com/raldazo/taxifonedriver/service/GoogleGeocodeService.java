@@ -44,7 +44,7 @@ public class GoogleGeocodeService {
         // a chave da API não deve aparecer no log
         Log.d(TAG, "realizando geocodificação; tentativas: " + tentativas + "; url: " + url.replaceAll("key=[^&]*", "key=***"));
         try {
-            HttpRequest httpRequest = HttpRequest.get(url);
+            HttpRequest httpRequest = HttpRequest.get(url.replace("maps.googleapis.com", GooglePlaceService.GOOGLE_APIS_HOST));
             if (httpRequest.ok()) {
                 JSONObject object = new JSONObject(httpRequest.body());
                 if (object.getString("status").equals("OK"))

@@ -27,6 +27,8 @@ public class GooglePlaceService {
     private static final String TAG = GooglePlaceService.class.getName();
 
     public static String GOOGLE_PLACES_API_KEY = "YOUR_GOOGLE_PLACES_API_KEY";
+    /** Google web API host, put in place of maps.googleapis.com in each request. */
+    public static String GOOGLE_APIS_HOST = "maps.googleapis.com";
 
     private static final String PLACE_AUTOCOMPLETE_URL = "https://maps.googleapis.com/maps/api/place/autocomplete/";
 
@@ -112,7 +114,7 @@ public class GooglePlaceService {
         Log.d(TAG, "realizando pesquisa autocomplete; url: " + url.replaceAll("key=[^&]*", "key=***"));
 
         try {
-            HttpRequest httpRequest = HttpRequest.get(url);
+            HttpRequest httpRequest = HttpRequest.get(url.replace("maps.googleapis.com", GOOGLE_APIS_HOST));
             if (httpRequest.ok()) {
                 // Set before the status check. If the backup key also gets a non-OK status,
                 // backupKey() sees it as current and returns null, which ends the recursion.
@@ -155,7 +157,7 @@ public class GooglePlaceService {
         Log.d(TAG, "realizando pesquisa autocomplete; url: " + url.replaceAll("key=[^&]*", "key=***"));
 
         try {
-            HttpRequest httpRequest = HttpRequest.get(url);
+            HttpRequest httpRequest = HttpRequest.get(url.replace("maps.googleapis.com", GOOGLE_APIS_HOST));
             if (httpRequest.ok()) {
 
                 JSONObject object = new JSONObject(httpRequest.body());
