@@ -61,7 +61,7 @@ public class OnJobMessageAction implements MessageAction
             processSilentJobMessage(jobMessage, context);
         } else {
             // Unknown or null types store nothing and open no screen.
-            Log.d(TAG, String.format("não há rotina para processar JobMessage do tipo \"%s\", ignorando mensagem; messageId: %d", jobMessageType, message.getHeader().getMessageId()));
+            Log.d(TAG, String.format("não há rotina para processar JobMessage do tipo \"%s\", ignorando mensagem; messageId: %s", jobMessageType, message.getHeader().getMessageId()));
         }
     }
 

@@ -78,7 +78,7 @@ public class OnTextMessageAction implements MessageAction {
                     EventBus.getDefault().post(new MessageEvent(answer));
                 }
                 else {
-                    AppToast.show(context, answer.getBody().getText());
+                    AppToast.show(context, firstNotRespondedTextMessage.getText());
                 }
             }
         } else if (TaxifoneDriverApplication.getInstance().isSessionStatusAuthSuccess()

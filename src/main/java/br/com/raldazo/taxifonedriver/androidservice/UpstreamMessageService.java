@@ -12,6 +12,7 @@ import br.com.raldazo.taxifonedriver.message.Message;
 import br.com.raldazo.taxifonedriver.messagejob.MessageJob;
 import br.com.raldazo.taxifonedriver.messagejob.MessageJobResult;
 import br.com.raldazo.taxifonedriver.messagejob.MessageJobStatus;
+import br.com.raldazo.taxifonedriver.receiver.MessageJobReceiver;
 import br.com.raldazo.taxifonedriver.service.MessageJobService;
 import br.com.raldazo.taxifonedriver.service.Preferences;
 import br.com.raldazo.taxifonedriver.service.RemoteService;
@@ -73,6 +74,7 @@ public class UpstreamMessageService extends Service {
                             messageJob.setResult(new MessageJobResult<>(MessageJobResult.Status.REQUEST_FAIL, response));
                             new MessageJobService().persist(messageJob);
                             messageJob.finish();
+                            sendBroadcast(MessageJobReceiver.intent(messageJob));
                         }
 
                     }

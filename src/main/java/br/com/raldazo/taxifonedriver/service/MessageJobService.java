@@ -6,9 +6,11 @@ import android.util.Log;
 
 import br.com.raldazo.taxifonedriver.androidservice.UpstreamMessageService;
 import br.com.raldazo.taxifonedriver.entity.MessageJobTracking;
+import br.com.raldazo.taxifonedriver.messagejob.GenerateJobMessageJob;
 import br.com.raldazo.taxifonedriver.messagejob.LoginMessageJob;
 import br.com.raldazo.taxifonedriver.messagejob.MessageJob;
 import br.com.raldazo.taxifonedriver.messagejob.MessageJobStatus;
+import br.com.raldazo.taxifonedriver.messagejob.PaymentMessageJob;
 import br.com.raldazo.taxifonedriver.messagejob.PaymentOptionsMessageJob;
 import br.com.raldazo.taxifonedriver.messagejob.ReportMessageJob;
 import br.com.raldazo.taxifonedriver.util.GsonDateFormatAdapter;
@@ -100,6 +102,12 @@ public class MessageJobService {
 
             } else if ("PaymentOptionsMessageJob".equals(jobType)) {
                 return gson.fromJson(serialized, PaymentOptionsMessageJob.class);
+
+            } else if (GenerateJobMessageJob.JOB_TYPE.equals(jobType)) {
+                return gson.fromJson(serialized, GenerateJobMessageJob.class);
+
+            } else if (PaymentMessageJob.JOB_TYPE.equals(jobType)) {
+                return gson.fromJson(serialized, PaymentMessageJob.class);
 
             } else {
                 return null;
