@@ -60,23 +60,26 @@ public class RemoteService {
     public static RemoteServiceResponse postMessage(Message message, Company company, Context context) {
         try {
             if (company == null || company.getMiddlewareUrlList() == null || company.getMiddlewareUrlList().isEmpty()) {
-                RemoteServiceResponse response = RemoteServiceResponse.failure("Empresa não configurada.");
-                LogListActivity.addLog(message, response.getErrorMessage());
-                return response;
+                log(message, "empresa não configurada", null);
+                return RemoteServiceResponse.failure("Empresa não configurada.");
             }
             return post(message, company, context);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            LogListActivity.addLog(message, "envio interrompido", e);
+            log(message, "envio interrompido", e);
             return RemoteServiceResponse.failure("Envio interrompido.");
         } catch (Exception e) {
             Log.e(TAG, "erro ao enviar mensagem", e);
-            try {
-                LogListActivity.addLog(message, "erro ao enviar", e);
-            } catch (Exception e1) {
-                // ignora
-            }
+            log(message, "erro ao enviar", e);
             return RemoteServiceResponse.failure("Não foi possível enviar a mensagem: " + e.getMessage());
+        }
+    }
+
+    private static void log(Message message, String text, Throwable throwable) {
+        try {
+            LogListActivity.addLog(message, text, throwable);
+        } catch (Exception e) {
+            Log.e(TAG, "erro ao registrar log: " + text, e);
         }
     }
 
@@ -106,7 +109,7 @@ public class RemoteService {
                     throw e;
                 } catch (Exception e) {
                     lastError = e;
-                    LogListActivity.addLog(message, "sem resposta de " + (parallel ? addresses : group.get(0).url), e);
+                    log(message, "sem resposta de " + (parallel ? addresses : group.get(0).url), e);
                 }
                 if (parallel) {
                     break;
@@ -131,8 +134,8 @@ public class RemoteService {
             preferences.setServerTime(response.getServerTime());
         }
         EventBus.getDefault().post(new NetworkTrafficEvent());
-        LogListActivity.addLog(message, (response.isSuccess() ? "enviada para " : "recusada por ") + answered.url
-                + (response.isSuccess() ? "" : "; " + response.getErrorMessage()));
+        log(message, (response.isSuccess() ? "enviada para " : "recusada por ") + answered.url
+                + (response.isSuccess() ? "" : "; " + response.getErrorMessage()), null);
         return response;
     }
 
@@ -144,12 +147,16 @@ public class RemoteService {
             out += exchange.bytesOut;
             in += exchange.bytesIn;
         }
-        NetworkTrafficService networkTrafficService = new NetworkTrafficService(context);
-        if (out > 0) {
-            networkTrafficService.incrementForToday(NetworkTrafficCount.TYPE_MIDDLEWARE_OUT, out);
-        }
-        if (in > 0) {
-            networkTrafficService.incrementForToday(NetworkTrafficCount.TYPE_MIDDLEWARE_IN, in);
+        try {
+            NetworkTrafficService networkTrafficService = new NetworkTrafficService(context);
+            if (out > 0) {
+                networkTrafficService.incrementForToday(NetworkTrafficCount.TYPE_MIDDLEWARE_OUT, out);
+            }
+            if (in > 0) {
+                networkTrafficService.incrementForToday(NetworkTrafficCount.TYPE_MIDDLEWARE_IN, in);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "erro ao contar tráfego", e);
         }
     }
 
