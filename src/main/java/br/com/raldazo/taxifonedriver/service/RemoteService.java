@@ -51,14 +51,18 @@ public class RemoteService {
      * Posts to the company stored in Preferences.
      */
     public static RemoteServiceResponse postMessage(Message message, Context context) {
-        return postMessage(message, Preferences.getInstance(context).getCompany(), context);
+        return postMessage(message, null, context);
     }
 
     /**
-     * Posts to the given company's servers, which need not be stored yet (device registration).
+     * Posts to the given company's servers, which need not be stored yet (device registration); a
+     * null company means the stored one.
      */
     public static RemoteServiceResponse postMessage(Message message, Company company, Context context) {
         try {
+            if (company == null) {
+                company = Preferences.getInstance(context).getCompany();
+            }
             if (company == null || company.getMiddlewareUrlList() == null || company.getMiddlewareUrlList().isEmpty()) {
                 log(message, "empresa não configurada", null);
                 return RemoteServiceResponse.failure("Empresa não configurada.");
