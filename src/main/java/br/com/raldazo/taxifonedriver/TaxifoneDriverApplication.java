@@ -11,6 +11,8 @@ import android.util.Log;
 
 import br.com.raldazo.taxifonedriver.entity.SessionStatus;
 
+import com.raizlabs.android.dbflow.config.FlowManager;
+
 /**
  * The app's process: holds the session state, the last known location and whether an activity
  * is on screen.
@@ -35,6 +37,11 @@ public class TaxifoneDriverApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+
+        // The open helper creates or upgrades TaxifoneDriverDatabase.db; DBFlow then works on
+        // the same file.
+        new TaxifoneDriverDatabaseOpenHelper(this).getWritableDatabase().close();
+        FlowManager.init(this);
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

@@ -1,5 +1,6 @@
 package br.com.raldazo.taxifonedriver.entity;
 
+import br.com.raldazo.taxifonedriver.TaxifoneDriverDatabase;
 import br.com.raldazo.taxifonedriver.message.JobMessage;
 
 import com.raizlabs.android.dbflow.annotation.Column;
@@ -10,7 +11,7 @@ import com.raizlabs.android.dbflow.structure.BaseModel;
 
 import java.util.List;
 
-@Table(database = TaxifoneDatabase.class)
+@Table(database = TaxifoneDriverDatabase.class)
 public class JobLog extends BaseModel {
 
     @Column

@@ -1,6 +1,7 @@
 package br.com.raldazo.taxifonedriver.entity;
 
 import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
+import br.com.raldazo.taxifonedriver.TaxifoneDriverDatabase;
 import br.com.raldazo.taxifonedriver.message.JobMessagePassenger;
 import br.com.raldazo.taxifonedriver.util.DoubleUtil;
 import br.com.raldazo.taxifonedriver.util.StringUtil;
@@ -15,7 +16,7 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
-@Table(database = TaxifoneDatabase.class, insertConflict = ConflictAction.REPLACE)
+@Table(database = TaxifoneDriverDatabase.class, insertConflict = ConflictAction.REPLACE)
 public class JobPassenger extends BaseModel implements Serializable {
 
     @Column
