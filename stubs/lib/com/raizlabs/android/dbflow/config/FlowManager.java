@@ -34,7 +34,7 @@ public final class FlowManager {
         }
     }
 
-    public static Context getContext() {
+    static Context getContext() {
         if (context == null) {
             throw new IllegalStateException("FlowManager.init not called");
         }

@@ -87,10 +87,6 @@ public abstract class ModelAdapter<T> {
         return new ModelSaver<>();
     }
 
-    public DatabaseDefinition getDatabaseDefinition() {
-        return databaseDefinition;
-    }
-
     private synchronized ModelSaver<T> getModelSaver() {
         if (modelSaver == null) {
             modelSaver = createSingleModelSaver();

@@ -40,9 +40,6 @@ public class Job extends BaseModel implements Serializable {
     public static final String PAYMENT_TYPE_RECEBAAKI = "RBK";
     public static final String PAYMENT_TYPE_COOBRAS_MOBILE = "CBM";
 
-    public static final String STATUS_STARTED = "Iniciada";
-    public static final String STATUS_FINISHED = "Finalizada";
-
     private static final Type PRICES_TYPE = new TypeToken<List<Double>>() { }.getType();
     private static final Type PRICE_SEC_CODES_TYPE = new TypeToken<List<PriceSecCode>>() { }.getType();
     private static final Type PRICE_CREDIT_CARDS_TYPE = new TypeToken<List<PriceCreditCard>>() { }.getType();
@@ -309,11 +306,11 @@ public class Job extends BaseModel implements Serializable {
      * Started by the driver and not finished yet.
      */
     public boolean isInProgress() {
-        return STATUS_STARTED.equals(status);
+        return "Iniciada".equals(status);
     }
 
     public boolean isInProgressOrFinished() {
-        return isInProgress() || STATUS_FINISHED.equals(status);
+        return isInProgress() || "Finalizada".equals(status);
     }
 
     /**

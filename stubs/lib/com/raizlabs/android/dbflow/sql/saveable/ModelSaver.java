@@ -15,7 +15,7 @@ public class ModelSaver<T> {
         this.modelAdapter = modelAdapter;
     }
 
-    public ModelAdapter<T> getModelAdapter() {
+    protected ModelAdapter<T> getModelAdapter() {
         return modelAdapter;
     }
 
