@@ -6,9 +6,9 @@ import com.raizlabs.android.dbflow.converter.DateConverter;
 import java.util.Date;
 
 /**
- * This is generated code. Please do not modify.
- * Registers the type converters first, because the table adapters fetch them while the
- * database definition builds them.
+ * The holder DBFlow's annotation processor would generate; FlowManager.init loads it by name.
+ * The type converters come first, because the table adapters fetch them while the database
+ * definition builds them.
  */
 public final class GeneratedDatabaseHolder extends DatabaseHolder {
   public GeneratedDatabaseHolder() {
