@@ -103,6 +103,26 @@ public class ZLog {
 		storeLog(logId, SEVERITY_LOW, (String) null, -999999L, null);
 	}
 
+	public static void logCode(int logId) {
+		t(logId);
+	}
+
+	public static void logMessage(int logId, String message) {
+		t(logId, message);
+	}
+
+	public static void logNumber(int logId, long number) {
+		t(logId, number);
+	}
+
+	public static void logMessageNumber(int logId, String message, long number) {
+		t(logId, message, number);
+	}
+
+	public static void logMessageNumberExtra(int logId, String message, long number, String extra) {
+		t(logId, message, number, extra);
+	}
+
 	public static void deviceStatus(int logId, String t) {
 		// Type 16 reaches the console only if the console mask has bit 16. The default server mask
 		// of -1 stores it.

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import br.com.raldazo.taxifonedriver.entity.SessionStatus;
+import br.com.raldazo.taxifonedriver.service.AppThemeService;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 
@@ -133,6 +134,10 @@ public class TaxifoneDriverApplication extends Application {
 
     public void setClosingApp(boolean closingApp) {
         this.closingApp = closingApp;
+    }
+
+    public boolean isNightModeEnabled() {
+        return !AppThemeService.isAppThemeLight(this);
     }
 
     public int getAppVersionCode() {

@@ -64,6 +64,13 @@ public abstract class TerminalPayment extends ZoopTerminal {
 
 	protected JSONObject receipt = null;
 
+	protected APIParameters parameters;
+
+	/**
+	 * Whether the current charge may be aborted now; set by notifyAbortable.
+	 */
+	protected boolean abortRequested2;
+
 	private Thread chargeThread = null;
 	BigDecimal chargeAmount = null;
 	private JSONObject buyerJson = null;

@@ -212,7 +212,7 @@ public class ProfileActivity extends MessageAwareActivity {
      * follows HashMap iteration, not the on-screen order.
      */
     private void save() {
-        final Map<String, String> items = new LinkedHashMap<>();
+        final LinkedHashMap<String, String> items = new LinkedHashMap<>();
 
         for (Map.Entry<String, ProfileSet> entry : profileSetsByName.entrySet()) {
             ProfileSet profileSet = entry.getValue();
