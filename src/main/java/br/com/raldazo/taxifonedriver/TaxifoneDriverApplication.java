@@ -10,6 +10,9 @@ import android.os.Bundle;
 import android.util.Log;
 
 import br.com.raldazo.taxifonedriver.entity.SessionStatus;
+import br.com.raldazo.taxifonedriver.service.AppThemeService;
+
+import com.raizlabs.android.dbflow.config.FlowManager;
 
 /**
  * The app's process: holds the session state, the last known location and whether an activity
@@ -35,6 +38,11 @@ public class TaxifoneDriverApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+
+        // The open helper creates or upgrades TaxifoneDriverDatabase.db; DBFlow then works on
+        // the same file.
+        new TaxifoneDriverDatabaseOpenHelper(this).getWritableDatabase().close();
+        FlowManager.init(this);
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -126,6 +134,10 @@ public class TaxifoneDriverApplication extends Application {
 
     public void setClosingApp(boolean closingApp) {
         this.closingApp = closingApp;
+    }
+
+    public boolean isNightModeEnabled() {
+        return !AppThemeService.isAppThemeLight(this);
     }
 
     public int getAppVersionCode() {
