@@ -11,6 +11,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,7 +43,8 @@ import java.util.zip.GZIPOutputStream;
  * reply. Until a device's login succeeds only login answers and test echoes are released to it.</li>
  * <li>GET /config/company_{id}.properties: the company's properties file.</li>
  * <li>POST /service/{method}: the Taxifone XML service (form parameters in, XML out).</li>
- * <li>POST /portal/file/upload: multipart uploads (token, fileName, file).</li>
+ * <li>POST /portal/file/upload, over HTTPS on its own port (uploadAddress(), with LocalTls): multipart
+ * uploads (token, fileName, file), as the upload host takes them.</li>
  * </ul>
  * Downstream messages wait per device as FCM data maps ("message" and "gzip") until PushDeliveryHost
  * takes them. Tests seed drivers, PAs, queues and options through the public fields and methods,
@@ -84,6 +87,7 @@ public class CompanyServerHost {
     private static final AtomicLong NEXT_ID = new AtomicLong(1);
 
     private final HttpServer server;
+    private final HttpsServer uploadServer;
     private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "CompanyServerHost");
         thread.setDaemon(true);
@@ -106,14 +110,16 @@ public class CompanyServerHost {
         final Map<String, Map<String, String>> sent = new HashMap<>();
     }
 
-    private CompanyServerHost(String companyId, String licenseKey) throws IOException {
+    private CompanyServerHost(String companyId, String licenseKey) throws Exception {
         this.companyId = companyId;
         this.licenseKey = licenseKey;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/" + webAppName + "/message", this::handleMessage);
         server.createContext("/config/", this::handleProperties);
         server.createContext("/service/", this::handleService);
-        server.createContext("/portal/file/upload", this::handleUpload);
+        uploadServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        uploadServer.setHttpsConfigurator(new HttpsConfigurator(LocalTls.context()));
+        uploadServer.createContext("/portal/file/upload", this::handleUpload);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "CompanyServerHost-http");
             thread.setDaemon(true);
@@ -122,14 +128,21 @@ public class CompanyServerHost {
     }
 
     /** Starts the server of the company with this id and licence key on an ephemeral port. */
-    public static CompanyServerHost start(String companyId, String licenseKey) throws IOException {
+    public static CompanyServerHost start(String companyId, String licenseKey) throws Exception {
         CompanyServerHost host = new CompanyServerHost(companyId, licenseKey);
         host.server.start();
+        host.uploadServer.start();
         return host;
     }
 
     public void stop() {
         server.stop(0);
+        uploadServer.stop(0);
+    }
+
+    /** "127.0.0.1:port" of the upload endpoint, the value for HttpImageUploadAsyncTask.UPLOAD_HOST. */
+    public String uploadAddress() {
+        return "127.0.0.1:" + uploadServer.getAddress().getPort();
     }
 
     /** "127.0.0.1:port" */

@@ -22,6 +22,8 @@ public class HttpImageUploadAsyncTask extends ProgressDialogAsyncTask<Boolean> {
     
     private static final String UPLOAD_URL_PROD = "https://upload-host.example/portal/file/upload";
     private static final String UPLOAD_URL_DEV = "http://192.168.0.100/portal/file/upload";
+    /** Upload host, as "host" or "host:port", put in place of upload-host.example. */
+    public static String UPLOAD_HOST = "upload-host.example";
 
     private File imageFile;
     private String uploadDirectory;
@@ -62,7 +64,7 @@ public class HttpImageUploadAsyncTask extends ProgressDialogAsyncTask<Boolean> {
             fileOutputStream.flush();
             fileOutputStream.close();
 
-            MultipartUtility multipartUtility = new MultipartUtility(UPLOAD_URL_PROD, "UTF-8");
+            MultipartUtility multipartUtility = new MultipartUtility(UPLOAD_URL_PROD.replace("upload-host.example", UPLOAD_HOST), "UTF-8");
 
             //Add a post parameter
             multipartUtility.addFormField("token", "UPLOAD_TOKEN_PLACEHOLDER");
