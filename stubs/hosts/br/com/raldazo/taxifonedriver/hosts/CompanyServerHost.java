@@ -97,7 +97,6 @@ public class CompanyServerHost {
     private static class Device {
         String mobileId;
         String remoteId;
-        String token;
         String username;
         boolean loggedIn;
         String status = "LIVRE";
@@ -389,9 +388,6 @@ public class CompanyServerHost {
         JsonObject in = message.has("body") && message.get("body").isJsonObject() ? message.getAsJsonObject("body") : new JsonObject();
         JsonObject out = new JsonObject();
         switch (header(message, "messageType")) {
-            case "RegistryMobileMessage":
-                device.token = string(in, "messagingServiceToken");
-                return;
             case "LoginMessage": {
                 String username = string(in, "username");
                 boolean ok = username != null && passwords.containsKey(username) && passwords.get(username).equals(string(in, "password"));
@@ -541,8 +537,8 @@ public class CompanyServerHost {
                 queue(device, "DownstreamTestMessage", null, messageId);
                 return;
             default:
-                // Acknowledge, Location, LocationBuffer, TaximeterLog, Profile, MessageToBase,
-                // TextResponse, ApiError and the other job updates need no answer.
+                // RegistryMobile, Acknowledge, Location, LocationBuffer, TaximeterLog, Profile,
+                // MessageToBase, TextResponse, ApiError and the other job updates need no answer.
         }
     }
 
