@@ -88,8 +88,12 @@ public class LoginActivity extends MessageAwareActivity {
         String remoteId = remoteIdEditText.getText().toString();
 
         // The stored company gets the typed remote id. It is only saved back once registration
-        // succeeds.
+        // succeeds. Without a stored company the company setup comes first.
         Company company = Preferences.getInstance(this).getCompany();
+        if (company == null) {
+            goToCompanyConfigurationActivity();
+            return;
+        }
         company.setRemoteId(remoteId);
 
         registerMobileAndContinue(company);
@@ -114,8 +118,8 @@ public class LoginActivity extends MessageAwareActivity {
                     // The outcome comes back through onReceiveMessageJob, or through
                     // onMessageJobTimeout if no answer arrives.
                     postMessageJob(new LoginMessageJob(new LoginMessageJob.Params(
-                                    "username",
-                                    "password",
+                                    userNameEditText.getText().toString(),
+                                    passwordEditText.getText().toString(),
                                     saveUserAndPasswordCheckBox.isChecked(),
                                     true)
                             ),
