@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.IntentService;
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 
 import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
 import br.com.raldazo.taxifonedriver.entity.CreditCardValues;
@@ -20,6 +16,7 @@ import br.com.raldazo.taxifonedriver.entity.SessionStatus;
 import br.com.raldazo.taxifonedriver.entity.User;
 import br.com.raldazo.taxifonedriver.message.TaxifoneDriverStatus;
 import br.com.raldazo.taxifonedriver.hosts.CompanyServerHost;
+import br.com.raldazo.taxifonedriver.hosts.DeviceRunner;
 import br.com.raldazo.taxifonedriver.hosts.PushDeliveryHost;
 import br.com.raldazo.taxifonedriver.message.PaymentMessage;
 import br.com.raldazo.taxifonedriver.message.PaymentOptionsMessage;
@@ -39,11 +36,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,6 +56,7 @@ public class MessagingTest {
     private Preferences preferences;
     private CompanyServerHost server;
     private PushDeliveryHost push;
+    private DeviceRunner device;
     private final List<MessageJob> finishedJobs = new ArrayList<>();
 
     @Before
@@ -71,6 +67,7 @@ public class MessagingTest {
         server.addDriver("joao", "s3nha", "João da Silva");
         server.pointAppAt(app, "101");
         push = new PushDeliveryHost(server, app);
+        device = new DeviceRunner(app, push);
         app.registerReceiver(new MessageJobReceiver() {
             @Override
             public void onReceive(MessageJob messageJob) {
@@ -205,38 +202,7 @@ public class MessagingTest {
         assertNotNull(MessageJobTracking.findByMessageId(finishedJobs.get(0).getMessageId()));
     }
 
-    /**
-     * Plays the device until done: runs the message services the app started, hands over pushes
-     * and runs the main looper.
-     */
     private void run(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("tempo esgotado", System.currentTimeMillis() < end);
-            Intent intent = shadowOf(app).getNextStartedService();
-            if (intent != null) {
-                start(intent);
-                continue;
-            }
-            push.deliver();
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void start(Intent intent) throws Exception {
-        Class<?> serviceClass = Class.forName(intent.getComponent().getClassName());
-        if (!Arrays.asList(UpstreamMessageService.class, DownstreamMessageService.class, UpdatePreferencesAndLoginService.class).contains(serviceClass)) {
-            return;
-        }
-        Service service = Robolectric.buildService((Class<? extends Service>) serviceClass, intent).create().get();
-        if (service instanceof IntentService) {
-            Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-            onHandleIntent.setAccessible(true);
-            onHandleIntent.invoke(service, intent);
-        } else {
-            service.onStartCommand(intent, 0, 1);
-        }
+        device.runUntil(done);
     }
 }
