@@ -5,7 +5,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import br.com.raldazo.taxifonedriver.R;
 
 import br.com.raldazo.taxifonedriver.asynctask.FtpImageUploadAsyncTask;
 import br.com.raldazo.taxifonedriver.asynctask.HttpImageUploadAsyncTask;
@@ -25,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start command (not a test: Surefire runs it only when named): starts the stand-in
  * hosts on 127.0.0.1, points the app's settings at them, opens the launcher under Robolectric as on
- * a fresh install and prints each screen that opens, with its visible texts.
+ * a fresh install, types the company and a driver's login, and prints each screen that opens, with
+ * its visible texts, up to the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -41,19 +45,35 @@ public class StartApp {
             HttpImageUploadAsyncTask.UPLOAD_HOST = server.uploadAddress();
             GooglePlaceService.GOOGLE_APIS_HOST = google.address();
             FtpImageUploadAsyncTask.FTP_HOST = ftp.address();
-            new PushDeliveryHost(server, app);
+            DeviceRunner device = new DeviceRunner(app, new PushDeliveryHost(server, app));
+            server.addDriver("motorista", "senha", "Motorista");
 
-            Activity activity = Robolectric.buildActivity(StarterActivity.class).setup().get();
-            print(activity);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                print(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
-            }
+            Activity starter = Robolectric.buildActivity(StarterActivity.class).setup().get();
+            print(starter);
+            Activity setup = next(starter, device);
+            print(setup);
+
+            // A fresh install: the driver types the company, then the login.
+            ((EditText) setup.findViewById(R.id.companyIdEditText)).setText(server.companyId);
+            setup.findViewById(R.id.okButton).performClick();
+            Activity login = next(setup, device);
+            print(login);
+            ((EditText) login.findViewById(R.id.userNameEditText)).setText("motorista");
+            ((EditText) login.findViewById(R.id.passwordEditText)).setText("senha");
+            ((EditText) login.findViewById(R.id.remoteIdEditText)).setText("101");
+            login.findViewById(R.id.okButton).performClick();
+            print(next(login, device));
         } finally {
             server.stop();
             google.stop();
             ftp.stop();
         }
+    }
+
+    private static Activity next(Activity from, DeviceRunner device) throws Exception {
+        device.runUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
     private static void print(Activity activity) {

@@ -162,7 +162,7 @@ public class HomeActivity extends MessageAwareActivity {
         } else {
             fragments.add(new HomeMapFragment());
         }
-        titles.add(getString(R.string.app_name));
+        titles.add(getString(R.string.home));
 
         if (preferences.isShowPaTab() || preferences.isShowCarQueue()) {
             paContainerFragment = new ContainerFragment();

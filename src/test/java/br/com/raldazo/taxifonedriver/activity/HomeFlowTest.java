@@ -1,0 +1,153 @@
+package br.com.raldazo.taxifonedriver.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import br.com.raldazo.taxifonedriver.R;
+import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
+import br.com.raldazo.taxifonedriver.hosts.CompanyServerHost;
+import br.com.raldazo.taxifonedriver.hosts.DeviceRunner;
+import br.com.raldazo.taxifonedriver.hosts.PushDeliveryHost;
+import br.com.raldazo.taxifonedriver.service.AuthenticationService;
+import br.com.raldazo.taxifonedriver.service.Preferences;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * From the company setup through the login to the home screen and what the home screen does, as
+ * the app joins them, against the company server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFlowTest {
+
+    private Application app;
+    private Preferences preferences;
+    private CompanyServerHost server;
+    private PushDeliveryHost push;
+    private DeviceRunner device;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        preferences = Preferences.getInstance(app);
+        preferences.setCompany(null);
+        preferences.setAuthenticatedUser(null);
+        preferences.setLastAuthenticatedUser(null);
+        preferences.setTaxifoneDriverStatus(null);
+        server = CompanyServerHost.start("0001", "LIC-0001");
+        server.addDriver("joao", "s3nha", "João da Silva");
+        preferences.putString(AuthenticationService.PREF_COMPANY_PROPERTIES_HOST, server.address());
+        push = new PushDeliveryHost(server, app);
+        device = new DeviceRunner(app, push);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Activity next(Activity from) throws Exception {
+        device.runUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    private Activity login(String password) throws Exception {
+        Activity setup = Robolectric.buildActivity(CompanyConfigurationActivity.class).setup().get();
+        ((EditText) setup.findViewById(R.id.companyIdEditText)).setText("0001");
+        setup.findViewById(R.id.okButton).performClick();
+        Activity login = next(setup);
+        assertTrue(login instanceof LoginActivity);
+
+        ((EditText) login.findViewById(R.id.userNameEditText)).setText("joao");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        ((EditText) login.findViewById(R.id.remoteIdEditText)).setText("101");
+        login.findViewById(R.id.okButton).performClick();
+        return login;
+    }
+
+    private HomeActivity home() throws Exception {
+        Activity login = login("s3nha");
+        Activity home = next(login);
+        assertTrue(home instanceof HomeActivity);
+        return (HomeActivity) home;
+    }
+
+    @Test
+    public void companySetupAndLoginWithTypedUserReachHome() throws Exception {
+        home();
+
+        JsonObject login = server.received("LoginMessage").get(0);
+        assertEquals("joao", login.getAsJsonObject("body").get("username").getAsString());
+        assertEquals("s3nha", login.getAsJsonObject("body").get("password").getAsString());
+        assertEquals("101", login.getAsJsonObject("header").get("remoteId").getAsString());
+        assertEquals(1, server.received("RegistryMobileMessage").size());
+        assertTrue(TaxifoneDriverApplication.getInstance().isSessionStatusAuthSuccess());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersError() throws Exception {
+        Activity login = login("errada");
+        device.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Usuário ou senha inválidos.", message.getText().toString());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void statusChangeReachesTheServerAndHomeShowsTheConfirmedStatus() throws Exception {
+        HomeActivity home = home();
+        Button changeStatusButton = home.findViewById(R.id.changeStatusButton);
+
+        changeStatusButton.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(0);
+        device.runUntil(() -> "OCUPADO".equals(preferences.getTaxifoneDriverStatus()));
+
+        assertEquals("OCUPADO", server.received("StatusMessage").get(0).getAsJsonObject("body").get("status").getAsString());
+        device.runUntil(() -> changeStatusButton.getText().toString().equals(home.getString(R.string.status_busy)));
+    }
+
+    @Test
+    public void baseTextMessageShowsItsDialog() throws Exception {
+        home();
+
+        server.sendText(push.mobileId(), "DIALOG", "Compareça à base.");
+        device.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && "Compareça à base.".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+    }
+
+    @Test
+    public void logoffClosesTheApp() throws Exception {
+        HomeActivity home = home();
+
+        server.logoff(push.mobileId());
+        device.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent close = shadowOf(app).getNextStartedActivity();
+        Activity closeApp = Robolectric.buildActivity(CloseAppActivity.class, close).setup().get();
+
+        assertTrue(closeApp.isFinishing());
+        assertEquals(null, preferences.getAuthenticatedUser());
+    }
+}
