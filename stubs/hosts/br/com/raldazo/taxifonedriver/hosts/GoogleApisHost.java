@@ -36,6 +36,8 @@ public class GoogleApisHost {
 
     private final HttpsServer server;
     private final List<Entry> entries = new CopyOnWriteArrayList<>();
+    /** When set, the one key accepted: any other is denied as invalid. */
+    public volatile String validKey;
 
     private GoogleApisHost() throws Exception {
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -94,6 +96,9 @@ public class GoogleApisHost {
         if (key == null || key.isEmpty()) {
             body = status("REQUEST_DENIED");
             body.addProperty("error_message", "You must use an API key to authenticate each request to Google Maps Platform APIs.");
+        } else if (validKey != null && !validKey.equals(key)) {
+            body = status("REQUEST_DENIED");
+            body.addProperty("error_message", "The provided API key is invalid.");
         } else {
             body = api.call(query);
         }

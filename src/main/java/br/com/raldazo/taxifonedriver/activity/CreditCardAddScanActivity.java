@@ -460,7 +460,7 @@ public class CreditCardAddScanActivity extends MessageAwareActivity {
                     // A month or year of 0 means no expiry was read, and any validity already
                     // typed is kept.
                     if (scanResult.expiryMonth != 0 && scanResult.expiryYear != 0) {
-                        ccardValidityTextField.setText(String.format("%02d / %02d", scanResult.expiryMonth, scanResult.expiryYear));
+                        ccardValidityTextField.setText(String.format("%02d / %02d", scanResult.expiryMonth, scanResult.expiryYear % 100));
                     }
 
                     // Focus moves to the validity field so the user can check or enter it.

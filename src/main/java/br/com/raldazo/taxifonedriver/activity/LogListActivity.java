@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import br.com.raldazo.taxifonedriver.R;
+import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
 import br.com.raldazo.taxifonedriver.message.Message;
 import br.com.raldazo.taxifonedriver.message.TaxifoneDriverStatus;
 import br.com.raldazo.taxifonedriver.service.MessageBuilder;
@@ -33,6 +34,8 @@ import java.util.Date;
 public class LogListActivity extends MessageAwareActivity {
 
     private static final String TAG = "LogListActivity";
+    /** Address opened by the internet test. */
+    public static String INTERNET_TEST_URL = "http://www.google.com.br/";
 
     private ListView listView;
     /**
@@ -105,7 +108,7 @@ public class LogListActivity extends MessageAwareActivity {
                 Boolean[] result = new Boolean[2];
                 result[0] = DeviceUtil.isNetworkConnected(LogListActivity.this);
                 try {
-                    HttpURLConnection urlc = (HttpURLConnection) (new URL("http://www.google.com.br/").openConnection());
+                    HttpURLConnection urlc = (HttpURLConnection) (new URL(INTERNET_TEST_URL).openConnection());
                     urlc.setConnectTimeout(Preferences.getInstance().getHttpConnectTimeout());
                     urlc.connect();
                     result[1] = true;
@@ -186,7 +189,7 @@ public class LogListActivity extends MessageAwareActivity {
         sb.append(preferences.getServiceExecutor());
         sb.append(" | ");
         sb.append("rot ");
-        sb.append((preferences.getRotateServers() ? R.string.yes : R.string.no));
+        sb.append(TaxifoneDriverApplication.getContext().getString(preferences.getRotateServers() ? R.string.yes : R.string.no));
         sb.append("] ");
         sb.append(logText);
         if (tr != null) {

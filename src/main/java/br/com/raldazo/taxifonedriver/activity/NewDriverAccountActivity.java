@@ -120,6 +120,7 @@ public class NewDriverAccountActivity extends MessageAwareActivity {
         if(StringUtil.isNullOrEmpty(companyId)) {
             AppToast.show(this, R.string.invalid_company);
             finish();
+            return;
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -348,7 +349,7 @@ public class NewDriverAccountActivity extends MessageAwareActivity {
                 new AlertDialog.Builder(this)
                         .setCancelable(false)
                         .setTitle(R.string.attention)
-                        .setMessage(getString(R.string.msssage_enable_camera_1) + getString(R.string.msssage_enable_camera_1))
+                        .setMessage(getString(R.string.msssage_enable_camera_1) + getString(R.string.msssage_enable_camera_2))
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> requestCameraPermission())
                         .setNegativeButton(android.R.string.cancel, (dialog, which) -> finish())
                         .show();
@@ -635,7 +636,7 @@ public class NewDriverAccountActivity extends MessageAwareActivity {
 
     private void uploadVehicleLicensePhoto() {
 
-        String failMessage = getString(R.string.could_not_send_qualification);
+        String failMessage = getString(R.string.could_not_send_vehicle_document);
 
         processAndSendPhoto(vehicleLicensePhotoFile, UPLOAD_DIRECTORY + companyId, "doc_veiculo_" + cpfEditText.getText().toString() + ".jpg", getString(R.string.send_vehicle_document), (result) -> {
 

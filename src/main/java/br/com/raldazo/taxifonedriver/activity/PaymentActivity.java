@@ -232,7 +232,7 @@ public class PaymentActivity extends MessageAwareActivity {
                             .setCancelable(false)
                             .setTitle(R.string.attention)
                             .setMessage(getString(R.string.message_send_try_again_error))
-                            .setPositiveButton(R.string.yes, (dialog, which) -> sendPaymentOptionsMessage(null))
+                            .setPositiveButton(R.string.yes, (dialog, which) -> sendPayMessage(transactionId, selectedPay, creditCard))
                             .setNegativeButton(R.string.no, (dialog, which) -> PaymentActivity.this.finish())
                             .show();
                 }

@@ -32,6 +32,7 @@ public class CustomPlaceAutocompleteAdapter extends PlaceAutocompleteAdapter {
 	Context mContext;
 	private LatLng latLng;
 	private Integer radiusInMeters;
+	private String placeSearchKey;
 
 	private ArrayList<AutocompletePrediction> mResultList;
 
@@ -39,7 +40,7 @@ public class CustomPlaceAutocompleteAdapter extends PlaceAutocompleteAdapter {
 			Typeface.BOLD);
 
 	public CustomPlaceAutocompleteAdapter(Activity activity,
-			LatLng latLng, Integer radiusInMeters, AutocompleteFilter mPlaceFilter) {
+			LatLng latLng, Integer radiusInMeters, AutocompleteFilter mPlaceFilter, String placeSearchKey) {
 
 		// The super adapter inflates or recycles place_list_item; getView then replaces both lines
 		// with bold-styled prediction text.
@@ -49,6 +50,7 @@ public class CustomPlaceAutocompleteAdapter extends PlaceAutocompleteAdapter {
 		this.latLng = latLng;
 		this.radiusInMeters = radiusInMeters;
 		this.mPlaceFilter = mPlaceFilter;
+		this.placeSearchKey = placeSearchKey;
 		mResultList = new ArrayList<>();
 	}
 
@@ -142,9 +144,9 @@ public class CustomPlaceAutocompleteAdapter extends PlaceAutocompleteAdapter {
 	 */
 	private ArrayList<AutocompletePrediction> getAutocomplete(CharSequence constraint) {
 
-		// A new service with the fixed API key is built for each query; latLng and radiusInMeters
-		// bias every search the same way.
-		GooglePlaceService googlePlaceService = new GooglePlaceService(Arrays.asList(GooglePlaceService.GOOGLE_PLACES_API_KEY));
+		// A new service with the place search key is built for each query; latLng and
+		// radiusInMeters bias every search the same way.
+		GooglePlaceService googlePlaceService = new GooglePlaceService(Arrays.asList(placeSearchKey));
 		ArrayList<AutocompletePrediction> places = googlePlaceService.autocompleteSearch(constraint.toString(), latLng, radiusInMeters);
 		return places;
 	}

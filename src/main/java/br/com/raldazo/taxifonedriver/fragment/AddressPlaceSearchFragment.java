@@ -122,8 +122,7 @@ public class AddressPlaceSearchFragment extends Fragment implements GoogleApiCli
             baseLatLng = getArguments().getParcelable(ARG_BASE_LATLNG);
         }
 
-        // placeSearchKey is used only for geocoding Foursquare picks. Autocomplete picks always
-        // geocode with GOOGLE_PLACES_API_KEY.
+        // placeSearchKey is used for the autocomplete search and for geocoding the picked row.
         if (getArguments() != null && getArguments().containsKey(ARG_PLACE_SEARCH_KEY)) {
             placeSearchKey = getArguments().getString(ARG_PLACE_SEARCH_KEY);
         } else {
@@ -138,7 +137,7 @@ public class AddressPlaceSearchFragment extends Fragment implements GoogleApiCli
                     new LatLng(boundingBox[2], boundingBox[3]));
         }
 
-        mAdapter = new CustomPlaceAutocompleteAdapter(getActivity(), baseLatLng, placeSearchRadius, null);
+        mAdapter = new CustomPlaceAutocompleteAdapter(getActivity(), baseLatLng, placeSearchRadius, null, placeSearchKey);
         addressEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -219,7 +218,7 @@ public class AddressPlaceSearchFragment extends Fragment implements GoogleApiCli
                 ProgressDialogAsyncTask<Address> progressDialogAsyncTask = new ProgressDialogAsyncTask<Address>(getActivity(), "Carregando...") {
                     @Override
                     protected Address doInBackground() {
-                        GoogleGeocodeService googleService = new GoogleGeocodeService(GooglePlaceService.GOOGLE_PLACES_API_KEY, baseLatLng);
+                        GoogleGeocodeService googleService = new GoogleGeocodeService(placeSearchKey, baseLatLng);
                         Address address = googleService.findFromPlaceId(placeId);
                         // If geocoding gives no feature name, the prediction's primary text is
                         // used so the address still has a label.
