@@ -22,8 +22,6 @@ public class HttpImageUploadAsyncTask extends ProgressDialogAsyncTask<Boolean> {
     
     private static final String UPLOAD_URL_PROD = "https://upload-host.example/portal/file/upload";
     private static final String UPLOAD_URL_DEV = "http://192.168.0.100/portal/file/upload";
-    /** Upload address used; UPLOAD_URL_PROD unless set otherwise. */
-    public static String UPLOAD_URL = UPLOAD_URL_PROD;
 
     private File imageFile;
     private String uploadDirectory;
@@ -64,7 +62,7 @@ public class HttpImageUploadAsyncTask extends ProgressDialogAsyncTask<Boolean> {
             fileOutputStream.flush();
             fileOutputStream.close();
 
-            MultipartUtility multipartUtility = new MultipartUtility(UPLOAD_URL, "UTF-8");
+            MultipartUtility multipartUtility = new MultipartUtility(UPLOAD_URL_PROD, "UTF-8");
 
             //Add a post parameter
             multipartUtility.addFormField("token", "UPLOAD_TOKEN_PLACEHOLDER");
