@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import br.com.raldazo.taxifonedriver.activity.LogListActivity;
 import br.com.raldazo.taxifonedriver.asynctask.FtpImageUploadAsyncTask;
 import br.com.raldazo.taxifonedriver.asynctask.HttpImageUploadAsyncTask;
 import br.com.raldazo.taxifonedriver.feature.starter.StarterActivity;
@@ -41,6 +42,7 @@ public class StartApp {
             HttpImageUploadAsyncTask.UPLOAD_HOST = server.uploadAddress();
             GooglePlaceService.GOOGLE_APIS_HOST = google.address();
             FtpImageUploadAsyncTask.FTP_HOST = ftp.address();
+            LogListActivity.INTERNET_TEST_URL = server.url() + "/";
             new PushDeliveryHost(server, app);
 
             Activity activity = Robolectric.buildActivity(StarterActivity.class).setup().get();

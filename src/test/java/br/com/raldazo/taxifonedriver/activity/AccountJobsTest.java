@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.IntentService;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,14 +17,13 @@ import android.widget.TextView;
 
 import br.com.raldazo.taxifonedriver.R;
 import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
-import br.com.raldazo.taxifonedriver.androidservice.DownstreamMessageService;
 import br.com.raldazo.taxifonedriver.androidservice.DownstreamMessageTestService;
-import br.com.raldazo.taxifonedriver.androidservice.UpstreamMessageService;
 import br.com.raldazo.taxifonedriver.asynctask.HttpImageUploadAsyncTask;
 import br.com.raldazo.taxifonedriver.entity.Company;
 import br.com.raldazo.taxifonedriver.entity.CreditCardValues;
 import br.com.raldazo.taxifonedriver.entity.DownstreamMessageTestData;
 import br.com.raldazo.taxifonedriver.hosts.CompanyServerHost;
+import br.com.raldazo.taxifonedriver.hosts.DeviceRunner;
 import br.com.raldazo.taxifonedriver.hosts.GoogleApisHost;
 import br.com.raldazo.taxifonedriver.hosts.PushDeliveryHost;
 import br.com.raldazo.taxifonedriver.messagejob.LoginMessageJob;
@@ -49,14 +47,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -64,7 +60,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -84,8 +79,7 @@ public class AccountJobsTest {
     private Application app;
     private Preferences preferences;
     private CompanyServerHost server;
-    private PushDeliveryHost push;
-    private ServiceController<DownstreamMessageTestService> downstreamTest;
+    private DeviceRunner device;
 
     @Before
     public void setUp() throws Exception {
@@ -93,7 +87,7 @@ public class AccountJobsTest {
         preferences = Preferences.getInstance(app);
         server = CompanyServerHost.start("0001", "LIC-0001");
         server.pointAppAt(app, "101");
-        push = new PushDeliveryHost(server, app);
+        device = new DeviceRunner(app, new PushDeliveryHost(server, app), DownstreamMessageTestService.class);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     }
 
@@ -112,7 +106,7 @@ public class AccountJobsTest {
         ((Switch) items.getChildAt(1).findViewById(R.id.valueSwitch)).setChecked(true);
 
         profile.findViewById(R.id.saveButton).performClick();
-        run(profile::isFinishing);
+        device.runUntil(profile::isFinishing);
 
         JsonObject sent = server.received("ProfileMessage").get(0).getAsJsonObject("body").getAsJsonObject("items");
         assertEquals("Zezinho", sent.get("Apelido").getAsString());
@@ -157,23 +151,23 @@ public class AccountJobsTest {
         new CreditCardRepository().save(card);
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, PaymentActivity.myAccountIntent(app)).setup().get();
 
-        run(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+        device.runUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
                 && ShadowDialog.getLatestDialog().findViewById(R.id.kmEditText) != null);
         androidx.appcompat.app.AlertDialog kmDialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) kmDialog.findViewById(R.id.kmEditText)).setText("1250");
         kmDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Spinner options = payment.findViewById(R.id.optionsSpinner);
-        run(() -> options.getAdapter() != null);
+        device.runUntil(() -> options.getAdapter() != null);
         ((Spinner) payment.findViewById(R.id.creditCardSpinner)).setSelection(1);
 
         // The first post is refused (wrong licence); "try again" must resend the payment.
         preferences.setCompany(withLicense("ERRADA"));
         payment.findViewById(R.id.payButton).performClick();
         clickLatest(DialogInterface.BUTTON_POSITIVE);
-        run(() -> payment.getString(R.string.message_send_try_again_error).equals(dialogMessage()));
+        device.runUntil(() -> payment.getString(R.string.message_send_try_again_error).equals(dialogMessage()));
         preferences.setCompany(withLicense("LIC-0001"));
         clickLatest(DialogInterface.BUTTON_POSITIVE);
-        run(() -> "Pagamento aprovado.".equals(dialogMessage()));
+        device.runUntil(() -> "Pagamento aprovado.".equals(dialogMessage()));
 
         assertEquals(2, server.received("PaymentMessage").size());
         JsonObject sent = server.received("PaymentMessage").get(1).getAsJsonObject("body");
@@ -196,16 +190,16 @@ public class AccountJobsTest {
             setup.findViewById(R.id.newDriverButton).performClick();
             NewDriverAccountActivity signUp = Robolectric.buildActivity(NewDriverAccountActivity.class,
                     shadowOf(setup).getNextStartedActivity()).setup().get();
-            run(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+            device.runUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 
             signUp.findViewById(R.id.addressEditText).performClick();
             Intent searchIntent = shadowOf(signUp).getNextStartedActivityForResult().intent;
             AddressSearchActivity search = Robolectric.buildActivity(AddressSearchActivity.class, searchIntent).setup().get();
             ((EditText) search.findViewById(R.id.addressEditText)).setText("paulista 1000");
             ListView places = search.findViewById(R.id.listView);
-            run(() -> places.getAdapter().getCount() > 0);
+            device.runUntil(() -> places.getAdapter().getCount() > 0);
             places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
-            run(search::isFinishing);
+            device.runUntil(search::isFinishing);
             shadowOf(signUp).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 
             type(signUp, R.id.nameEditText, "José da Silva");
@@ -223,7 +217,7 @@ public class AccountJobsTest {
             }
 
             signUp.findViewById(R.id.okButton).performClick();
-            run(() -> !server.registrations().isEmpty());
+            device.runUntil(() -> !server.registrations().isEmpty());
 
             Map<String, String> sent = server.registrations().get(0);
             assertEquals("José da Silva", sent.get("name"));
@@ -234,7 +228,7 @@ public class AccountJobsTest {
                     "doc_veiculo_111.444.777-35", "condutax-789", "alvara-ALV321"}) {
                 assertNotNull(photo, server.upload("driver/0001/" + photo + ".jpg"));
             }
-            run(() -> dialogMessage() != null && dialogMessage().startsWith("Cadastro recebido"));
+            device.runUntil(() -> dialogMessage() != null && dialogMessage().startsWith("Cadastro recebido"));
         } finally {
             google.stop();
         }
@@ -247,15 +241,14 @@ public class AccountJobsTest {
         String from = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(System.currentTimeMillis() - 60000));
 
         screen.findViewById(R.id.startTestButton).performClick();
-        run(() -> downstreamTest != null);
+        device.runUntil(() -> shadowOf(app).peekNextStartedService() == null);
         for (int i = 1; i <= 2; i++) {
             int sent = i;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            run(() -> answeredTests() == sent);
+            device.runUntil(() -> answeredTests() == sent);
         }
         screen.findViewById(R.id.stopTestButton).performClick();
         assertNotNull(shadowOf(app).getNextStoppedService());
-        downstreamTest.destroy();
 
         ((EditText) screen.findViewById(R.id.reportStartDateEditText)).setText(from);
         ((EditText) screen.findViewById(R.id.reportEndDateEditText)).setText(
@@ -271,7 +264,7 @@ public class AccountJobsTest {
         LogListActivity log = Robolectric.buildActivity(LogListActivity.class).setup().get();
 
         log.onOptionsItemSelected(new RoboMenuItem(R.id.send_status_message_action));
-        run(() -> ShadowToast.getLatestToast() != null);
+        device.runUntil(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals("LIVRE", server.received("StatusMessage").get(0).getAsJsonObject("body").get("status").getAsString());
         shadowOf(Looper.getMainLooper()).idle();
@@ -280,7 +273,7 @@ public class AccountJobsTest {
 
         ShadowToast.reset();
         log.onOptionsItemSelected(new RoboMenuItem(R.id.internet_test_action));
-        run(() -> ShadowToast.getLatestToast() != null);
+        device.runUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Rede disponível: true\nAcesso ao servidor: true", toastText());
     }
 
@@ -300,7 +293,7 @@ public class AccountJobsTest {
     private void login() throws Exception {
         server.addDriver("joao", "s3nha", "João");
         new MessageJobService().postMessageJob(new LoginMessageJob(new LoginMessageJob.Params("joao", "s3nha", false, true)), app);
-        run(() -> TaxifoneDriverApplication.getInstance().isSessionStatusAuthSuccess());
+        device.runUntil(() -> TaxifoneDriverApplication.getInstance().isSessionStatusAuthSuccess());
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -338,41 +331,5 @@ public class AccountJobsTest {
             ((AlertDialog) dialog).getButton(button).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Plays the device until done: runs the services the app started, hands over pushes and runs
-     * the main looper.
-     */
-    private void run(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            assertTrue("tempo esgotado", System.currentTimeMillis() < end);
-            Intent intent = shadowOf(app).getNextStartedService();
-            if (intent != null) {
-                start(intent);
-                continue;
-            }
-            push.deliver();
-            Thread.sleep(20);
-        }
-    }
-
-    private void start(Intent intent) throws Exception {
-        String name = intent.getComponent().getClassName();
-        if (name.equals(DownstreamMessageTestService.class.getName())) {
-            downstreamTest = Robolectric.buildService(DownstreamMessageTestService.class, intent).create().startCommand(0, 1);
-        } else if (name.equals(UpstreamMessageService.class.getName())) {
-            Robolectric.buildService(UpstreamMessageService.class, intent).create().startCommand(0, 1);
-        } else if (name.equals(DownstreamMessageService.class.getName())) {
-            IntentService service = Robolectric.buildService(DownstreamMessageService.class, intent).create().get();
-            Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-            onHandleIntent.setAccessible(true);
-            onHandleIntent.invoke(service, intent);
-        }
     }
 }
