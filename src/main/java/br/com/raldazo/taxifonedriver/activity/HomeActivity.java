@@ -49,8 +49,6 @@ import br.com.raldazo.taxifonedriver.util.StringUtil;
 import br.com.raldazo.taxifonedriver.util.taskexecutor.ProgressDialogTask;
 import br.com.raldazo.taxifonedriver.util.taskexecutor.TaskExecutor;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.tabs.TabLayout;
 
 import org.greenrobot.eventbus.EventBus;
@@ -129,14 +127,6 @@ public class HomeActivity extends MessageAwareActivity {
         return NewJobMapActivity.isOfferingNewJob() || NewJobGoogleMapActivity.isOfferingNewJob();
     }
 
-    /**
-     * The Google map screens need Google Play services; without them the WebView map screens are
-     * used.
-     */
-    private static boolean isGoogleMapAvailable(Context context) {
-        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -155,9 +145,11 @@ public class HomeActivity extends MessageAwareActivity {
         List<Fragment> fragments = new ArrayList<>();
         List<String> titles = new ArrayList<>();
 
-        if (!preferences.getShowHomeActivityMap()) {
+        // The map toggle and a current job bring the map; the map setting picks Google's map or the
+        // WebView one.
+        if (!preferences.getShowMapOnHomeScreen() && StringUtil.isNullOrEmpty(preferences.getCurrentJobQru())) {
             fragments.add(new HomeFragment());
-        } else if (isGoogleMapAvailable(this)) {
+        } else if (preferences.getShowHomeActivityMap()) {
             fragments.add(new HomeGoogleMapFragment());
         } else {
             fragments.add(new HomeMapFragment());
@@ -210,7 +202,7 @@ public class HomeActivity extends MessageAwareActivity {
             JobMessage jobMessage = (JobMessage) intent.getSerializableExtra(EXTRA_NEW_JOB_MESSAGE);
             String qru = jobMessage.getBody().getQru();
             boolean showMap = jobMessage.getBody().isShowMap();
-            startActivity(isGoogleMapAvailable(this)
+            startActivity(Preferences.getInstance(this).getShowHomeActivityMap()
                     ? NewJobGoogleMapActivity.intent(qru, showMap, this)
                     : NewJobMapActivity.intent(qru, showMap, this));
         }
@@ -218,7 +210,7 @@ public class HomeActivity extends MessageAwareActivity {
         if (intent.hasExtra(EXTRA_JOB_OFFER)) {
             Job job = (Job) intent.getSerializableExtra(EXTRA_JOB_OFFER);
             boolean showMap = intent.getBooleanExtra(EXTRA_SHOW_MAP, false);
-            startActivity(isGoogleMapAvailable(this)
+            startActivity(Preferences.getInstance(this).getShowHomeActivityMap()
                     ? NewJobGoogleMapActivity.intent(job, showMap, this)
                     : NewJobMapActivity.intent(job, showMap, this));
         }

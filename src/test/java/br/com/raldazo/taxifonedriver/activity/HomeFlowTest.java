@@ -3,20 +3,27 @@ package br.com.raldazo.taxifonedriver.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import br.com.raldazo.taxifonedriver.FreshProcess;
 import br.com.raldazo.taxifonedriver.R;
 import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
+import br.com.raldazo.taxifonedriver.entity.SessionStatus;
+import br.com.raldazo.taxifonedriver.entity.User;
 import br.com.raldazo.taxifonedriver.hosts.CompanyServerHost;
 import br.com.raldazo.taxifonedriver.hosts.DeviceRunner;
 import br.com.raldazo.taxifonedriver.hosts.PushDeliveryHost;
+import br.com.raldazo.taxifonedriver.service.AppThemeService;
 import br.com.raldazo.taxifonedriver.service.AuthenticationService;
 import br.com.raldazo.taxifonedriver.service.Preferences;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -27,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +57,7 @@ public class HomeFlowTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshProcess.start();
         app = RuntimeEnvironment.getApplication();
         preferences = Preferences.getInstance(app);
         preferences.setCompany(null);
@@ -93,8 +104,10 @@ public class HomeFlowTest {
     }
 
     @Test
-    public void companySetupAndLoginWithTypedUserReachHome() throws Exception {
+    public void companySetupAndLoginWithTypedUserReachHomeWithTheServersConfiguration() throws Exception {
+        server.config.add("reportList", new Gson().toJsonTree(Arrays.asList("Corridas do dia")));
         home();
+        device.runUntil(() -> Arrays.asList("Corridas do dia").equals(preferences.getReportList()));
 
         JsonObject login = server.received("LoginMessage").get(0);
         assertEquals("joao", login.getAsJsonObject("body").get("username").getAsString());
@@ -149,5 +162,77 @@ public class HomeFlowTest {
 
         assertTrue(closeApp.isFinishing());
         assertEquals(null, preferences.getAuthenticatedUser());
+    }
+
+    /**
+     * A driver already logged in, as after a login: the home screen opens straight away.
+     */
+    private HomeActivity loggedInHome() {
+        server.pointAppAt(app, "101");
+        User user = new User();
+        user.setUserName("joao");
+        preferences.setAuthenticatedUser(user);
+        TaxifoneDriverApplication.getInstance().setSessionStatus(SessionStatus.AUTH_SUCCESS);
+        return Robolectric.buildActivity(HomeActivity.class, HomeActivity.showIntent(app)).setup().get();
+    }
+
+    private static void clickItem(int position) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(position);
+    }
+
+    @Test
+    public void themeAndMapTogglesRestartHomeWithTheirChoice() throws Exception {
+        preferences.setAppThemeName(AppThemeService.APP_THEME_NAME_LIGHT);
+        preferences.setShowMapOnHomeScreen(false);
+        preferences.setCurrentJobQru(null);
+        preferences.setMapDataWarningShown(false);
+        HomeActivity home = loggedInHome();
+
+        home.findViewById(R.id.themeDarkButton).performClick();
+        assertEquals(AppThemeService.APP_THEME_NAME_DARK, preferences.getAppThemeName());
+        assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        home.findViewById(R.id.showMapFab).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(preferences.getShowMapOnHomeScreen());
+        Intent restart = shadowOf(home).getNextStartedActivity();
+        HomeActivity mapHome = Robolectric.buildActivity(HomeActivity.class, restart).setup().get();
+        assertTrue(mapHome.findViewById(R.id.textMessageFab) != null);
+    }
+
+    @Test
+    public void maximumDiscountAndMessageToBaseReachTheServer() throws Exception {
+        preferences.setShowMapOnHomeScreen(true);
+        preferences.setDiscountType("percent");
+        preferences.setDiscountList(Arrays.asList(0, 10));
+        preferences.setDiscountValue(0);
+        preferences.putObject("generalMessageToBaseList", Arrays.asList("Pneu furado"));
+        HomeActivity home = loggedInHome();
+
+        home.findViewById(R.id.discountFab).performClick();
+        clickItem(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        device.runUntil(() -> !server.received("ProfileMessage").isEmpty());
+        assertEquals(10, server.received("ProfileMessage").get(0).getAsJsonObject("body").get("discountValue").getAsInt());
+
+        home.findViewById(R.id.textMessageFab).performClick();
+        clickItem(0);
+        device.runUntil(() -> !server.received("MessageToBaseMessage").isEmpty());
+        assertEquals("Pneu furado", server.received("MessageToBaseMessage").get(0).getAsJsonObject("body").get("messageToBase").getAsString());
+    }
+
+    @Test
+    public void fontSizeChangeReopensTheSettingsThroughHome() throws Exception {
+        loggedInHome();
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("fontSizePref", "large").commit();
+
+        assertTrue(settings.isFinishing());
+        Intent home = shadowOf(settings).getNextStartedActivity();
+        Activity restarted = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(restarted).getNextStartedActivity().getComponent().getClassName());
     }
 }
