@@ -21,9 +21,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -437,6 +439,7 @@ public class CompanyServerHost {
                 }
                 return;
             case "SelectPendencyMessage":
+                takePendency(string(in, "qru"));
                 if (jobs.containsKey(string(in, "qru"))) {
                     queue(device, "JobMessage", withType(jobs.get(string(in, "qru")), "NORMAL"), messageId);
                 }
@@ -557,11 +560,10 @@ public class CompanyServerHost {
             JsonObject item = new JsonObject();
             item.addProperty("n", entry.getKey());
             item.addProperty("c", String.join(", ", cars));
-            if (requester.latitude != null) {
-                item.addProperty("d", Math.round(distance(requester, lat, lng)));
-            }
+            // The app sorts by distance unchecked: 0 while the requester's position is unknown.
+            item.addProperty("d", requester.latitude == null ? 0 : Math.round(distance(requester, lat, lng)));
             item.addProperty("l", lat + "," + lng);
-            item.add("sc", new JsonArray());
+            item.add("sc", schedules.getOrDefault(entry.getKey(), new JsonArray()).deepCopy());
             list.add(item);
         }
         JsonObject body = new JsonObject();
@@ -679,7 +681,7 @@ public class CompanyServerHost {
                         xml.put("position", car.latitude == null ? "" : car.latitude + "," + car.longitude);
                         JsonObject driver = drivers.get(car.username);
                         xml.put("name", driver == null ? "" : string(driver, "name"));
-                        xml.put("photo", "");
+                        xml.put("photo", photos.getOrDefault(car.username, ""));
                         xml.put("prefs", "");
                     }
                     break;
@@ -768,6 +770,65 @@ public class CompanyServerHost {
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    // ---------------------------------------------------------------- pending jobs, PA schedules, driver photos
+
+    /** Jobs waiting for a driver to take them: qru -> description, in the order added. */
+    private final Map<String, String> pendencies = new LinkedHashMap<>();
+    /** Jobs scheduled at each PA: [{dt: "yyyy-MM-dd HH:mm", obs}]. */
+    private final Map<String, JsonArray> schedules = new HashMap<>();
+    /** Base64 photo of each driver (username), sent with the driver's details. */
+    private final Map<String, String> photos = new HashMap<>();
+
+    /** A job waiting for a driver at the address; every logged-in device gets the new list. */
+    public synchronized void addPendency(String qru, String address) {
+        JsonObject passenger = new JsonObject();
+        passenger.addProperty("id", "1");
+        passenger.addProperty("addressOrigin", address);
+        JsonObject job = new JsonObject();
+        job.addProperty("qru", qru);
+        job.add("passengers", new JsonArray());
+        job.getAsJsonArray("passengers").add(passenger);
+        jobs.put(qru, job);
+        pendencies.put(qru, address);
+        pushPendencies();
+    }
+
+    /** A job scheduled at the PA for that time, listed with the PA. */
+    public synchronized void addSchedule(String pa, Date time, String obs) {
+        JsonObject schedule = new JsonObject();
+        schedule.addProperty("dt", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(time));
+        schedule.addProperty("obs", obs);
+        schedules.computeIfAbsent(pa, name -> new JsonArray()).add(schedule);
+    }
+
+    public synchronized void setDriverPhoto(String username, byte[] photo) {
+        photos.put(username, Base64.getEncoder().encodeToString(photo));
+    }
+
+    /** A pending job taken by one driver leaves everyone's list. */
+    private void takePendency(String qru) {
+        if (pendencies.remove(qru) != null) {
+            pushPendencies();
+        }
+    }
+
+    private void pushPendencies() {
+        JsonArray jobList = new JsonArray();
+        pendencies.forEach((qru, description) -> {
+            JsonObject pendency = new JsonObject();
+            pendency.addProperty("qru", qru);
+            pendency.addProperty("description", description);
+            jobList.add(pendency);
+        });
+        JsonObject body = new JsonObject();
+        body.add("jobList", jobList);
+        for (Device device : devices.values()) {
+            if (device.loggedIn) {
+                queue(device, "PendenciesMessage", body.deepCopy(), "");
+            }
         }
     }
 }

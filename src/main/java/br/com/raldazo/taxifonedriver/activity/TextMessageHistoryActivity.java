@@ -85,14 +85,15 @@ public class TextMessageHistoryActivity extends MessageAwareActivity {
 
     private void showMessages(final String filter) {
 
+        if (textMessageList != null) {
+            textMessageList.close();
+        }
         // messages from the last 30 days
         textMessageList = TextMessageEntity.findAllByCreatedAtGreaterThanOrEqAndFilter(
                 new DateBuilder().firstMoment().plusDays(-30).build(), filter);
-        // Only a non-empty result replaces the adapter and hides the no-item text.
-        if (!textMessageList.isEmpty()) {
-            noItemTextView.setVisibility(View.GONE);
-            messageListView.setAdapter(new TextMessageHistoryAdapter(textMessageList, this));
-        }
+        // An empty result shows the no-item text and no rows.
+        noItemTextView.setVisibility(textMessageList.isEmpty() ? View.VISIBLE : View.GONE);
+        messageListView.setAdapter(new TextMessageHistoryAdapter(textMessageList, this));
     }
 
     private void showFilterDialog() {

@@ -2,9 +2,10 @@ package br.com.raldazo.taxifonedriver.messagejob;
 
 import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
 import br.com.raldazo.taxifonedriver.message.GenerateJobMessage;
+import br.com.raldazo.taxifonedriver.message.GenerateJobResponseMessage;
 import br.com.raldazo.taxifonedriver.service.MessageBuilder;
 
-public class GenerateJobMessageJob extends MessageJob<GenerateJobMessage, GenerateJobMessage.Body, GenerateJobMessage> {
+public class GenerateJobMessageJob extends MessageJob<GenerateJobMessage, GenerateJobResponseMessage.Body, GenerateJobResponseMessage> {
 	
 	public static final String JOB_TYPE = "GenerateJobMessageJob";
 	
