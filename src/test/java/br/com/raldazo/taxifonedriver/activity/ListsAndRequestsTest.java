@@ -64,6 +64,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,6 +219,10 @@ public class ListsAndRequestsTest {
         assertEquals("ABC1234", removal.get("car").getAsString());
         assertEquals("Centro", removal.get("queue").getAsString());
         assertEquals("XYZ9876", text(cars.getChildAt(0)));
+
+        home.findViewById(R.id.toggleFab).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(home.findViewById(R.id.listView));
     }
 
     @Test
