@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import br.com.raldazo.taxifonedriver.R;
-
+import br.com.raldazo.taxifonedriver.activity.LogListActivity;
 import br.com.raldazo.taxifonedriver.asynctask.FtpImageUploadAsyncTask;
 import br.com.raldazo.taxifonedriver.asynctask.HttpImageUploadAsyncTask;
 import br.com.raldazo.taxifonedriver.feature.starter.StarterActivity;
@@ -45,6 +45,7 @@ public class StartApp {
             HttpImageUploadAsyncTask.UPLOAD_HOST = server.uploadAddress();
             GooglePlaceService.GOOGLE_APIS_HOST = google.address();
             FtpImageUploadAsyncTask.FTP_HOST = ftp.address();
+            LogListActivity.INTERNET_TEST_URL = server.url() + "/";
             DeviceRunner device = new DeviceRunner(app, new PushDeliveryHost(server, app));
             server.addDriver("motorista", "senha", "Motorista");
 
