@@ -11,6 +11,7 @@ import android.util.Log;
 
 import br.com.raldazo.taxifonedriver.entity.SessionStatus;
 import br.com.raldazo.taxifonedriver.service.AppThemeService;
+import br.com.raldazo.taxifonedriver.service.NotificationService;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 
@@ -43,6 +44,9 @@ public class TaxifoneDriverApplication extends Application {
         // the same file.
         new TaxifoneDriverDatabaseOpenHelper(this).getWritableDatabase().close();
         FlowManager.init(this);
+
+        // The background services' notifications need their channels before any of them starts.
+        new NotificationService(this).createNotificationChannels();
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

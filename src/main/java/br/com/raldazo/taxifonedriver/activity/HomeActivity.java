@@ -38,7 +38,10 @@ import br.com.raldazo.taxifonedriver.messagejob.GenerateJobMessageJob;
 import br.com.raldazo.taxifonedriver.messagejob.MessageJob;
 import br.com.raldazo.taxifonedriver.messagejob.MessageJobResult;
 import br.com.raldazo.taxifonedriver.messagejob.ReportMessageJob;
+import br.com.raldazo.taxifonedriver.androidservice.GlobalLocationService;
+import br.com.raldazo.taxifonedriver.androidservice.SecurityChecksService;
 import br.com.raldazo.taxifonedriver.androidservice.SoundService;
+import br.com.raldazo.taxifonedriver.androidservice.TaxifoneLocationService;
 import br.com.raldazo.taxifonedriver.service.MessageBuilder;
 import br.com.raldazo.taxifonedriver.service.Preferences;
 import br.com.raldazo.taxifonedriver.service.RemoteService;
@@ -142,6 +145,12 @@ public class HomeActivity extends MessageAwareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_activity);
         instance = this;
+
+        // The driver works from here on: location reporting (with the login again after a
+        // restart), the fused locations and the device checks run while the app runs.
+        TaxifoneLocationService.start(true, this);
+        GlobalLocationService.start(this);
+        SecurityChecksService.start(this);
 
         setupTabs();
 

@@ -175,7 +175,7 @@ public class SecurityChecksService extends Service {
      */
     public static String getBusyReasonDescription(String busyReason, Context context) {
         String busyReasonDescription = "";
-        switch (busyReason) {
+        switch (busyReason.split(" ")[0]) {
             case "GPS_DISABLED":
                 busyReasonDescription = context.getString(R.string.busy_reason_gps_disabled);
                 break;

@@ -8,6 +8,7 @@ import br.com.raldazo.taxifonedriver.entity.MessageBuffer;
 import br.com.raldazo.taxifonedriver.message.LocationBufferMessage;
 import br.com.raldazo.taxifonedriver.repository.MessageBufferRepository;
 import br.com.raldazo.taxifonedriver.service.MessageBuilder;
+import br.com.raldazo.taxifonedriver.service.RemoteService;
 
 import com.google.gson.Gson;
 
@@ -34,15 +35,17 @@ public class SendMessageBufferService extends IntentService {
             MessageBufferRepository repository = new MessageBufferRepository();
             List<MessageBuffer> newBufferItems = getNewBufferItems(repository);
             // Drains in batches of up to 100 items with status "N", ordered by id, until a query
-            // comes back empty. Items are deleted only after send returns, so an exception leaves
-            // the batch for the next run.
+            // comes back empty. Items are deleted only after the server took them, so a failed
+            // post or an exception leaves the batch for the next run.
             while (!newBufferItems.isEmpty()) {
                 LocationBufferMessage locationBufferMessage =
                         new MessageBuilder(this).createLocationBufferMessage();
                 for (MessageBuffer bufferItem : newBufferItems) {
                     locationBufferMessage.addLocation(new Gson().fromJson(bufferItem.getMessageBody(), LocationBufferMessage.BufferLocation.class));
                 }
-                UpstreamMessageService.send(locationBufferMessage, this);
+                if (!RemoteService.postMessage(locationBufferMessage, this).isStatusCodeOK()) {
+                    break;
+                }
                 repository.deleteAll(newBufferItems);
 
                 // Ler mais mensagens do buffer caso existam

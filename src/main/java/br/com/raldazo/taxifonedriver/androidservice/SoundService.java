@@ -137,7 +137,7 @@ public class SoundService extends Service implements MediaPlayer.OnPreparedListe
                 vibrator.vibrate(pattern, 0);
             }
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            int originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int originalVolume = audioManager.getStreamVolume(STREAM_TYPE_DEFAULT);
             // The volume is overridden only for one-shot sounds with an explicit volume. Looping
             // sounds play at the current level.
             if (!loop && volume != null) {
@@ -160,8 +160,8 @@ public class SoundService extends Service implements MediaPlayer.OnPreparedListe
                 if (!mp.isLooping()) {
                     mediaPlayer.stop();
                     mediaPlayer.reset();
-                    if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != originalVolume) {
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
+                    if (audioManager.getStreamVolume(STREAM_TYPE_DEFAULT) != originalVolume) {
+                        audioManager.setStreamVolume(STREAM_TYPE_DEFAULT, originalVolume, 0);
                     }
                 }
             });

@@ -74,7 +74,7 @@ public class TaximeterDialog extends Dialog implements TaximeterListener {
       // Each field has its own try so that one failing read leaves the others filled. Errors are
       // dropped silently.
       try {
-        textLastUpdateTime.setText(DateFormat.getTimeInstance().format(taximeterService.getTaximeter().getCurrentStatus()));
+        textLastUpdateTime.setText(DateFormat.getTimeInstance().format(new Date(taximeterService.getTaximeter().getLastLocation().getTime())));
       } catch (Exception e) {
 
       }
@@ -117,7 +117,7 @@ public class TaximeterDialog extends Dialog implements TaximeterListener {
             textCurrentDistance.setText(df.format(taximeterService.getTaximeter().getCurrentDistance()));
             textCurrentCost.setText("R$" + df.format(taximeterService.getTaximeter().getCurrentCost()));
             textCurrentSpeed.setText(df1.format(taximeterService.getTaximeter().getCurrentSpeed()));
-            textCurrentStatus.setText(taximeterService.getTaximeter().getCurrentStatus() != null ? taximeterService.getTaximeter().getCurrentStatus() : " Bandeira " + Integer.toString(taximeterService.getTaximeter().getCurrentFlag()));
+            textCurrentStatus.setText(taximeterService.getTaximeter().getCurrentStatus() == null ? "Aguardando localização..." : taximeterService.getTaximeter().getCurrentStatus() + " Bandeira " + Integer.toString(taximeterService.getTaximeter().getCurrentFlag()));
 
           }
         });

@@ -14,7 +14,7 @@ public abstract class StatusChangeReceiver extends BroadcastReceiver {
 
     public abstract void onReceive(Message status);
 
-    public static Intent intent(String status) {
+    public static Intent intent(Message status) {
         Intent intent = new Intent(NAME);
         intent.putExtra(EXTRA_STATUS, status);
         return intent;

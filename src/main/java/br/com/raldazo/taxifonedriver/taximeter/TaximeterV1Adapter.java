@@ -13,6 +13,7 @@ import br.com.raldazo.taxifonedriver.entity.Job;
 import br.com.raldazo.taxifonedriver.service.Preferences;
 import br.com.raldazo.taxifonedriver.taximeter.v1.Taximeter;
 import br.com.raldazo.taxifonedriver.taximeter.v1.TaximeterListener;
+import br.com.raldazo.taxifonedriver.util.LangUtil;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -119,6 +120,11 @@ public class TaximeterV1Adapter implements TaximeterAdapter {
     public void startNewSession() {
         TaximeterConfig config = Preferences
             .getInstance().getTaximeterConfig();
+        // The stored config holds only the speed and flag hours; the prices are the job's, as in v2.
+        config.setCostOnStart(LangUtil.valueOrElse(job.getCostOnStart(), 0.0));
+        config.setCostPerKmFlag1(LangUtil.valueOrElse(job.getCostPerKmFlag1(), 0.0));
+        config.setCostPerKmFlag2(LangUtil.valueOrElse(job.getCostPerKmFlag2(), 0.0));
+        config.setCostSlowSpeed(LangUtil.valueOrElse(job.getCostSlowSpeed(), 0.0));
 
         // Requires a bound service, because taximeterService stays null until onServiceConnected
         // runs.

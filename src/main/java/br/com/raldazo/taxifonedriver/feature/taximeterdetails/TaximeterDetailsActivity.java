@@ -8,6 +8,7 @@ import br.com.raldazo.taxifonedriver.activity.MessageAwareActivity;
 import br.com.raldazo.taxifonedriver.entity.Job;
 import br.com.raldazo.taxifonedriver.service.Preferences;
 import br.com.raldazo.taxifonedriver.taximeter.TaximeterAdapter;
+import br.com.raldazo.taxifonedriver.taximeter.TaximeterV1Adapter;
 import br.com.raldazo.taxifonedriver.taximeter.TaximeterV2Adapter;
 import br.com.raldazo.taxifonedriver.util.ActivityUtils;
 import br.com.raldazo.taxifonedriver.util.PeriodicTask;
@@ -92,7 +93,7 @@ public class TaximeterDetailsActivity extends MessageAwareActivity {
     private void bindTaximeter() {
         // A new adapter is built on every start and disconnected in onStop. Each update is
         // forwarded to the presenter with the adapter's current config.
-        taximeter = new TaximeterV2Adapter(this, job);
+        taximeter = "2".equals(job.getTaximeterVersion()) ? new TaximeterV2Adapter(this, job) : new TaximeterV1Adapter(this, job);
         taximeter.setOnTaximeterUpdate(data -> {
             taximeterDetailsPresenter.show(taximeter.getTaximeterConfig(), data);
         });
