@@ -459,7 +459,7 @@ public class ZoopSession {
 			SyncHttpClient client = createSyncHttpClient();// SyncHttpClient because of the returned value
 			client.setUserAgent(userAgent);
 			// The target URL comes from APIParameters, not from the caller.
-			client.post(APIParameters.getInstance().getStringParameter(878198), params, responseHandler);
+			client.post(Extras.getURL(878198), params, responseHandler);
 		} catch (Exception e) {
 			Log.e("677148", e.getMessage());
 		}

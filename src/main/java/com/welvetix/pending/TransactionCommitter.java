@@ -41,7 +41,7 @@ public final class TransactionCommitter implements Runnable {
 	@Override
 	public final void run() {
 		APIParameters parameters = APIParameters.getInstance();
-		String[] keys = parameters.getParameterNamesByString("tbrev", false);
+		String[] keys = parameters.getParameterNamesByString("tbrev", true);
 		if ( keys.length > 0 ) {
 			// Declared outside the loop so the catch blocks can log and delete the entry being
 			// processed.
@@ -65,7 +65,7 @@ public final class TransactionCommitter implements Runnable {
 					 */
 					ZoopSession.getInstance().putSynchronousRESTRequest(url, ZoopAPI.getInstance().getPublishableKey(), json);
 					
-					parameters.deleteParameter(key);
+					parameters.deleteGlobalParameter(key);
 
 				} catch (ZoopSessionHTTPJSONResponseException e) {
 					
@@ -73,7 +73,7 @@ public final class TransactionCommitter implements Runnable {
 					// next run.
 					if (404 == e.getStatusCode()) {
 						ZLog.warning(677435, value );
-						parameters.deleteParameter(key);						
+						parameters.deleteGlobalParameter(key);						
 					} else {
 						ZLog.exception(677434, e);
 					}

@@ -132,8 +132,8 @@ public abstract class ZoopTerminal {
                     ZLog.exception(677562, e);
                     try {
                         registerTerminal();
-
-                        partialJSONResponse = ZoopSession.getInstance().getSynchronousRESTRequestWithETag(terminalEndpoint, ZoopAPI.getInstance().getPublishableKey(), etag, eot);
+                        // the terminal may have got another id: start over with it
+                        return (fetchTerminalParameters());
                     } catch (Exception w) {
                         ZLog.exception(677564, w);
                         partialJSONResponse = null;
@@ -521,7 +521,7 @@ public abstract class ZoopTerminal {
         //Create a key pair
         try {
             KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
-            Cipher cipher = Cipher.getInstance("RSA");
+            Cipher cipher = Cipher.getInstance("RSA/ECB/NoPadding");
 
             keyPairGenerator.initialize(new RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F4));
             KeyPair keyPair = keyPairGenerator.generateKeyPair();

@@ -1,34 +1,290 @@
 package com.welvetix.api.terminal;
 
+import android.bluetooth.BluetoothAdapter;
+
+import com.welvetix.api.ZoopAPI;
+import com.welvetix.commons.APIParameters;
+import com.welvetix.commons.Extras;
+import com.welvetix.commons.ZLog;
+import com.welvetix.commons.ZoopCardUtils;
+import com.welvetix.commons.ZoopGatewayAPI;
+import com.welvetix.commons.ZoopSession;
+import com.welvetix.commons.ZoopSessionHTTPJSONResponseException;
+import com.welvetix.pending.TransactionCommitter;
+
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
- * The charge engine that TerminalPayment drives.
+ * The charge engine that TerminalPayment drives. It opens the secure link to the selected terminal
+ * (OPN, key exchange), loads the terminal's tables from the gateway (TLI/TLR/TLE), reads the card
+ * (GCR), lets a chip card take the PIN and decide (GOC: amount, "1" = may go online, tags; answer
+ * decision 1 = declined by the card, 2 = go online; signature flag; PIN flag 0 none / 1 ok /
+ * 2 wrong; tags), posts the charge to the gateway, finishes the chip (FNC: "0" + authorization
+ * response code; answer 0 approved / 1 declined) and asks for the card back (RMC). A charge can be
+ * aborted until the gateway request is sent. Every end closes the link and frees the terminal for
+ * the next charge before the listener hears of it.
  */
 public class ZoopTerminalPayment extends TerminalPayment {
 
     public ZoopTerminalPayment() throws Exception {
         super();
+        // The application's Cancel works from the start of the charge
+        cancelAllowed = true;
     }
 
     @Override
     public void openTerminalConnection() throws Exception {
-        throw new ZoopTerminalException(0, 8781005);
+        throwIfAborted();
+        JSONObject terminal = TerminalListManager.getCurrentSelectedZoopTerminal();
+        if (null == terminal) {
+            throw new ZoopTerminalException(677607, 8781034);
+        }
+        if (null == device) {
+            // PaymentThread only printed why the connection could not be made
+            if ("Bluetooth".equals(terminal.optString("communication")) && !BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+                throw new ZoopTerminalException(677001, 8781022);
+            }
+            throw new ZoopTerminalException(677365, 8781001);
+        }
+        prepareBluetoothConnection(1);
+        try {
+            getWkpanKey();
+        } catch (Exception e) {
+            // No card data can be read without the session key
+            throw new ZoopTerminalException(677199, 8781003);
+        }
     }
 
     @Override
     public void closeTerminalConnection() {
+        closeTerminalConnection(APIParameters.getInstance().getStringParameter(878468));
     }
 
+    /**
+     * Only the instance that holds the link closes it and frees the terminal for the next charge.
+     */
+    private void closeTerminalConnection(String terminalMessage) {
+        if (null != device) {
+            disconnectDevice(Extras.formatTerminalMultilineCenteredStrings(16, terminalMessage));
+            device = null;
+            releaseOperationLock();
+        }
+    }
+
+    /**
+     * Loads the terminal parameters from the gateway and, when they changed or the terminal holds
+     * other tables (GTS), loads its tables again.
+     */
     @Override
     protected void prepareTerminal(boolean isInitialized) throws Exception {
+        // what it returns is wrapped or not depending on the ETag; the stored copy is not
+        fetchTerminalParameters();
+        JSONObject terminalParameters = getTerminalParameters();
+        String terminalId = TerminalListManager.getCurrentSelectedZoopTerminal().getString("id");
+        parameters.putStringParameter("terminalId", terminalId);
+        String tableVersion = parameters.getStringParameter("TLIDatestamp" + ZoopAPI.getInstance().getSellerId() + terminalId);
+        if (terminalDataChanged || !fetchAcquirerNetworkId().equals(tableVersion)) {
+            int result = device.sendRefundRequest(parameters.getStringParameter("Global Payments Acquirer Network Id") + tableVersion);
+            JSONArray applications = terminalParameters.getJSONArray("emvApplicationsParameters");
+            for (int i = 0; 0 == result && i < applications.length(); i++) {
+                JSONObject application = applications.getJSONObject(i);
+                result = device.sendVoidRequest(application.getString("code") + application.getString("applicationKind"));
+            }
+            if (0 == result) {
+                result = device.sendCloseBatch();
+            }
+            if (0 != result) {
+                throw new ZoopTerminalException(677016, 8781003, result);
+            }
+            terminalDataChanged = false;
+        }
     }
 
     @Override
     protected void startCharge(BigDecimal chargeAmount, int chargeType) {
+        try {
+            BigDecimal amount = chargeAmount.setScale(2, BigDecimal.ROUND_HALF_UP);
+            String amount12 = Extras.lPadCharToTotalLength(amount.unscaledValue().toString(), '0', 12);
+            String applicationType = CHARGE_TYPE_DEBIT == chargeType ? "02" : CHARGE_TYPE_ANY_CHARGE == chargeType ? "99" : "01";
+
+            // Card read: the applications of the charge type, each as acquirer + table record
+            String acquirer = parameters.getStringParameter("Global Payments Acquirer Network Id");
+            Vector<String> codes = new Vector<String>();
+            JSONArray applications = getTerminalParameters().getJSONArray("emvApplicationsParameters");
+            for (String kind : "99".equals(applicationType) ? new String[] {"1", "2"} : new String[] {applicationType.substring(1)}) {
+                codes.addAll(getTerminalCodesByKind(applications, kind));
+            }
+            String applicationList = "";
+            for (String code : codes) {
+                applicationList += acquirer + code;
+            }
+            resetTimeouts();
+            int result = lookupDeviceValue(acquirer + applicationType + amount12
+                    + new SimpleDateFormat("yyMMddHHmmss").format(new Date()) + fetchAcquirerNetworkId()
+                    + Extras.leftPadZerosInteger(applicationList.length() / 4, 2) + applicationList + "0");
+            if (0 != result) {
+                throw new ZoopTerminalException(677023, 8781003, result);
+            }
+            showTerminalMessageInApplication(parameters.getStringParameter(878489), TerminalMessageType.ACTION_INSERT_CARD);
+            StringBuffer cardOutput = new StringBuffer();
+            pollTerminal(false, cardOutput);
+
+            JSONObject card = new JSONObject();
+            ZoopCardUtils.getCardInformationFromGetCardOutput(cardOutput, card);
+            messageDisplayMode = Integer.parseInt(cardOutput.substring(0, 2));
+            boolean chip = 3 == messageDisplayMode;
+            int[] panLength = new int[1];
+            String pan = decryptPan(card.getString("encrypted_pan"), panLength);
+            JSONObject paymentMethod = new JSONObject();
+            paymentMethod.put("track2", buildTrack2Data(card.getString("raw_track_2"), pan, panLength[0]));
+            paymentMethod.put("encrypted_card_number", encryptPanWithZek(pan, getWorkingKey()));
+            paymentMethod.put("encryption_type", "TRIPLE_DES");
+            paymentMethod.put("encrypted_element", "2");
+            JSONObject pointOfSale = ZoopGatewayAPI.getInstance().getPaymentPOS();
+            String paymentType = chip ? card.getString("selected_application") : applicationType;
+
+            // PIN and chip
+            boolean signatureRequired = true;
+            if (chip) {
+                resetTimeouts();
+                result = device.sendSignedRequest(amount12, "1", parameters.getStringParameter(878228));
+                if (0 != result) {
+                    throw new ZoopTerminalException(677024, 8781003, result);
+                }
+                StringBuffer chipOutput = new StringBuffer();
+                pollTerminal(true, chipOutput);
+                if ('1' == chipOutput.charAt(0)) {
+                    throw new ZoopTerminalException(677025, '2' == chipOutput.charAt(2) ? 8781026 : 8781019, 0);
+                }
+                signatureRequired = '1' == chipOutput.charAt(1);
+                paymentMethod.put("emv_data", chipOutput.substring(3));
+                pointOfSale.put("entry_mode", "chip");
+            }
+
+            // Gateway
+            attachMetadataToCharge();
+            JSONObject chargeJSON = new JSONObject(chargeParameters.toString());
+            chargeJSON.put("amount", amount.toPlainString());
+            chargeJSON.put("currency", transactionCurrency);
+            chargeJSON.put("description", transactionDescription);
+            chargeJSON.put("payment_type", "02".equals(paymentType) ? "debit" : "credit");
+            chargeJSON.put("payment_method", paymentMethod);
+            chargeJSON.put("point_of_sale", pointOfSale);
+            String url = Extras.getURL("zoopChargeEndpoint").replace("MARKETPLACE_ID", ZoopAPI.getInstance().getMarketplaceId());
+            cancelAllowed = false;
+            throwIfAborted();
+            notifyAbortable(false);
+            showTerminalMessageInApplication(parameters.getStringParameter(878462), TerminalMessageType.WAIT);
+            try {
+                receipt = ZoopSession.getInstance().httpPostSynchronousRESTRequestWithTransactionUniqueId(url, ZoopAPI.getInstance().getPublishableKey(),
+                        chargeJSON, parameters.getLongParameter("clientId") + "-" + System.currentTimeMillis());
+            } catch (ZoopSessionHTTPJSONResponseException e) {
+                JSONObject error = e.getJSONOutputObject().getJSONObject("error");
+                if (chip) {
+                    finishChip(error.optString("response_code"));
+                }
+                if (402 != e.getStatusCode()) {
+                    throw new ZoopTerminalException(677026, 8781006, e.getStatusCode());
+                }
+                // Declined: the gateway's texts tell why
+                ZoopTerminalException denied = new ZoopTerminalException(677026, 8781019, e.getStatusCode());
+                denied.addExceptionMessageToShowOnApp(error.optString("i18n_checkout_message"));
+                denied.addExceptionExplanationOnApp(error.optString("i18n_checkout_message_explanation"));
+                denied.addExceptionMessageToShowOnTerminal(Extras.formatTerminalMultilineCenteredStrings(16, error.optString("i18n_terminal_display")));
+                throw denied;
+            }
+            if (chip && '0' != finishChip("00")) {
+                // The card refused what the gateway approved: the charge is rolled back
+                TransactionCommitter.getInstance().enqueue(ZoopAPI.getInstance().getMarketplaceId(), receipt.getString("id"));
+                throw new ZoopTerminalException(677027, 8781019, 0);
+            }
+
+            displayMessage(TerminalMessageType.ACTION_REMOVE_CARD, parameters.getStringParameter(878469));
+            closeTerminalConnection();
+            paymentSuccessful(receipt);
+            if (signatureRequired) {
+                cardholderSignatureRequested();
+            }
+        } catch (ZoopTerminalException e) {
+            endWithError(e);
+        } catch (Exception e) {
+            ZLog.exception(677574, e);
+            endWithError(new ZoopTerminalException(687001, 8781005));
+        }
     }
 
+    /**
+     * Polls the terminal for the answer to GCR (or to GOC, when session): notifications go to the
+     * application, Cancel on the terminal aborts the charge; an abort or the idle timeout ends it.
+     */
+    private void pollTerminal(boolean session, StringBuffer output) throws ZoopTerminalException {
+        StringBuffer notification = new StringBuffer();
+        int result;
+        int round = 0;
+        do {
+            ZoopCardUtils.sleepPoolingTerminal(round++);
+            result = session ? device.readSessionResult(output, notification) : readTerminalResponse(output, notification);
+            if (2 == result) {
+                showTerminalMessageInApplication(notification.toString(), TerminalMessageType.WAIT);
+            } else if (13 == result) {
+                requestAbortCharge(8781025);
+            } else if (isTimeoutExpired()) {
+                showTerminalMessageInApplication(parameters.getStringParameter(878207), TerminalMessageType.WAIT_TIMEOUT_PRETIMEOUT_WARNING);
+            }
+        } while ((1 == result || 2 == result) && !abortRequested && !isIdleTimeoutExpired());
+        throwIfAborted();
+        if (0 != result) {
+            getDeviceStatus();
+            throw (1 == result || 2 == result) ? new ZoopTerminalException(677449, 8781028) : new ZoopTerminalException(677023, 8781003, result);
+        }
+    }
+
+    /**
+     * Hands the gateway's answer to the chip card and returns the card's decision ('1' when the
+     * terminal did not answer).
+     */
+    private char finishChip(String authorizationResponseCode) {
+        StringBuffer output = new StringBuffer();
+        int result = device.sendWithFields("0" + authorizationResponseCode, parameters.getStringParameter(878230), output);
+        return (0 == result && output.length() > 0) ? output.charAt(0) : '1';
+    }
+
+    /**
+     * Shows why the charge ended on the application and the terminal, waits for a chip card to be
+     * taken out, closes the link and reports the failure.
+     */
+    private void endWithError(ZoopTerminalException e) {
+        ZLog.exception(e);
+        int error = e.getZoopAPIError();
+        TerminalMessageType type = (8781024 == error || 8781025 == error) ? TerminalMessageType.CANCELLED
+                : 8781019 == error ? TerminalMessageType.TRANSACTION_DENIED : TerminalMessageType.ERROR;
+        showTerminalMessageInApplication(e.getExceptionMessageToShowOnApp(), type, e.getExceptionExplanationMessageToShowOnTerminal());
+        String terminalMessage = e.getExceptionMessageToShowOnTerminal();
+        if (null == terminalMessage) {
+            terminalMessage = parameters.getStringParameter(878468);
+        }
+        if (null != device && 3 == messageDisplayMode) {
+            displayMessageAndPoll(terminalMessage, e.getExceptionMessageToShowOnApp(), type);
+        }
+        closeTerminalConnection(terminalMessage);
+        paymentFailed(buildErrorJson(e));
+    }
+
+    /**
+     * Called by throwIfAborted: the terminal drops the command it runs, the listener hears of the
+     * abort; the failure that follows says why.
+     */
     @Override
     protected void onTerminalAborted() {
+        if (null != device) {
+            getDeviceStatus();
+        }
+        paymentAborted();
     }
 }
