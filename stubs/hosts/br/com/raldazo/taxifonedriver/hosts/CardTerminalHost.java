@@ -305,7 +305,7 @@ public class CardTerminalHost {
         String selected = null;
         for (int i = 0; null == selected && i < applications.length(); i += 4) {
             String kind = tables.getOrDefault(applications.substring(i, i + 2), Collections.emptyMap()).get(applications.substring(i + 2, i + 4));
-            if (null != kind && ("99".equals(type) || type.endsWith(kind))) {
+            if (null != kind && ("99".equals(type) || "00".equals(type) || type.endsWith(kind))) {
                 selected = applications.substring(i, i + 4) + "0" + kind;
             }
         }
