@@ -24,6 +24,7 @@ import br.com.raldazo.taxifonedriver.util.DeviceUtil;
 
 import com.welvetix.api.ZoopAPI;
 import com.welvetix.api.terminal.ApplicationDisplayListener;
+import com.welvetix.api.terminal.DeviceSelectionListener;
 import com.welvetix.api.terminal.ExtraCardInformationListener;
 import com.welvetix.api.terminal.TerminalListManager;
 import com.welvetix.api.terminal.TerminalMessageType;
@@ -34,6 +35,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Vector;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +44,7 @@ import org.json.JSONObject;
  * Charges the job total on a Zoop card terminal; on approval it stores the transaction id on the
  * job, saves it and returns RESULT_OK.
  */
-public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity implements TerminalPaymentListener, ApplicationDisplayListener, ExtraCardInformationListener {
+public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity implements TerminalPaymentListener, ApplicationDisplayListener, ExtraCardInformationListener, DeviceSelectionListener {
     private static final String TAG = "JobRecebaakiTerminalFinishActivity";
     public static final String EXTRA_IN_QRU = "EXTRA_IN_QRU";
     public static final String EXTRA_OUT_SUCCESS = "EXTRA_OUT_SUCCESS";
@@ -140,6 +142,7 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
                     zoopTerminalPayment  = new ZoopTerminalPayment();
                     zoopTerminalPayment.setTerminalPaymentListener(JobRecebaakiTerminalFinishActivity.this);
                     zoopTerminalPayment.setApplicationDisplayListener(JobRecebaakiTerminalFinishActivity.this);
+                    zoopTerminalPayment.setExtraCardInformationListener(JobRecebaakiTerminalFinishActivity.this);
                     // The amount goes through double, so the BigDecimal holds that double's exact
                     // binary value, e.g. 12.3 becomes 12.3000000000000007105....
                     zoopTerminalPayment.charge(new BigDecimal(job.getTotalPrice().doubleValue()), chargeType);
@@ -179,6 +182,12 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
                             sellerId,
                             publishableKey);
 
+            // With no terminal chosen yet, the driver picks one of the terminals the SDK finds.
+            if (TerminalListManager.getCurrentSelectedZoopTerminal() == null) {
+                terminalListManager = new TerminalListManager(this, getApplicationContext());
+                terminalListManagerDiscoveryModeIsActive = true;
+                terminalListManager.startTerminalsDiscovery();
+            }
         } catch (Exception e) {
             // Any setup failure is only logged, and the screen stays open.
             android.util.Log.e("onCreate MainActivity", e.toString());
@@ -194,6 +203,38 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
         }
 
         return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || zoopTerminalPayment == null) {
+            return;
+        }
+        // The signature (1) and the card data the terminal asked for (10, 11, 12) go back to the
+        // payment that asked for them.
+        try {
+            if (requestCode == 1) {
+                zoopTerminalPayment.addCardholderSignature(data.getStringExtra(CaptureSignatureActivity.EXTRA_OUT_SIGNATURE));
+            } else if (requestCode == 10) {
+                zoopTerminalPayment.addCardLast4Digits(data.getStringExtra(ExtraCardInfoActivity.EXTRA_OUT_INFO));
+            } else if (requestCode == 11) {
+                zoopTerminalPayment.addCardExpirationDate(data.getStringExtra(ExtraCardInfoActivity.EXTRA_OUT_INFO));
+            } else if (requestCode == 12) {
+                zoopTerminalPayment.addCardCVC(data.getStringExtra(ExtraCardInfoActivity.EXTRA_OUT_INFO));
+            }
+        } catch (Exception e) {
+            android.util.Log.e("onActivityResult exception", e.toString());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Discovery goes on scanning, even with the screen gone, until it is finished.
+        if (terminalListManagerDiscoveryModeIsActive) {
+            terminalListManager.finishTerminalDiscovery();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -361,5 +402,47 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
                 startActivityForResult(intentExtraCardInfoActivity, 12);
             }
         });
+    }
+
+    @Override
+    public void bluetoothIsNotEnabledNotification() {
+        // The list opens empty; the terminals found once Bluetooth is on are added to it.
+        showDeviceListForUserSelection(new Vector<JSONObject>());
+        terminalListManager.enableDeviceBluetoothAdapter();
+    }
+
+    @Override
+    public void showDeviceListForUserSelection(Vector<JSONObject> deviceList) {
+        arrayListZoopTerminalDeviceListForUI = new ArrayList<HashMap<String, Object>>();
+        adapter = new SimpleAdapter(this, arrayListZoopTerminalDeviceListForUI, android.R.layout.simple_list_item_2,
+                new String[] {"name", "uri"}, new int[] {android.R.id.text1, android.R.id.text2});
+        for (JSONObject terminal : deviceList) {
+            updateDeviceListForUserSelecion(terminal, deviceList, -1);
+        }
+        new AlertDialog.Builder(this)
+                .setTitle("Escolha o terminal")
+                .setAdapter(adapter, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        terminalListManager.requestZoopDeviceSelection((JSONObject) arrayListZoopTerminalDeviceListForUI.get(which).get("terminal"));
+                    }
+                })
+                .show();
+    }
+
+    @Override
+    public void updateDeviceListForUserSelecion(JSONObject newTerminal, Vector<JSONObject> deviceList, int terminalIndex) {
+        HashMap<String, Object> row = new HashMap<String, Object>();
+        row.put("name", newTerminal.optString("name"));
+        row.put("uri", newTerminal.optString("uri"));
+        row.put("terminal", newTerminal);
+        arrayListZoopTerminalDeviceListForUI.add(row);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void deviceSelectedResult(JSONObject terminal, Vector<JSONObject> deviceList, int terminalIndex) {
+        terminalListManager.finishTerminalDiscovery();
+        terminalListManagerDiscoveryModeIsActive = false;
+        ((TextView) findViewById(R.id.textViewTerminalMessage)).setText(terminal.optString("name"));
     }
 }

@@ -21,6 +21,7 @@ import br.com.raldazo.taxifonedriver.util.DeviceUtil;
 
 import com.welvetix.api.ZoopAPI;
 import com.welvetix.api.terminal.ApplicationDisplayListener;
+import com.welvetix.api.terminal.DeviceSelectionListener;
 import com.welvetix.api.terminal.ExtraCardInformationListener;
 import com.welvetix.api.terminal.TerminalListManager;
 import com.welvetix.api.terminal.TerminalMessageType;
@@ -30,6 +31,7 @@ import com.welvetix.api.terminal.ZoopTerminalPayment;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Vector;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +41,7 @@ import org.json.JSONObject;
  * and this activity receives its progress, display and extra-card-data callbacks.
  */
 public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity implements TerminalPaymentListener,
-        ApplicationDisplayListener, ExtraCardInformationListener {
+        ApplicationDisplayListener, ExtraCardInformationListener, DeviceSelectionListener {
 
     /**
      * Extra under which intent() stores the price as a double. onCreate reads it back under the
@@ -137,6 +139,7 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
                     zoopTerminalPayment = new ZoopTerminalPayment();
                     zoopTerminalPayment.setTerminalPaymentListener(JobRecebaakiTerminalTestActivity.this);
                     zoopTerminalPayment.setApplicationDisplayListener(JobRecebaakiTerminalTestActivity.this);
+                    zoopTerminalPayment.setExtraCardInformationListener(JobRecebaakiTerminalTestActivity.this);
                     // new BigDecimal(double) keeps the exact binary value: 5.00 stays exact, but
                     // 5.10 becomes 5.0999999999999996447286321199499070644378662109375.
                     zoopTerminalPayment.charge(new BigDecimal(price), chargeType);
@@ -168,6 +171,13 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
                     "ZOOP_SELLER_ID_PLACEHOLDER",
                     "ZOOP_PUBLISHABLE_KEY_PLACEHOLDER"
             );
+
+            // With no terminal chosen yet, the driver picks one of the terminals the SDK finds.
+            if (TerminalListManager.getCurrentSelectedZoopTerminal() == null) {
+                terminalListManager = new TerminalListManager(this, getApplicationContext());
+                terminalListManagerDiscoveryModeIsActive = true;
+                terminalListManager.startTerminalsDiscovery();
+            }
         } catch (Exception eApp) {
             Log.e("onCreate MainActivity", eApp.toString());
         }
@@ -186,6 +196,38 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
             default:
                 return super.onOptionsItemSelected(menuItem);
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || zoopTerminalPayment == null) {
+            return;
+        }
+        // The signature (1) and the card data the terminal asked for (10, 11, 12) go back to the
+        // payment that asked for them.
+        try {
+            if (requestCode == 1) {
+                zoopTerminalPayment.addCardholderSignature(data.getStringExtra(CaptureSignatureActivity.EXTRA_OUT_SIGNATURE));
+            } else if (requestCode == 10) {
+                zoopTerminalPayment.addCardLast4Digits(data.getStringExtra(ExtraCardInfoActivity.EXTRA_OUT_INFO));
+            } else if (requestCode == 11) {
+                zoopTerminalPayment.addCardExpirationDate(data.getStringExtra(ExtraCardInfoActivity.EXTRA_OUT_INFO));
+            } else if (requestCode == 12) {
+                zoopTerminalPayment.addCardCVC(data.getStringExtra(ExtraCardInfoActivity.EXTRA_OUT_INFO));
+            }
+        } catch (Exception e) {
+            Log.e("onActivityResult exception", e.toString());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Discovery goes on scanning, even with the screen gone, until it is finished.
+        if (terminalListManagerDiscoveryModeIsActive) {
+            terminalListManager.finishTerminalDiscovery();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -366,7 +408,45 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
         });
     }
 
+    @Override
+    public void bluetoothIsNotEnabledNotification() {
+        // The list opens empty; the terminals found once Bluetooth is on are added to it.
+        showDeviceListForUserSelection(new Vector<JSONObject>());
+        terminalListManager.enableDeviceBluetoothAdapter();
+    }
 
+    @Override
+    public void showDeviceListForUserSelection(Vector<JSONObject> deviceList) {
+        arrayListZoopTerminalDeviceListForUI = new ArrayList<HashMap<String, Object>>();
+        adapter = new SimpleAdapter(this, arrayListZoopTerminalDeviceListForUI, android.R.layout.simple_list_item_2,
+                new String[] {"name", "uri"}, new int[] {android.R.id.text1, android.R.id.text2});
+        for (JSONObject terminal : deviceList) {
+            updateDeviceListForUserSelecion(terminal, deviceList, -1);
+        }
+        new AlertDialog.Builder(this)
+                .setTitle("Escolha o terminal")
+                .setAdapter(adapter, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        terminalListManager.requestZoopDeviceSelection((JSONObject) arrayListZoopTerminalDeviceListForUI.get(which).get("terminal"));
+                    }
+                })
+                .show();
+    }
 
+    @Override
+    public void updateDeviceListForUserSelecion(JSONObject newTerminal, Vector<JSONObject> deviceList, int terminalIndex) {
+        HashMap<String, Object> row = new HashMap<String, Object>();
+        row.put("name", newTerminal.optString("name"));
+        row.put("uri", newTerminal.optString("uri"));
+        row.put("terminal", newTerminal);
+        arrayListZoopTerminalDeviceListForUI.add(row);
+        adapter.notifyDataSetChanged();
+    }
 
+    @Override
+    public void deviceSelectedResult(JSONObject terminal, Vector<JSONObject> deviceList, int terminalIndex) {
+        terminalListManager.finishTerminalDiscovery();
+        terminalListManagerDiscoveryModeIsActive = false;
+        ((TextView) findViewById(R.id.textViewTerminalMessage)).setText(terminal.optString("name"));
+    }
 }

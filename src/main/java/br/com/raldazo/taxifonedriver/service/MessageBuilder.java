@@ -333,8 +333,9 @@ public class MessageBuilder {
         }
 
         // Card data is copied into the body only for the typed-card payment type. It is read from
-        // the credit card priced at the job's total price.
-        if (Job.isPaymentTypeCardTyped(job.getSelectedPaymentType())) {
+        // the credit card priced at the job's total price; a typed card charged on the terminal
+        // (enableRecebaaki) has none.
+        if (Job.isPaymentTypeCardTyped(job.getSelectedPaymentType()) && job.getPriceCreditCard(job.getTotalPrice()) != null) {
             CreditCard creditCard = job.getPriceCreditCard(job.getTotalPrice()).getCreditCard();
             body.setCcNumber(creditCard.getNumber());
             body.setCcBrand(creditCard.getNetwork());
@@ -343,8 +344,9 @@ public class MessageBuilder {
             body.setCcHolder(creditCard.getHolder());
         }
 
-        // The Recebaaki transaction is attached only when that payment type was selected.
-        if (Job.isPaymentTypeRecebaaki(job.getSelectedPaymentType())) {
+        // The terminal's transaction is attached whenever the job was charged there: Recebaaki, or
+        // a typed card with enableRecebaaki.
+        if (job.getRecebaakiTransaction() != null) {
             body.setRecebaakiTransaction(job.getRecebaakiTransaction());
         }
 
