@@ -74,6 +74,9 @@ public class ZoopTerminalPayment extends TerminalPayment {
             disconnectDevice(Extras.formatTerminalMultilineCenteredStrings(16, terminalMessage));
             device = null;
             releaseOperationLock();
+            if (abortRequested) {
+                paymentAborted();
+            }
         }
     }
 
@@ -277,14 +280,15 @@ public class ZoopTerminalPayment extends TerminalPayment {
     }
 
     /**
-     * Called by throwIfAborted: the terminal drops the command it runs, the listener hears of the
-     * abort; the failure that follows says why.
+     * Called by throwIfAborted: the terminal drops the command it runs; the listener hears of the
+     * abort once the link is closed, or at once without one; the failure that follows says why.
      */
     @Override
     protected void onTerminalAborted() {
         if (null != device) {
             getDeviceStatus();
+        } else {
+            paymentAborted();
         }
-        paymentAborted();
     }
 }
