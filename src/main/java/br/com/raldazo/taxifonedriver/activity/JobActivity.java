@@ -976,7 +976,7 @@ public class JobActivity extends MessageAwareActivity {
             paymentField1Layout.setVisibility(View.GONE);
             paymentField2Layout.setVisibility(View.GONE);
             paymentField3Layout.setVisibility(View.GONE);
-            paymentField3Layout.setVisibility(View.GONE);
+            paymentField4Layout.setVisibility(View.GONE);
             totalPriceLayout.setVisibility(View.GONE);
             jobStartLayout.setVisibility(View.GONE);
             jobEndLayout.setVisibility(View.GONE);
@@ -2413,48 +2413,9 @@ public class JobActivity extends MessageAwareActivity {
         // label, minus discount value 2, rounded to cents. Example: if discounts leave 20,00
         // unchanged, a field of 5,00 and discount 2 of 2,00 show 23,00. The minimum-price check
         // uses the typed fare before extras.
-        DecimalMaskValueChangeListener priceValueChangeListener = (v1) -> {
-            // Commas become dots because DoubleUtil parses dot decimals; "12,34" reads as 12.34.
-            // Unparsable text counts as 0.
-            String s = priceEditText.getText().toString().trim().replaceAll(",", "\\.");
-            double typedPrice = DoubleUtil.toDouble(s, 0.0);
-
-            double price = JobService.calculatePriceTotalWithDiscounts(job, typedPrice);
-
-            if (!StringUtil.isNullOrEmpty(job.getPaymentField1())) {
-                s = paymentField1PriceEditText.getText().toString().replaceAll(",", "\\.");
-                price += DoubleUtil.toDouble(s, 0.0) ;
-            }
-
-            if (!StringUtil.isNullOrEmpty(job.getPaymentField2())) {
-                s = paymentField2PriceEditText.getText().toString().replaceAll(",", "\\.");
-                price += DoubleUtil.toDouble(s, 0.0) ;
-            }
-
-            if (!StringUtil.isNullOrEmpty(job.getPaymentField3())) {
-                s = paymentField3PriceEditText.getText().toString().replaceAll(",", "\\.");
-                price += DoubleUtil.toDouble(s, 0.0) ;
-            }
-
-            if (!StringUtil.isNullOrEmpty(job.getPaymentField4())) {
-                s = paymentField4PriceEditText.getText().toString().replaceAll(",", "\\.");
-                price += DoubleUtil.toDouble(s, 0.0) ;
-            }
-
-            if (LangUtil.valueOrElse(job.getDiscountValue2(), 0.00) > 0) {
-                price -= job.getDiscountValue2();
-            }
-
-            price = MathUtil.round(price, 2);
-
-            Double minPrice = JobService.getMinPrice(job, typedPrice);
-
-            int textColor = AppThemeService.isAppThemeLight(this)
-                    ? Color.parseColor("#000000")
-                    : getResources().getColor(R.color.colorWarningLight);
-
-            setPriceTextAndColor(totalPriceTextView, price, minPrice, true, textColor);
-        };
+        DecimalMaskValueChangeListener priceValueChangeListener = new JobActivityPriceChangeListener(this,
+                priceEditText, paymentField1PriceEditText, paymentField2PriceEditText,
+                paymentField3PriceEditText, paymentField4PriceEditText, totalPriceTextView);
 
         double price = LangUtil.valueOrElse(job.getPrice(), 0.0);
         priceEditText.setText(String.format(LocaleUtil.getCurrent(this), "%.2f", price));
@@ -2636,103 +2597,10 @@ public class JobActivity extends MessageAwareActivity {
                 .setCancelable(false)
                 .setPositiveButton(
                     android.R.string.ok,
-                    (di, pos) -> {
-                        // The price read here is the typed fare plus the read-only stopped-time
-                        // charge. The total shown in the dialog does not include the stopped-time
-                        // charge. Example: 30,00 typed plus 5,00 stopped time stores a price of
-                        // 35,00.
-                        String s = priceEditText.getText().toString().replaceAll(",", "\\.");
-                        Double calculatedPrice = DoubleUtil.toDouble(s, 0.0);
-
-                        calculatedPrice += stoppedTimePrice;
-
-                        // The discount is stored as the amount removed, not the discounted price.
-                        // If discounts turn 35,00 into 31,50, the stored discount is 3,50.
-                        double discount
-                                = JobService.calculatePriceWithDiscounts(job, calculatedPrice);
-
-                        discount = MathUtil.round(calculatedPrice - discount, 2);
-
-                        // A field whose label is empty stays null. Saving null clears any value
-                        // the job had for that field.
-                        Double paymentField1Price = null, paymentField2Price = null,
-                                paymentField3Price = null, paymentField4Price = null;
-
-                        if (!StringUtil.isNullOrEmpty(job.getPaymentField1())) {
-                            s = paymentField1PriceEditText.getText().toString().replaceAll(",", "\\.");
-                            paymentField1Price = DoubleUtil.toDouble(s, 0.0);
-                        }
-
-                        if (!StringUtil.isNullOrEmpty(job.getPaymentField2())) {
-                            s = paymentField2PriceEditText.getText().toString().replaceAll(",", "\\.");
-                            paymentField2Price = DoubleUtil.toDouble(s, 0.0);
-                        }
-
-                        if (!StringUtil.isNullOrEmpty(job.getPaymentField3())) {
-                            s = paymentField3PriceEditText.getText().toString().replaceAll(",", "\\.");
-                            paymentField3Price = DoubleUtil.toDouble(s, 0.0);
-                        }
-
-                        if (!StringUtil.isNullOrEmpty(job.getPaymentField4())) {
-                            s = paymentField4PriceEditText.getText().toString().replaceAll(",", "\\.");
-                            paymentField4Price = DoubleUtil.toDouble(s, 0.0);
-                        }
-
-                        // The voucher stays null unless the payment type is voucher and the job
-                        // had none. The typed voucher is then required.
-                        String voucher = null;
-
-                        if (Job.isPaymentTypeVoucher(job.getPaymentType()) && job.isVoucherEmpty()) {
-                            if (voucherEditText.getText().toString().isEmpty()) {
-                                String format = getString(R.string.the_field_is_required);
-                                format = String.format(format,voucherLabel);
-                                AlertDialogUtil.showAlert(this, format);
-                                return;
-                            }
-
-                            voucher = voucherEditText.getText().toString();
-                        }
-
-                        String selectedPayment;
-
-                        // Ticking the card box sends "CRD" as the chosen payment. The exception is
-                        // when the selected type already matches isPaymentTypeRecebaaki; then the
-                        // job's own type is kept.
-                        if (Job.canPayWithCardTyped(job) && payWithCreditCardCheckBox.isChecked()) {
-                            if (Job.isPaymentTypeRecebaaki(job.getSelectedPaymentType())) {
-                                selectedPayment = job.getPaymentType();
-
-                            } else {
-                                selectedPayment = "CRD";
-                            }
-
-                        } else {
-                            selectedPayment = job.getPaymentType();
-                        }
-
-                        // Payment types matching isPaymentTypeCoobrasMobile need a valid CPF
-                        // before the job can be finished. The CPF is only validated here; it is
-                        // not stored on the job.
-                        if (Job.isPaymentTypeCoobrasMobile(job.getPaymentType())) {
-                            String cpf = cpfEditText.getText().toString();
-
-                            if (!BrazilUtils.isCPF(cpf)) {
-                                AlertDialogUtil.showAlert(this, R.string.invalid_cpf_number);
-                                return;
-                            }
-                        }
-
-                        // These values are only kept in memory and are saved inside
-                        // confirmJobFinish. A failed validation above returns before any of them
-                        // is touched.
-                        job.setPrice(calculatedPrice);
-                        job.setDiscount(discount);
-                        job.setPaymentField1Price(paymentField1Price);
-                        job.setPaymentField2Price(paymentField2Price);
-                        job.setPaymentField3Price(paymentField3Price);
-                        job.setPaymentField4Price(paymentField4Price);
-                        confirmJobFinish(selectedPayment, voucher);
-                    })
+                    new JobActivityPriceDialogClickListener(this, priceEditText, stoppedTimePrice,
+                            paymentField1PriceEditText, paymentField2PriceEditText, paymentField3PriceEditText,
+                            paymentField4PriceEditText, voucherEditText, voucherLabel, payWithCreditCardCheckBox,
+                            cpfEditText))
                 .setNegativeButton(android.R.string.cancel, (DialogInterface dialog1, int id) -> {
                     if (taximeterAdapter != null) {
                         if (taximeterAdapter.isFinalizationCancelable()) {
@@ -2752,6 +2620,160 @@ public class JobActivity extends MessageAwareActivity {
         priceEditText.requestFocus();
 
         dialog.show();
+    }
+
+    /**
+     * Live total of the price dialog, called by JobActivityPriceChangeListener with the fields
+     * captured when the dialog was built.
+     */
+    void onPriceDialogValueChange(EditText priceEditText, EditText paymentField1PriceEditText,
+            EditText paymentField2PriceEditText, EditText paymentField3PriceEditText,
+            EditText paymentField4PriceEditText, TextView totalPriceTextView, double v1) {
+        // Commas become dots because DoubleUtil parses dot decimals; "12,34" reads as 12.34.
+        // Unparsable text counts as 0.
+        String s = priceEditText.getText().toString().trim().replaceAll(",", "\\.");
+        double typedPrice = DoubleUtil.toDouble(s, 0.0);
+
+        double price = JobService.calculatePriceTotalWithDiscounts(job, typedPrice);
+
+        if (!StringUtil.isNullOrEmpty(job.getPaymentField1())) {
+            s = paymentField1PriceEditText.getText().toString().replaceAll(",", "\\.");
+            price += DoubleUtil.toDouble(s, 0.0) ;
+        }
+
+        if (!StringUtil.isNullOrEmpty(job.getPaymentField2())) {
+            s = paymentField2PriceEditText.getText().toString().replaceAll(",", "\\.");
+            price += DoubleUtil.toDouble(s, 0.0) ;
+        }
+
+        if (!StringUtil.isNullOrEmpty(job.getPaymentField3())) {
+            s = paymentField3PriceEditText.getText().toString().replaceAll(",", "\\.");
+            price += DoubleUtil.toDouble(s, 0.0) ;
+        }
+
+        if (!StringUtil.isNullOrEmpty(job.getPaymentField4())) {
+            s = paymentField4PriceEditText.getText().toString().replaceAll(",", "\\.");
+            price += DoubleUtil.toDouble(s, 0.0) ;
+        }
+
+        if (LangUtil.valueOrElse(job.getDiscountValue2(), 0.00) > 0) {
+            price -= job.getDiscountValue2();
+        }
+
+        price = MathUtil.round(price, 2);
+
+        Double minPrice = JobService.getMinPrice(job, typedPrice);
+
+        int textColor = AppThemeService.isAppThemeLight(this)
+                ? Color.parseColor("#000000")
+                : getResources().getColor(R.color.colorWarningLight);
+
+        setPriceTextAndColor(totalPriceTextView, price, minPrice, true, textColor);
+    }
+
+    /**
+     * OK of the price dialog, called by JobActivityPriceDialogClickListener with the fields and
+     * values captured when the dialog was built.
+     */
+    void onPriceDialogOk(EditText priceEditText, double stoppedTimePrice, EditText paymentField1PriceEditText,
+            EditText paymentField2PriceEditText, EditText paymentField3PriceEditText,
+            EditText paymentField4PriceEditText, EditText voucherEditText, String voucherLabel,
+            CheckBox payWithCreditCardCheckBox, EditText cpfEditText, DialogInterface di, int pos) {
+        // The price read here is the typed fare plus the read-only stopped-time
+        // charge. The total shown in the dialog does not include the stopped-time
+        // charge. Example: 30,00 typed plus 5,00 stopped time stores a price of
+        // 35,00.
+        String s = priceEditText.getText().toString().replaceAll(",", "\\.");
+        Double calculatedPrice = DoubleUtil.toDouble(s, 0.0);
+
+        calculatedPrice += stoppedTimePrice;
+
+        // The discount is stored as the amount removed, not the discounted price.
+        // If discounts turn 35,00 into 31,50, the stored discount is 3,50.
+        double discount
+                = JobService.calculatePriceWithDiscounts(job, calculatedPrice);
+
+        discount = MathUtil.round(calculatedPrice - discount, 2);
+
+        // A field whose label is empty stays null. Saving null clears any value
+        // the job had for that field.
+        Double paymentField1Price = null, paymentField2Price = null,
+                paymentField3Price = null, paymentField4Price = null;
+
+        if (!StringUtil.isNullOrEmpty(job.getPaymentField1())) {
+            s = paymentField1PriceEditText.getText().toString().replaceAll(",", "\\.");
+            paymentField1Price = DoubleUtil.toDouble(s, 0.0);
+        }
+
+        if (!StringUtil.isNullOrEmpty(job.getPaymentField2())) {
+            s = paymentField2PriceEditText.getText().toString().replaceAll(",", "\\.");
+            paymentField2Price = DoubleUtil.toDouble(s, 0.0);
+        }
+
+        if (!StringUtil.isNullOrEmpty(job.getPaymentField3())) {
+            s = paymentField3PriceEditText.getText().toString().replaceAll(",", "\\.");
+            paymentField3Price = DoubleUtil.toDouble(s, 0.0);
+        }
+
+        if (!StringUtil.isNullOrEmpty(job.getPaymentField4())) {
+            s = paymentField4PriceEditText.getText().toString().replaceAll(",", "\\.");
+            paymentField4Price = DoubleUtil.toDouble(s, 0.0);
+        }
+
+        // The voucher stays null unless the payment type is voucher and the job
+        // had none. The typed voucher is then required.
+        String voucher = null;
+
+        if (Job.isPaymentTypeVoucher(job.getPaymentType()) && job.isVoucherEmpty()) {
+            if (voucherEditText.getText().toString().isEmpty()) {
+                String format = getString(R.string.the_field_is_required);
+                format = String.format(format,voucherLabel);
+                AlertDialogUtil.showAlert(this, format);
+                return;
+            }
+
+            voucher = voucherEditText.getText().toString();
+        }
+
+        String selectedPayment;
+
+        // Ticking the card box sends "CRD" as the chosen payment. The exception is
+        // when the selected type already matches isPaymentTypeRecebaaki; then the
+        // job's own type is kept.
+        if (Job.canPayWithCardTyped(job) && payWithCreditCardCheckBox.isChecked()) {
+            if (Job.isPaymentTypeRecebaaki(job.getSelectedPaymentType())) {
+                selectedPayment = job.getPaymentType();
+
+            } else {
+                selectedPayment = "CRD";
+            }
+
+        } else {
+            selectedPayment = job.getPaymentType();
+        }
+
+        // Payment types matching isPaymentTypeCoobrasMobile need a valid CPF
+        // before the job can be finished. The CPF is only validated here; it is
+        // not stored on the job.
+        if (Job.isPaymentTypeCoobrasMobile(job.getPaymentType())) {
+            String cpf = cpfEditText.getText().toString();
+
+            if (!BrazilUtils.isCPF(cpf)) {
+                AlertDialogUtil.showAlert(this, R.string.invalid_cpf_number);
+                return;
+            }
+        }
+
+        // These values are only kept in memory and are saved inside
+        // confirmJobFinish. A failed validation above returns before any of them
+        // is touched.
+        job.setPrice(calculatedPrice);
+        job.setDiscount(discount);
+        job.setPaymentField1Price(paymentField1Price);
+        job.setPaymentField2Price(paymentField2Price);
+        job.setPaymentField3Price(paymentField3Price);
+        job.setPaymentField4Price(paymentField4Price);
+        confirmJobFinish(selectedPayment, voucher);
     }
 
     /**

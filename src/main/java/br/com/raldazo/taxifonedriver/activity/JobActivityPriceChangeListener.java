@@ -34,6 +34,6 @@ public final class JobActivityPriceChangeListener implements JobActivity.Decimal
 	@Override
 	public final void execute(double d) {
 		// The new value d is appended after the captured views.
-		activity._lambda$showPriceDialog$161$JobActivity(firstEditText, secondEditText, thirdEditText, fourthEditText, fifthEditText, textView, d);
+		activity.onPriceDialogValueChange(firstEditText, secondEditText, thirdEditText, fourthEditText, fifthEditText, textView, d);
 	}
 }

@@ -40,6 +40,6 @@ public final class JobActivityPriceDialogClickListener implements DialogInterfac
 	public final void onClick(DialogInterface dialogInterface, int i) {
 		// The captured state is passed in constructor order, followed by the dialog and the index
 		// of the clicked button.
-		activity._lambda$showPriceDialog$163$JobActivity(firstEditText, value, secondEditText, thirdEditText, fourthEditText, fifthEditText, sixthEditText, text, checkBox, seventhEditText, dialogInterface, i);
+		activity.onPriceDialogOk(firstEditText, value, secondEditText, thirdEditText, fourthEditText, fifthEditText, sixthEditText, text, checkBox, seventhEditText, dialogInterface, i);
 	}
 }

@@ -108,7 +108,7 @@ public class JobBeFinishActivity extends MessageAwareActivity
                 // everything again.
                 boolean matchTypedRe = editable.toString().equals( passenger.getRe() );
                 String typedPassword = passwordEditText.getText().toString();
-                boolean matchTypedOrNotNecessary = JobService.askPasswordStart( job, passenger ) ? passenger.passwordMatch( typedPassword ) : true;
+                boolean matchTypedOrNotNecessary = JobService.askPasswordFinish( job, passenger ) ? passenger.passwordMatch( typedPassword ) : true;
                 if( matchTypedOrNotNecessary && matchTypedRe )
                 {
                     DeviceUtil.hideKeyboard( JobBeFinishActivity.this );

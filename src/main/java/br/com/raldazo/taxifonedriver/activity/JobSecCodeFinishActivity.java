@@ -223,7 +223,6 @@ public class JobSecCodeFinishActivity extends MessageAwareActivity {
             job.addToSignedPriceCreditCards(job.getTotalPrice(), job.getPaymentField1Price(), job.getPaymentField2Price(),
                     creditCard);
         }
-        job.setRating((int) ratingBar.getRating());
         job.save();
 
         // RESULT_OK is sent only after job.save().

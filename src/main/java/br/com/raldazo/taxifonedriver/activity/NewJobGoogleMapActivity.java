@@ -239,8 +239,6 @@ public class NewJobGoogleMapActivity extends MessageAwareActivity implements OnM
                     this.paymentTypeTextView.setVisibility(View.GONE);
                 }
             }
-            
-            this.originTextView.setVisibility(View.GONE);
         } else {
             this.mapLayout.setVisibility(View.GONE);
             this.detailsLayout.setVisibility(View.GONE);

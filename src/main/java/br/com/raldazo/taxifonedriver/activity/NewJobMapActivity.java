@@ -323,7 +323,6 @@ public class NewJobMapActivity extends MessageAwareActivity {
 				originTextView.setVisibility(View.GONE);
 				paymentTypeTextView.setVisibility(View.GONE);
 			}
-            originTextView.setVisibility(View.GONE);
 		} else {
 
 			mapWebView.setVisibility(View.GONE);

@@ -367,8 +367,8 @@ public class MessageBuilder {
         }
         if (passengers.size() > 3) {
             JobPassenger passenger = passengers.get(3);
-            body.setEmbark3(passenger.getEmbarkedAt() == null ? null : DateUtil.toUnixTimestamp(passenger.getEmbarkedAt()));
-            body.setDisembark3(passenger.getDisembarkedAt() == null ? null : DateUtil.toUnixTimestamp(passenger.getDisembarkedAt()));
+            body.setEmbark4(passenger.getEmbarkedAt() == null ? null : DateUtil.toUnixTimestamp(passenger.getEmbarkedAt()));
+            body.setDisembark4(passenger.getDisembarkedAt() == null ? null : DateUtil.toUnixTimestamp(passenger.getDisembarkedAt()));
         }
         // A null km leaves the field unset. Zero or a negative reading is sent as 0; for example,
         // -5 becomes 0.
