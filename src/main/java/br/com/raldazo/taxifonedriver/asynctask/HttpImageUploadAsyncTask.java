@@ -20,8 +20,7 @@ public class HttpImageUploadAsyncTask extends ProgressDialogAsyncTask<Boolean> {
 
     private static final String TAG = HttpImageUploadAsyncTask.class.getSimpleName();
     
-    /** Upload address; a setting, so a run can point it at a host on 127.0.0.1. */
-    public static String UPLOAD_URL_PROD = "https://upload-host.example/portal/file/upload";
+    private static final String UPLOAD_URL_PROD = "https://upload-host.example/portal/file/upload";
     private static final String UPLOAD_URL_DEV = "http://192.168.0.100/portal/file/upload";
 
     private File imageFile;
