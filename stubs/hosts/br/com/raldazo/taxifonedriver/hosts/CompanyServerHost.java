@@ -266,6 +266,12 @@ public class CompanyServerHost {
         return queue(device(mobileId), "JobMessage", withType(job, type), "");
     }
 
+    /** A job the caller wrote whole (qru, passengers, payment type, flags), offered as offerJob's. */
+    public synchronized String offerJob(String mobileId, String type, JsonObject job) {
+        jobs.put(job.get("qru").getAsString(), job);
+        return queue(device(mobileId), "JobMessage", withType(job, type), "");
+    }
+
     public synchronized String cancelJob(String mobileId, String qru) {
         JsonObject body = new JsonObject();
         body.addProperty("qru", qru);
