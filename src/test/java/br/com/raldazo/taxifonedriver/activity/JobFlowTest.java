@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import br.com.raldazo.taxifonedriver.FreshProcess;
 import br.com.raldazo.taxifonedriver.R;
 import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
 import br.com.raldazo.taxifonedriver.asynctask.FtpImageUploadAsyncTask;
@@ -66,6 +67,7 @@ public class JobFlowTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshProcess.start();
         app = RuntimeEnvironment.getApplication();
         server = CompanyServerHost.start("0001", "LIC-0001");
         server.addDriver("joao", "s3nha", "João da Silva");
@@ -203,7 +205,7 @@ public class JobFlowTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 
         activity.findViewById(R.id.scanVoucherButton).performClick();
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent camera = shadowOf(app).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // The camera writes the photo into the file behind the FileProvider address it was given.
         Uri photoUri = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
