@@ -288,6 +288,22 @@ public class CompanyServerHost {
         return queue(device(mobileId), "LogoffMessage", null, "");
     }
 
+    /**
+     * The base sends a new driver the login details: a data-and-notification push that carries
+     * messageType LoginDetailsMessage and the company and remote id to configure.
+     */
+    public synchronized void sendLoginDetails(String mobileId, String remoteId) {
+        Map<String, String> data = new HashMap<>();
+        data.put("messageType", "LoginDetailsMessage");
+        data.put("companyId", companyId);
+        data.put("remoteId", remoteId);
+        data.put("gcm.n.e", "1");
+        data.put("gcm.n.title", "Dados de acesso");
+        data.put("gcm.n.body", "Toque para configurar o aplicativo.");
+        device(mobileId).queue.add(data);
+        notifyAll();
+    }
+
     /** Queues an earlier message to the device again, unchanged, as a resend after a lost delivery. */
     public synchronized void resend(String mobileId, String messageId) {
         device(mobileId).queue.add(device(mobileId).sent.get(messageId));

@@ -2,6 +2,9 @@ package br.com.raldazo.taxifonedriver.activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -234,5 +237,17 @@ public class HomeFlowTest {
         Intent home = shadowOf(settings).getNextStartedActivity();
         Activity restarted = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         assertEquals(SettingsActivity.class.getName(), shadowOf(restarted).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginDetailsPushOpensTheCompanySetupFilledIn() throws Exception {
+        server.sendLoginDetails(push.mobileId(), "202");
+        push.deliver();
+
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        Activity setup = Robolectric.buildActivity(CompanyConfigurationActivity.class, intent).setup().get();
+        assertEquals("0001", ((EditText) setup.findViewById(R.id.companyIdEditText)).getText().toString());
+        assertEquals("202", ((EditText) setup.findViewById(R.id.remoteIdEditText)).getText().toString());
     }
 }
