@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import br.com.raldazo.taxifonedriver.FreshProcess;
 import br.com.raldazo.taxifonedriver.R;
 import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
+import br.com.raldazo.taxifonedriver.androidservice.MyFirebaseMessagingService;
 import br.com.raldazo.taxifonedriver.entity.SessionStatus;
 import br.com.raldazo.taxifonedriver.entity.User;
 import br.com.raldazo.taxifonedriver.hosts.CompanyServerHost;
@@ -249,5 +250,27 @@ public class HomeFlowTest {
         Activity setup = Robolectric.buildActivity(CompanyConfigurationActivity.class, intent).setup().get();
         assertEquals("0001", ((EditText) setup.findViewById(R.id.companyIdEditText)).getText().toString());
         assertEquals("202", ((EditText) setup.findViewById(R.id.remoteIdEditText)).getText().toString());
+    }
+
+    @Test
+    public void newPushTokenRegistersTheDeviceWithTheStoredCompany() throws Exception {
+        server.pointAppAt(app, "101");
+
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-novo");
+        device.runUntil(() -> !server.received("RegistryMobileMessage").isEmpty());
+
+        assertEquals("101", server.received("RegistryMobileMessage").get(0).getAsJsonObject("header").get("remoteId").getAsString());
+    }
+
+    @Test
+    public void closeButtonOfTheLoginClosesTheApp() throws Exception {
+        server.pointAppAt(app, null);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        login.findViewById(R.id.closeButton).performClick();
+
+        Intent close = shadowOf(login).getNextStartedActivity();
+        assertEquals(CloseAppActivity.class.getName(), close.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(CloseAppActivity.class, close).setup().get().isFinishing());
     }
 }
