@@ -35,6 +35,7 @@ import br.com.raldazo.taxifonedriver.entity.TextMessageEntity;
 import br.com.raldazo.taxifonedriver.feature.generatejob.GenerateJobOptionsActivity;
 import br.com.raldazo.taxifonedriver.hosts.CompanyServerHost;
 import br.com.raldazo.taxifonedriver.hosts.DeviceRunner;
+import br.com.raldazo.taxifonedriver.hosts.GoogleMapsRenderer;
 import br.com.raldazo.taxifonedriver.hosts.PushDeliveryHost;
 import br.com.raldazo.taxifonedriver.message.GenerateJobResponseMessage;
 import br.com.raldazo.taxifonedriver.service.MessageBuilder;
@@ -42,6 +43,7 @@ import br.com.raldazo.taxifonedriver.service.Preferences;
 import br.com.raldazo.taxifonedriver.service.RemoteService;
 import br.com.raldazo.taxifonedriver.util.DateBuilder;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -61,6 +63,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -82,6 +85,7 @@ public class ListsAndRequestsTest {
     private CompanyServerHost server;
     private PushDeliveryHost push;
     private DeviceRunner device;
+    private GoogleMapsRenderer maps;
 
     @Before
     public void logIn() throws Exception {
@@ -102,6 +106,9 @@ public class ListsAndRequestsTest {
     @After
     public void stopServer() {
         server.stop();
+        if (maps != null) {
+            maps.uninstall();
+        }
     }
 
     private static HomeActivity home() {
@@ -303,8 +310,16 @@ public class ListsAndRequestsTest {
         assertEquals(1, listView.getAdapter().getCount());
     }
 
+    /**
+     * The car's position is polled every 3 s onto the map, with its status as title and colour,
+     * and the PA areas drawn; a tap inside an area lists it.
+     */
     @Test
     public void aCarIsTrackedFromTheHomeMenu() throws Exception {
+        maps = GoogleMapsRenderer.install();
+        server.addPa("Rodoviária", -23.5, -46.6, 300, "#FF0000");
+        moveCar(-23.51, -46.61);
+        RemoteService.postMessage(new MessageBuilder(app).createStatusMessage("OCUPADO"), app);
         preferences.setShowMenuTrackCar(true);
         HomeActivity home = home();
 
@@ -314,6 +329,43 @@ public class ListsAndRequestsTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         TrackCarActivity track = next(home, TrackCarActivity.class);
         assertEquals(app.getString(R.string.track_prefix) + " 101", track.getSupportActionBar().getTitle());
+
+        GoogleMapsRenderer.RenderedMap map = maps.map();
+        device.runUntil(() -> map.polygons().size() == 1);
+        GoogleMapsRenderer.RenderedMap.Shape car = map.markers().get(0);
+        assertEquals(new LatLng(-23.51, -46.61), car.get("Position"));
+        assertEquals("OCUPADO", car.get("Title"));
+        assertTrue(hasColour(car.get("Icon"), 0xFFFE9505));
+        assertEquals(16, map.cameraMoves.get(0).zoom, 0);
+        GoogleMapsRenderer.RenderedMap.Shape area = map.polygons().get(0);
+        assertEquals(4, area.<List<?>>get("Points").size());
+        assertEquals(0x900000FF, (int) area.get("StrokeColor"));
+        assertEquals(0x700000FF, (int) area.get("FillColor"));
+
+        // polled every 3 s: the server learns the car's move shortly after the report
+        moveCar(-23.52, -46.62);
+        device.runUntil(() -> {
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            return map.markers().get(0).get("Position").equals(new LatLng(-23.52, -46.62));
+        });
+
+        map.tap(new LatLng(-23.5, -46.6));
+        GoogleMapsRenderer.RenderedMap.Shape pa = map.markers().get(1);
+        assertEquals("Rodoviária - Entrada", pa.get("Snippet"));
+        assertEquals("PA", text(((ViewGroup) pa.get("InfoWindow")).getChildAt(0)));
+    }
+
+    private void moveCar(double latitude, double longitude) {
+        Location location = new Location("gps");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        RemoteService.postMessage(new MessageBuilder(app).createLocationMessage(location, null, null, null, null, null), app);
+    }
+
+    private static boolean hasColour(Bitmap bitmap, int colour) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return Arrays.stream(pixels).anyMatch(pixel -> pixel == colour);
     }
 
     // ---------------------------------------------------------------- rules the jobs rest on
