@@ -268,6 +268,12 @@ public class CompanyServerHost {
         return queue(device(mobileId), "JobMessage", withType(job, type), "");
     }
 
+    /** A job the caller wrote whole (qru, passengers, payment type, flags), offered as offerJob's. */
+    public synchronized String offerJob(String mobileId, String type, JsonObject job) {
+        jobs.put(job.get("qru").getAsString(), job);
+        return queue(device(mobileId), "JobMessage", withType(job, type), "");
+    }
+
     public synchronized String cancelJob(String mobileId, String qru) {
         JsonObject body = new JsonObject();
         body.addProperty("qru", qru);
@@ -286,6 +292,22 @@ public class CompanyServerHost {
 
     public synchronized String logoff(String mobileId) {
         return queue(device(mobileId), "LogoffMessage", null, "");
+    }
+
+    /**
+     * The base sends a new driver the login details: a data-and-notification push that carries
+     * messageType LoginDetailsMessage and the company and remote id to configure.
+     */
+    public synchronized void sendLoginDetails(String mobileId, String remoteId) {
+        Map<String, String> data = new HashMap<>();
+        data.put("messageType", "LoginDetailsMessage");
+        data.put("companyId", companyId);
+        data.put("remoteId", remoteId);
+        data.put("gcm.n.e", "1");
+        data.put("gcm.n.title", "Dados de acesso");
+        data.put("gcm.n.body", "Toque para configurar o aplicativo.");
+        device(mobileId).queue.add(data);
+        notifyAll();
     }
 
     /** Queues an earlier message to the device again, unchanged, as a resend after a lost delivery. */
