@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -177,6 +178,39 @@ public class JobFlowTest {
         View row = history.getAdapter().getView(0, null, history);
         assertEquals("# 505", ((TextView) row.findViewById(R.id.qruTextView)).getText().toString());
         assertEquals("Finalizada", ((TextView) row.findViewById(R.id.statusTextView)).getText().toString());
+    }
+
+    @Test
+    public void jobPaidOnTheCardTerminalReachesTheServerWithItsTransaction() throws Exception {
+        CardTerminalRun terminal = new CardTerminalRun(app);
+        Preferences.getInstance(app).putBoolean("enableRecebaaki", true);
+        JsonObject job = job("508", "DIN");
+        job.addProperty("ccAtive", "true");
+        JobActivity activity = assign(job, "Iniciada");
+
+        activity.findViewById(R.id.finishButton).performClick();
+        AlertDialog priceDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) priceDialog.findViewById(R.id.priceEditText)).setText("23,40");
+        ((CheckBox) priceDialog.findViewById(R.id.payWithCreditCardCheckBox)).setChecked(true);
+        priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent pay = nextActivity(JobRecebaakiTerminalFinishActivity.class);
+        JobRecebaakiTerminalFinishActivity finish = CardTerminalRun.open(JobRecebaakiTerminalFinishActivity.class, pay);
+        terminal.terminal.present(CardTerminalRun.card("1234"));
+        finish.findViewById(R.id.confirmButton).performClick();
+        CardTerminalRun.waitFor(() -> null != CardTerminalRun.dialog());
+        CardTerminalRun.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).receiveResult(pay, shadowOf(finish).getResultCode(), shadowOf(finish).getResultIntent());
+        run(() -> "Finalizada".equals(Job.findByQru("508").getStatus()));
+        terminal.terminal.stop();
+
+        JsonObject body = lastUpdate("508");
+        assertEquals("CRD", body.get("paymentType").getAsString());
+        String transaction = body.get("recebaakiTransaction").getAsString();
+        assertEquals(transaction, Job.findByQru("508").getRecebaakiTransaction());
+        assertEquals("23.40", CardTerminalRun.gateway.transaction(transaction).getString("amount"));
     }
 
     @Test
