@@ -3,6 +3,7 @@ package br.com.raldazo.taxifonedriver.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,6 +21,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -35,6 +40,7 @@ import br.com.raldazo.taxifonedriver.messagejob.LoginMessageJob;
 import br.com.raldazo.taxifonedriver.service.MessageJobService;
 import br.com.raldazo.taxifonedriver.service.Preferences;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -45,12 +51,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -218,6 +227,136 @@ public class JobFlowTest {
         ftp.stop();
     }
 
+    @Test
+    public void assignedJobsAreTakenAsAccepted() throws Exception {
+        server.offerJob(push.mobileId(), "SILENCIOSO", job("511", "DIN"));
+        run(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("Aceita", Job.findByQru("511").getStatus());
+        Robolectric.buildActivity(HomeActivity.class, nextActivity(HomeActivity.class)).setup();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        server.offerJob(push.mobileId(), "DIRETO", job("510", "DIN"));
+        run(() -> Job.findByQru("510") != null && lastUpdate("510") != null);
+        assertEquals("Aceita", Job.findByQru("510").getStatus());
+        assertEquals("Aceita", lastUpdate("510").get("status").getAsString());
+        assertNull(lastUpdate("511"));
+        Robolectric.buildActivity(HomeActivity.class, nextActivity(HomeActivity.class)).setup();
+        assertEquals("510", nextActivity(JobActivity.class).getStringExtra(JobActivity.EXTRA_IN_QRU));
+    }
+
+    @Test
+    public void forecastIsSentAndMarksTheJob() throws Exception {
+        JsonObject job = job("512", "DIN");
+        job.addProperty("askForecast", true);
+        JobActivity activity = assign(job, "Aceita");
+
+        activity.findViewById(R.id.forecastButton).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
+        run(() -> "Previsao".equals(Job.findByQru("512").getStatus()));
+        assertEquals("Previsao", lastUpdate("512").get("status").getAsString());
+        assertEquals(10, lastUpdate("512").get("forecast").getAsInt());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.atOriginButton).getVisibility());
+    }
+
+    @Test
+    public void arrivalAtThePickupIsReported() throws Exception {
+        JobActivity activity = assign(job("513", "DIN"), "Aceita");
+
+        activity.findViewById(R.id.atOriginButton).performClick();
+        run(() -> "No Local".equals(Job.findByQru("513").getStatus()));
+        assertEquals("No Local", lastUpdate("513").get("status").getAsString());
+        assertEquals("1", lastUpdate("513").get("passengerId").getAsString());
+    }
+
+    @Test
+    public void passengerIsCalledOnceThePhoneMayBeUsed() throws Exception {
+        JsonObject job = job("514", "DIN");
+        passenger(job, 0).addProperty("mobile", "11987654321");
+        JobActivity activity = assign(job, "Aceita");
+        Preferences.getInstance(app).putObject("jobMessageToBaseList", new ArrayList<>(Arrays.asList("Trânsito")));
+
+        activity.findViewById(R.id.sendMessageToBaseButton).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains(Manifest.permission.CALL_PHONE));
+
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:11987654321", call.getDataString());
+    }
+
+    @Test
+    public void navigationOpensTheInstalledAppOrAsksWhich() throws Exception {
+        JsonObject job = job("515", "DIN");
+        passenger(job, 0).addProperty("latitudeOrigin", "-23.5");
+        passenger(job, 0).addProperty("longitudeOrigin", "-46.25");
+        JobActivity activity = assign(job, "Aceita");
+
+        install("com.google.android.apps.maps");
+        activity.findViewById(R.id.navigateToOriginButton).performClick();
+        Intent maps = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.google.android.apps.maps", maps.getPackage());
+        assertEquals("google.navigation:mode=d&q=-23.50000000%2C-46.25000000", maps.getDataString());
+
+        install("com.waze");
+        activity.findViewById(R.id.navigateToOriginButton).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RadioButton) choice.findViewById(R.id.wazeRadioButton)).setChecked(true);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://waze.com/ul?ll=-23.50000000,-46.25000000&navigate=yes", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void boardingTimesOfEachPassengerGoOutWithTheFinish() throws Exception {
+        JsonObject job = job("516", "DIN");
+        JsonObject second = passenger(job, 0).deepCopy();
+        second.addProperty("id", "2");
+        job.getAsJsonArray("passengers").add(second);
+        JobActivity activity = assign(job, "Iniciada");
+
+        activity.findViewById(R.id.embarkButton).performClick();
+        activity.findViewById(R.id.disembarkButton).performClick();
+        ((TabLayout) activity.findViewById(R.id.passengersTabLayout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.embarkButton).performClick();
+        finishAt(activity, "20,00");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(() -> "Finalizada".equals(Job.findByQru("516").getStatus()));
+
+        JsonObject body = lastUpdate("516");
+        assertTrue(body.has("embark1") && body.has("disembark1") && body.has("embark2"));
+        assertFalse(body.has("disembark2"));
+    }
+
+    @Test
+    public void finishIsConfirmedWithThePassengersPasswordAndRated() throws Exception {
+        JsonObject job = job("517", "DIN");
+        job.addProperty("askPwdFinish", true);
+        job.addProperty("askDriverRating", true);
+        JobActivity activity = assign(job, "Iniciada");
+        finishAt(activity, "30,00");
+
+        Intent confirm = nextActivity(JobBeFinishActivity.class);
+        JobBeFinishActivity finish = Robolectric.buildActivity(JobBeFinishActivity.class, confirm).setup().get();
+        EditText password = finish.findViewById(R.id.passwordEditText);
+        ((RatingBar) finish.findViewById(R.id.ratingBar)).setRating(4);
+        password.setText("1111");
+        finish.findViewById(R.id.confirmButton).performClick();
+        assertFalse(finish.isFinishing());
+
+        password.setText("4321");
+        finish.findViewById(R.id.confirmButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(finish).getResultCode());
+        shadowOf(activity).receiveResult(confirm, shadowOf(finish).getResultCode(), shadowOf(finish).getResultIntent());
+        run(() -> "Finalizada".equals(Job.findByQru("517").getStatus()));
+        assertEquals(4, lastUpdate("517").get("rating").getAsInt());
+    }
+
     private static boolean uploaded(File dir, String name) {
         File[] files = dir.listFiles();
         for (File file : files == null ? new File[0] : files) {
@@ -241,6 +380,25 @@ public class JobFlowTest {
         job.add("passengers", new JsonArray());
         job.getAsJsonArray("passengers").add(passenger);
         return job;
+    }
+
+    private static JsonObject passenger(JsonObject job, int index) {
+        return job.getAsJsonArray("passengers").get(index).getAsJsonObject();
+    }
+
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Starts the finish and confirms the price dialog with the fare. */
+    private static void finishAt(JobActivity activity, String price) {
+        activity.findViewById(R.id.finishButton).performClick();
+        AlertDialog priceDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) priceDialog.findViewById(R.id.priceEditText)).setText(price);
+        priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Assigns the job (DIRETO), brings it to the status and opens its screen. */
