@@ -320,6 +320,8 @@ public class ListsAndRequestsTest {
         server.addPa("Rodoviária", -23.5, -46.6, 300, "#FF0000");
         moveCar(-23.51, -46.61);
         RemoteService.postMessage(new MessageBuilder(app).createStatusMessage("OCUPADO"), app);
+        // the server takes the car's place and status in as it answers them, replyDelayMillis later
+        assertTrue(server.awaitDownstream(push.mobileId(), 5000));
         preferences.setShowMenuTrackCar(true);
         HomeActivity home = home();
 
