@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import br.com.raldazo.taxifonedriver.R;
 import br.com.raldazo.taxifonedriver.entity.Company;
+import br.com.raldazo.taxifonedriver.entity.User;
 import br.com.raldazo.taxifonedriver.service.AuthenticationService;
 import br.com.raldazo.taxifonedriver.service.Preferences;
 import br.com.raldazo.taxifonedriver.util.AlertDialogUtil;
@@ -69,11 +70,16 @@ public class CompanyConfigurationActivity extends MessageAwareActivity {
 
         Company company = new Company();
         company.setCompanyId(companyId);
-        company.setRemoteId(StringUtil.notEmptyOrElse(remoteIdEditText.getText().toString().trim(), null));
+        // The login screen logs in at once with a stored remote id, so the prefix is kept only for
+        // a driver whose user and password it has; else the driver types it at the login.
+        Preferences preferences = Preferences.getInstance(this);
+        User user = preferences.getLastAuthenticatedUser();
+        if (user != null && StringUtil.isNotNullOrEmpty(user.getPassword())) {
+            company.setRemoteId(StringUtil.notEmptyOrElse(remoteIdEditText.getText().toString().trim(), null));
+        }
 
         // The properties of a newly typed company are always applied, even if their text equals
         // the last one fetched.
-        Preferences preferences = Preferences.getInstance(this);
         preferences.setCompany(company);
         preferences.setLastPropertiesContent(null);
 

@@ -28,6 +28,7 @@ import br.com.raldazo.taxifonedriver.fragment.HomeGoogleMapFragment;
 import br.com.raldazo.taxifonedriver.fragment.HomeMapFragment;
 import br.com.raldazo.taxifonedriver.fragment.PaListFragment;
 import br.com.raldazo.taxifonedriver.fragment.PendencyListFragment;
+import br.com.raldazo.taxifonedriver.message.ConfigMessage;
 import br.com.raldazo.taxifonedriver.message.GenerateJobResponseMessage;
 import br.com.raldazo.taxifonedriver.message.JobMessage;
 import br.com.raldazo.taxifonedriver.message.Message;
@@ -306,6 +307,12 @@ public class HomeActivity extends MessageAwareActivity {
 
     @Override
     protected void onMessage(Message message) {
+        // The tabs and the PA list are built from the company's configuration: a new one brings
+        // up a new home screen built from it.
+        if (message instanceof ConfigMessage) {
+            startActivity(showIntent(this));
+            return;
+        }
         if (paContainerFragment != null && paContainerFragment.getCurrentFragment() instanceof PaListFragment) {
             ((PaListFragment) paContainerFragment.getCurrentFragment()).onMessage(message);
         }

@@ -8,6 +8,7 @@ import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
 import br.com.raldazo.taxifonedriver.entity.Company;
 import br.com.raldazo.taxifonedriver.event.NetworkTrafficEvent;
 import br.com.raldazo.taxifonedriver.message.Message;
+import br.com.raldazo.taxifonedriver.message.RegistryMobileMessage;
 import br.com.raldazo.taxifonedriver.service.MessageBuilder;
 import br.com.raldazo.taxifonedriver.service.NetworkTrafficService;
 import br.com.raldazo.taxifonedriver.service.NotificationService;
@@ -184,7 +185,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Without a configured company, the new token is not sent to the server.
         if(company != null) {
 
-            Message message = new MessageBuilder(this).createRegistryMobileMessage(company);
+            RegistryMobileMessage message = new MessageBuilder(this).createRegistryMobileMessage(company);
+            message.getBody().setMessagingServiceToken(token);
 
             UpstreamMessageService.send(message, this);
         }

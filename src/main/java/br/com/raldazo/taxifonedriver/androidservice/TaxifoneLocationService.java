@@ -96,6 +96,8 @@ public class TaxifoneLocationService extends Service implements
     private PowerManager.WakeLock wakeLock;
     private Handler handler;
     private Runnable updatePreferencesAndLoginRunnable;
+    // A retry goes through updatePreferencesAndLogin, which registers the receiver of its result.
+    private final Runnable loginRetryRunnable = this::updatePreferencesAndLogin;
     private Runnable sendLocationRunnable;
     // debug toasts are disabled
     private boolean showDebugToast = TaxifoneDriverApplication.getInstance().isDebuggable() && false;
@@ -160,7 +162,7 @@ public class TaxifoneLocationService extends Service implements
                         }
 
                         // A failed request notifies the user and retries after 10 s.
-                        handler.postDelayed(updatePreferencesAndLoginRunnable, UPDATE_PREFERENCES_AND_LOGIN_INTERVAL);
+                        handler.postDelayed(loginRetryRunnable, UPDATE_PREFERENCES_AND_LOGIN_INTERVAL);
                         return;
                     }
                     if (messageJobResult.isResponseFail()) {
@@ -174,7 +176,7 @@ public class TaxifoneLocationService extends Service implements
 
                         // The server rejected the login. Its error text is shown and a retry is
                         // made after 10 s.
-                        handler.postDelayed(updatePreferencesAndLoginRunnable, UPDATE_PREFERENCES_AND_LOGIN_INTERVAL);
+                        handler.postDelayed(loginRetryRunnable, UPDATE_PREFERENCES_AND_LOGIN_INTERVAL);
                         return;
                     }
                 }
@@ -332,6 +334,7 @@ public class TaxifoneLocationService extends Service implements
 
         handler.removeCallbacks(sendLocationRunnable);
         handler.removeCallbacks(updatePreferencesAndLoginRunnable);
+        handler.removeCallbacks(loginRetryRunnable);
 
         // unregisterReceiver throws if the receiver is not registered. That happens after a login
         // result, because the receiver already unregistered itself.

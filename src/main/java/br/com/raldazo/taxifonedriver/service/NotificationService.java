@@ -157,10 +157,10 @@ public class NotificationService {
         final String serializedData = new Gson().toJson(loginDetailsMap);
         AppToast.show(context, serializedData);
         intent.putExtra(CompanyConfigurationActivity.EXTRA_LOGIN_DATA, serializedData);
-        // A fresh id for each call, so several login-detail notifications stack instead of
-        // replacing one another.
+        // A fresh id for each call, also its intent's request code, so several login-detail
+        // notifications stack instead of replacing one another, each with its own data.
         int notificationId = Preferences.getInstance().nextNotificationId();
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
         final Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         final NotificationCompat.Builder builder =

@@ -27,6 +27,7 @@ import br.com.raldazo.taxifonedriver.service.AppThemeService;
 import br.com.raldazo.taxifonedriver.service.AuthenticationService;
 import br.com.raldazo.taxifonedriver.service.Preferences;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -89,6 +90,7 @@ public class HomeFlowTest {
     private Activity login(String password) throws Exception {
         Activity setup = Robolectric.buildActivity(CompanyConfigurationActivity.class).setup().get();
         ((EditText) setup.findViewById(R.id.companyIdEditText)).setText("0001");
+        ((EditText) setup.findViewById(R.id.remoteIdEditText)).setText("101");
         setup.findViewById(R.id.okButton).performClick();
         Activity login = next(setup);
         assertTrue(login instanceof LoginActivity);
@@ -110,13 +112,18 @@ public class HomeFlowTest {
     @Test
     public void companySetupAndLoginWithTypedUserReachHomeWithTheServersConfiguration() throws Exception {
         server.config.add("reportList", new Gson().toJsonTree(Arrays.asList("Corridas do dia")));
-        home();
-        device.runUntil(() -> Arrays.asList("Corridas do dia").equals(preferences.getReportList()));
+        server.config.addProperty("showPaTab", false);
+        HomeActivity home = home();
+        assertEquals(3, ((TabLayout) home.findViewById(R.id.tabLayout)).getTabCount());
+        Activity configured = next(home);
+        assertEquals(Arrays.asList("Corridas do dia"), preferences.getReportList());
+        assertEquals(2, ((TabLayout) configured.findViewById(R.id.tabLayout)).getTabCount());
 
         JsonObject login = server.received("LoginMessage").get(0);
         assertEquals("joao", login.getAsJsonObject("body").get("username").getAsString());
         assertEquals("s3nha", login.getAsJsonObject("body").get("password").getAsString());
         assertEquals("101", login.getAsJsonObject("header").get("remoteId").getAsString());
+        assertEquals(1, server.received("LoginMessage").size());
         assertEquals(1, server.received("RegistryMobileMessage").size());
         assertTrue(TaxifoneDriverApplication.getInstance().isSessionStatusAuthSuccess());
     }
@@ -242,10 +249,11 @@ public class HomeFlowTest {
 
     @Test
     public void loginDetailsPushOpensTheCompanySetupFilledIn() throws Exception {
+        server.sendLoginDetails(push.mobileId(), "955");
         server.sendLoginDetails(push.mobileId(), "202");
         push.deliver();
 
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(1);
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         Activity setup = Robolectric.buildActivity(CompanyConfigurationActivity.class, intent).setup().get();
         assertEquals("0001", ((EditText) setup.findViewById(R.id.companyIdEditText)).getText().toString());
@@ -259,7 +267,9 @@ public class HomeFlowTest {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-novo");
         device.runUntil(() -> !server.received("RegistryMobileMessage").isEmpty());
 
-        assertEquals("101", server.received("RegistryMobileMessage").get(0).getAsJsonObject("header").get("remoteId").getAsString());
+        JsonObject registry = server.received("RegistryMobileMessage").get(0);
+        assertEquals("101", registry.getAsJsonObject("header").get("remoteId").getAsString());
+        assertEquals("token-novo", registry.getAsJsonObject("body").get("messagingServiceToken").getAsString());
     }
 
     @Test

@@ -120,11 +120,12 @@ public class LocationReportingTest {
     }
 
     /**
-     * After the system restarts the location service (no intent), it logs the last driver in again.
+     * After the system restarts the location service (no intent), it logs the last driver in again,
+     * retrying every 10 s while the server refuses the password.
      */
     @Test
     public void restartedLocationServiceLogsInAgain() throws Exception {
-        server.addDriver("joao", "123", "João");
+        server.addDriver("joao", "antiga", "João");
         User user = new User();
         user.setUserName("joao");
         user.setPassword("123");
@@ -133,16 +134,22 @@ public class LocationReportingTest {
         PushDeliveryHost push = new PushDeliveryHost(server, app);
 
         Robolectric.buildService(TaxifoneLocationService.class).create().get().onStartCommand(null, 0, 1);
-        waitUntil(() -> {
-            try {
-                services.run();
-                push.deliver();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return TaxifoneDriverApplication.getInstance().isSessionStatusAuthSuccess();
-        });
+        waitUntil(() -> runAndDeliver(push) && server.received("LoginMessage").size() >= 3);
+        server.addDriver("joao", "123", "João");
+        waitUntil(() -> runAndDeliver(push) && TaxifoneDriverApplication.getInstance().isSessionStatusAuthSuccess());
         assertEquals("joao", server.received("LoginMessage").get(0).getAsJsonObject("body").get("username").getAsString());
+    }
+
+    /** Runs the started services, delivers the pushes and lets a second pass. */
+    private boolean runAndDeliver(PushDeliveryHost push) {
+        try {
+            services.run();
+            push.deliver();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return true;
     }
 
     /** A GPS fix taken secondsAgo, then the 10 s until the next report and the services it starts. */
