@@ -274,11 +274,19 @@ public class CompanyServerHost {
         return queue(device(mobileId), "JobMessage", withType(job, type), "");
     }
 
+    /** The base cancels the driver's job; the driver is then free, and is sent that status. */
     public synchronized String cancelJob(String mobileId, String qru) {
+        Device device = device(mobileId);
         JsonObject body = new JsonObject();
         body.addProperty("qru", qru);
         body.addProperty("status", "Cancelada");
-        return queue(device(mobileId), "JobUpdateMessage", body, "");
+        String messageId = queue(device, "JobUpdateMessage", body, "");
+        device.status = "LIVRE";
+        device.qru = null;
+        JsonObject status = new JsonObject();
+        status.addProperty("status", device.status);
+        queue(device, "StatusMessage", status, "");
+        return messageId;
     }
 
     /** type: TOAST, AREA_CHANGE, DIALOG, QUIZ, ALARM, INPUT or INBOX. */

@@ -2794,8 +2794,9 @@ public class JobActivity extends MessageAwareActivity {
         }
 
         // The minimum is looked up with the price before discount, so a discount can never bring
-        // the fare below this minimum.
-        double minPrice = JobService.getMinPrice(job, job.getPrice());
+        // the fare below this minimum. As in the dialog's total, that is the fare without the
+        // stopped-time charge, which getMinPrice adds itself.
+        double minPrice = JobService.getMinPrice(job, job.getPrice() - job.stoppedTimeCalculatePrice(null));
         price = Math.max(price, minPrice);
 
         if (job.getPaymentField1Price() != null) {

@@ -203,8 +203,11 @@ public class TaximeterV1Adapter implements TaximeterAdapter {
         return null;
     }
 
+    /**
+     * Drops the v1 meter's stored job data and snapshot, so the next job starts from its own fare.
+     */
     @Override
     public void clear() {
-
+        Taximeter.clearTaximeter(activity);
     }
 }

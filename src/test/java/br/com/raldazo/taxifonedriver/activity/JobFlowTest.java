@@ -157,13 +157,17 @@ public class JobFlowTest {
         job.addProperty("ccNumber", "XXXX 1111");
         job.addProperty("ccCode", "123");
         job.addProperty("paymentField1", "Pedágio");
+        job.addProperty("stoppedTimeCounterPrice", 30.0);
+        job.addProperty("discountPercent", "10");
         JobActivity activity = assign(job, "Iniciada");
+        activity.findViewById(R.id.stoppedTimeStartButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
 
         activity.findViewById(R.id.finishButton).performClick();
         AlertDialog priceDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) priceDialog.findViewById(R.id.priceEditText)).setText("25,50");
         ((EditText) priceDialog.findViewById(R.id.paymentField1PriceEditText)).setText("4,50");
-        assertTrue(((TextView) priceDialog.findViewById(R.id.totalPriceTextView)).getText().toString().contains("30"));
+        assertTrue(((TextView) priceDialog.findViewById(R.id.totalPriceTextView)).getText().toString().contains("29,25"));
         priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -176,8 +180,8 @@ public class JobFlowTest {
 
         JsonObject body = lastUpdate("505");
         assertEquals("Finalizada", body.get("status").getAsString());
-        assertEquals(25.5, body.get("price").getAsDouble(), 0);
-        assertEquals(30.0, body.get("totalPrice").getAsDouble(), 0);
+        assertEquals(27.5, body.get("price").getAsDouble(), 0);
+        assertEquals(29.25, body.get("totalPrice").getAsDouble(), 0);
         assertEquals(4.5, body.get("paymentField1Price").getAsDouble(), 0);
         assertEquals("CRP", body.get("paymentType").getAsString());
         assertFalse(body.has("rating"));
@@ -228,6 +232,8 @@ public class JobFlowTest {
 
         server.cancelJob(push.mobileId(), "506");
         run(() -> "Cancelada".equals(Job.findByQru("506").getStatus()));
+        run(() -> "LIVRE".equals(Preferences.getInstance(app).getTaxifoneDriverStatus()));
+        assertNull(Preferences.getInstance(app).getCurrentJobQru());
 
         Robolectric.buildActivity(HomeActivity.class, nextActivity(HomeActivity.class)).setup();
         JobActivity job = Robolectric.buildActivity(JobActivity.class, nextActivity(JobActivity.class)).setup().get();
