@@ -87,6 +87,8 @@ public class Resources {
             {"9659465", "VALOR INVALIDO#Valor acima do máximo|Cobre outro valor.", T},
             {"9659468", "NAO HABILITADO#Vendedor não habilitado|Procure o suporte.", T},
             {"9659469", "CARTAO INVALIDO#Tipo de cartão não aceito|Use outro cartão.", T},
+            {"9659471", "CARTAO INVALIDO#Os 4 últimos dígitos não conferem|Confira o cartão passado.", T},
+            {"9659474", "DADOS FALTANDO#Dados do cartão não informados|Passe o cartão de novo.", T},
             {"9659476", "NAO AUTORIZADA#Transação não autorizada|", T},
             {"9659477", "ERRO#Erro inesperado no aplicativo|Tente de novo.", T},
             {"9659479", "BLUETOOTH#Bluetooth desligado|Ligue o Bluetooth do celular.", T},

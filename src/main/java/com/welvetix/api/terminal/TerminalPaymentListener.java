@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * Implemented by the application to follow a charge: its end, whether it may be aborted now, and the
- * cardholder signature it may ask for after an approval.
+ * cardholder signature it may ask for after an approval, before it reports the payment successful.
  */
 public interface TerminalPaymentListener {
 

@@ -16,6 +16,8 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,14 +25,17 @@ import org.json.JSONObject;
 /**
  * The charge engine that TerminalPayment drives. It opens the secure link to the selected terminal
  * (OPN, key exchange), loads the terminal's tables from the gateway (TLI/TLR/TLE), reads the card
- * (GCR), lets a chip card take the PIN and decide (GOC: amount, "1" = may go online, tags; answer
+ * (GCR), asks the application for the last 4 digits and the CVC of a swiped card, lets a chip card take the PIN and decide (GOC: amount, "1" = may go online, tags; answer
  * decision 1 = declined by the card, 2 = go online; signature flag; PIN flag 0 none / 1 ok /
  * 2 wrong; tags), posts the charge to the gateway, finishes the chip (FNC: "0" + authorization
  * response code; answer 0 approved / 1 declined) and asks for the card back (RMC). A charge can be
  * aborted until the gateway request is sent. Every end closes the link and frees the terminal for
- * the next charge before the listener hears of it.
+ * the next charge before the listener hears of it; an approval that needs the cardholder's
+ * signature is reported once the signature was added or its wait ended.
  */
 public class ZoopTerminalPayment extends TerminalPayment {
+
+    private final CountDownLatch signatureAdded = new CountDownLatch(1);
 
     public ZoopTerminalPayment() throws Exception {
         super();
@@ -144,11 +149,22 @@ public class ZoopTerminalPayment extends TerminalPayment {
             boolean chip = 3 == messageDisplayMode;
             int[] panLength = new int[1];
             String pan = decryptPan(card.getString("encrypted_pan"), panLength);
+            if (!chip) {
+                // A swiped card: the cardholder confirms its last 4 digits and gives its CVC
+                awaitExtraCardInformation(cardLast4Latch = new CountDownLatch(1), extraCardInformationListener::cardLast4DigitsRequested);
+                if (!pan.endsWith(cardLast4Digits)) {
+                    throw new ZoopTerminalException(677028, 8781014, 0);
+                }
+                awaitExtraCardInformation(cardCvcLatch = new CountDownLatch(1), extraCardInformationListener::cardCVCRequested);
+            }
             JSONObject paymentMethod = new JSONObject();
             paymentMethod.put("track2", buildTrack2Data(card.getString("raw_track_2"), pan, panLength[0]));
             paymentMethod.put("encrypted_card_number", encryptPanWithZek(pan, getWorkingKey()));
             paymentMethod.put("encryption_type", "TRIPLE_DES");
             paymentMethod.put("encrypted_element", "2");
+            if (!chip) {
+                paymentMethod.put("security_code", cardCvc);
+            }
             JSONObject pointOfSale = ZoopGatewayAPI.getInstance().getPaymentPOS();
             String paymentType = chip ? card.getString("selected_application") : applicationType;
 
@@ -210,10 +226,11 @@ public class ZoopTerminalPayment extends TerminalPayment {
 
             displayMessage(TerminalMessageType.ACTION_REMOVE_CARD, parameters.getStringParameter(878469));
             closeTerminalConnection();
-            paymentSuccessful(receipt);
             if (signatureRequired) {
                 cardholderSignatureRequested();
+                signatureAdded.await(parameters.getLongParameter(878203), TimeUnit.SECONDS);
             }
+            paymentSuccessful(receipt);
         } catch (ZoopTerminalException e) {
             endWithError(e);
         } catch (Exception e) {
@@ -246,6 +263,27 @@ public class ZoopTerminalPayment extends TerminalPayment {
             getDeviceStatus();
             throw (1 == result || 2 == result) ? new ZoopTerminalException(677449, 8781028) : new ZoopTerminalException(677023, 8781003, result);
         }
+    }
+
+    /**
+     * Asks the application for card data the terminal does not read and waits for its answer until
+     * the idle timeout; an abort ends the wait.
+     */
+    private void awaitExtraCardInformation(CountDownLatch answered, Runnable request) throws Exception {
+        resetTimeouts();
+        request.run();
+        while (!answered.await(100, TimeUnit.MILLISECONDS) && !abortRequested && !isIdleTimeoutExpired()) {
+        }
+        throwIfAborted();
+        if (0 != answered.getCount()) {
+            throw new ZoopTerminalException(677029, 8781017, 0);
+        }
+    }
+
+    @Override
+    public void signatureResult(int resultCode) {
+        super.signatureResult(resultCode);
+        signatureAdded.countDown();
     }
 
     /**

@@ -2,7 +2,6 @@ package com.welvetix.api.terminal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,7 +121,7 @@ public class ZoopTerminalPaymentTest {
             gateway.setting("ttsaci", "0");
             gateway.setting("878194", "1");
         }
-        gateway.openAccount(CARD, "MARIA DA SILVA", 10000);
+        gateway.openAccount(CARD, "MARIA DA SILVA", "123", 10000);
         terminal = CardTerminalHost.install("00:1B:10:60:2A:4C", "PAX D180 2A4C");
 
         ZoopAPI.setZoopPaymentsReplacementURL(gateway.url());
@@ -174,20 +173,21 @@ public class ZoopTerminalPaymentTest {
         assertFalse("PIN, no signature", first.signature);
 
         terminal.present(signatureCard());
-        Listener second = charge(5.0).await();
-        assertNull(second.error);
-        assertNotNull(second.transaction.getString("id"));
-        assertEquals(10000 - 1230 - 500, gateway.balance(CARD));
-        for (int i = 0; i < 100 && !second.signature; i++) {
+        Listener second = charge(5.0);
+        for (int i = 0; i < 300 && !second.signature; i++) {
             Thread.sleep(20);
         }
         assertTrue("the signature is asked for after the approval", second.signature);
+        assertEquals(10000 - 1230 - 500, gateway.balance(CARD));
+        assertNull("the approval is reported once the signature is added", second.transaction);
         second.payment.addCardholderSignature("v02iVBORw0KGgo=");
         for (int i = 0; i < 200 && null == second.signatureResult; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertEquals(Integer.valueOf(TerminalPayment.RESULT_OK_SIGNATURE_ADDED_OK), second.signatureResult);
+        second.await();
+        assertNull(second.error);
         assertEquals("v02iVBORw0KGgo=", gateway.signature(second.transaction.getString("sales_receipt")));
     }
 

@@ -37,9 +37,10 @@ import javax.crypto.spec.SecretKeySpec;
  * gets 402. It serves the seller's settings (the gateway's zone master key, ZMK, among them),
  * registers terminals by serial number and binds them to a seller, initialises a terminal with its
  * applications and the PIN/PAN working key (ETag, 304), and charges: it decrypts the card number,
- * checks it against the card accounts a test opens (Luhn, expiry, balance, EMV amount) and approves
- * or declines with an issuer response code. Charges are idempotent by X-Zoop-TUID; a confirmation
- * PUT {"confirm":false} and a void with the same card reverse one; signatures attach to receipts.
+ * checks it against the card accounts a test opens (Luhn, expiry, balance, EMV amount, a swiped
+ * card's CVC) and approves or declines with an issuer response code. Charges are idempotent by
+ * X-Zoop-TUID; a confirmation PUT {"confirm":false} and a void with the same card reverse one;
+ * signatures attach to receipts.
  */
 public class PaymentGatewayHost {
 
@@ -98,9 +99,9 @@ public class PaymentGatewayHost {
         settings.put(key, new Object[] {value, new Date()});
     }
 
-    /** Opens a card account with its balance in cents. */
-    public void openAccount(String pan, String holder, long balanceCents) {
-        accounts.put(pan, new JSONObject(Map.of("holder", holder, "balance", balanceCents)));
+    /** Opens a card account with the card's CVC and its balance in cents. */
+    public void openAccount(String pan, String holder, String cvc, long balanceCents) {
+        accounts.put(pan, new JSONObject(Map.of("holder", holder, "cvc", cvc, "balance", balanceCents)));
     }
 
     public long balance(String pan) {
@@ -266,6 +267,9 @@ public class PaymentGatewayHost {
             responseCode = "54";
         } else if (paymentMethod.has("emv_data") && cents != Long.parseLong(tlv(paymentMethod.getString("emv_data"), "9F02"))) {
             responseCode = "05";
+        } else if (!paymentMethod.has("emv_data") && !account.getString("cvc").equals(paymentMethod.optString("security_code"))) {
+            // a swiped card is charged with the CVC the cardholder gave
+            responseCode = "N7";
         } else if (cents > account.getLong("balance")) {
             responseCode = "51";
         }

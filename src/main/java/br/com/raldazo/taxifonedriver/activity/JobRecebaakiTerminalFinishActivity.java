@@ -68,8 +68,8 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
     }
 
     /**
-     * Set only in paymentSuccessful; the signature screen receives it serialized as
-     * "transactionJSON".
+     * Set only in paymentSuccessful, which follows the signature; the signature screen receives it
+     * serialized as "transactionJSON", still null then.
      */
     JSONObject joTransacaoAtual = null;
     TerminalListManager terminalListManager;
@@ -327,7 +327,7 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
                     public void onClick(View v) {
                         Intent intent = new Intent(JobRecebaakiTerminalFinishActivity.this, CaptureSignatureActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("transactionJSON", joTransacaoAtual.toString());
+                        bundle.putString("transactionJSON", String.valueOf(joTransacaoAtual));
                         intent.putExtras(bundle);
 
                         startActivityForResult(intent, 1);

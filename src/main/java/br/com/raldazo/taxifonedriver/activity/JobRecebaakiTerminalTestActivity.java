@@ -320,7 +320,7 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
                       public void onClick(View v) {
                           Intent intent = new Intent(JobRecebaakiTerminalTestActivity.this, CaptureSignatureActivity.class);
                           Bundle dados=new Bundle();
-                          dados.putString("transactionJSON", joTransacaoAtual.toString());
+                          dados.putString("transactionJSON", String.valueOf(joTransacaoAtual));
                           intent.putExtras(dados);
                           startActivityForResult(intent, 1);
                       }

@@ -50,7 +50,7 @@ class CardTerminalRun {
             gateway.setting("ttsaci", "0");
             gateway.setting("878194", "1");
         }
-        gateway.openAccount(CARD, "MARIA DA SILVA", 10000);
+        gateway.openAccount(CARD, "MARIA DA SILVA", "123", 10000);
         terminal = CardTerminalHost.install("00:1B:10:60:7E:91", "PAX D180 7E91");
         Preferences preferences = Preferences.getInstance(app);
         preferences.putString("recebaakiMarketplaceId", MARKETPLACE);
@@ -68,6 +68,11 @@ class CardTerminalRun {
     /** A chip card of the account; without a PIN it asks for the cardholder's signature. */
     static CardTerminalHost.Card card(String pin) {
         return new CardTerminalHost.Card(CARD, "MARIA DA SILVA", "3012", true, pin);
+    }
+
+    /** The account's card swiped: the cardholder gives its last 4 digits and CVC, and signs. */
+    static CardTerminalHost.Card swipedCard() {
+        return new CardTerminalHost.Card(CARD, "MARIA DA SILVA", "3012", false, null);
     }
 
     /** Opens the screen and picks the paired terminal in the list it offers. */

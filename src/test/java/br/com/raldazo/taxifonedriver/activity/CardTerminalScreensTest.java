@@ -5,22 +5,24 @@ import static br.com.raldazo.taxifonedriver.activity.CardTerminalRun.card;
 import static br.com.raldazo.taxifonedriver.activity.CardTerminalRun.dialog;
 import static br.com.raldazo.taxifonedriver.activity.CardTerminalRun.gateway;
 import static br.com.raldazo.taxifonedriver.activity.CardTerminalRun.open;
+import static br.com.raldazo.taxifonedriver.activity.CardTerminalRun.swipedCard;
 import static br.com.raldazo.taxifonedriver.activity.CardTerminalRun.text;
 import static br.com.raldazo.taxifonedriver.activity.CardTerminalRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import br.com.raldazo.taxifonedriver.FreshProcess;
 import br.com.raldazo.taxifonedriver.R;
 import br.com.raldazo.taxifonedriver.entity.Job;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,14 +59,26 @@ public class CardTerminalScreensTest {
         return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** The driver types on the extra card data screen the datum the SDK asks for. */
+    private static void answer(Activity screen, String value) throws Exception {
+        waitFor(() -> null != shadowOf(screen).peekNextStartedActivityForResult());
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ExtraCardInfoActivity info = Robolectric.buildActivity(ExtraCardInfoActivity.class, request).setup().get();
+        ((EditText) info.findViewById(R.id.infoEditText)).setText(value);
+        info.findViewById(R.id.okButton).performClick();
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, shadowOf(info).getResultIntent());
+    }
+
     @Test
     public void testScreenChargeIsApprovedAndTheSignatureReachesTheGateway() throws Exception {
-        run.terminal.present(card(null));
+        run.terminal.present(swipedCard());
         JobRecebaakiTerminalTestActivity screen = open(JobRecebaakiTerminalTestActivity.class, JobRecebaakiTerminalTestActivity.intent(5.0, app));
         screen.findViewById(R.id.confirmButton).performClick();
+        answer(screen, "1111");
+        answer(screen, "123");
         waitFor(() -> screen.findViewById(R.id.buttonCapturarAssinatura).isEnabled());
 
-        assertEquals("Pagamento Teste APROVADO.", message());
+        assertNull("the approval waits for the signature", dialog());
         assertEquals(10000 - 500, gateway.balance(CARD));
 
         screen.findViewById(R.id.buttonCapturarAssinatura).performClick();
@@ -73,9 +87,10 @@ public class CardTerminalScreensTest {
         signature.findViewById(R.id.okButton).performClick();
         String data = shadowOf(signature).getResultIntent().getStringExtra(CaptureSignatureActivity.EXTRA_OUT_SIGNATURE);
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, shadowOf(signature).getResultIntent());
-        String receipt = new JSONObject(capture.getStringExtra("transactionJSON")).getString("sales_receipt");
-        waitFor(() -> data.equals(gateway.signature(receipt)));
-        waitFor(() -> !screen.findViewById(R.id.buttonCapturarAssinatura).isEnabled());
+        waitFor(() -> null != dialog());
+        assertEquals("Pagamento Teste APROVADO.", message());
+        assertEquals(data, gateway.signature(screen.joTransacaoAtual.getString("sales_receipt")));
+        assertFalse(screen.findViewById(R.id.buttonCapturarAssinatura).isEnabled());
     }
 
     @Test
@@ -86,8 +101,14 @@ public class CardTerminalScreensTest {
         job.setStatus("Iniciada");
         job.setTotalPrice(150.0);
         job.save();
-        run.terminal.present(card("1234"));
+        run.terminal.present(swipedCard());
         JobRecebaakiTerminalFinishActivity screen = open(JobRecebaakiTerminalFinishActivity.class, JobRecebaakiTerminalFinishActivity.intent("4712", app));
+        screen.findViewById(R.id.confirmButton).performClick();
+        answer(screen, "4321");
+        waitFor(() -> screen.findViewById(R.id.confirmButton).isEnabled());
+        assertEquals("Os 4 últimos dígitos não conferem", text(screen, R.id.textViewTerminalMessage));
+
+        run.terminal.present(card("1234"));
         screen.findViewById(R.id.confirmButton).performClick();
         waitFor(() -> screen.findViewById(R.id.confirmButton).isEnabled());
 
