@@ -28,8 +28,10 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -81,6 +83,8 @@ public class CompanyServerHost {
     private final Map<String, JsonObject> pas = new LinkedHashMap<>();
     private final Map<String, JsonObject> jobs = new HashMap<>();
     private final Map<String, Device> devices = new HashMap<>();
+    /** The cars in each PA, in the order they arrived in it. */
+    private final Map<String, Set<Device>> arrivals = new HashMap<>();
     private final Map<Long, String> transactions = new HashMap<>();
     private final List<JsonObject> received = new ArrayList<>();
     private final List<Map<String, String>> registrations = new ArrayList<>();
@@ -105,6 +109,7 @@ public class CompanyServerHost {
         String qru;
         String latitude;
         String longitude;
+        int lastKm;
         final List<String> seen = new ArrayList<>();
         final List<Map<String, String>> queue = new ArrayList<>();
         final List<Map<String, String>> held = new ArrayList<>();
@@ -195,6 +200,7 @@ public class CompanyServerHost {
         pa.addProperty("radius", radius);
         pa.addProperty("color", color);
         pas.put(name, pa);
+        devices.values().stream().filter(device -> device.latitude != null).forEach(this::arrive);
     }
 
     // ---------------------------------------------------------------- what was received
@@ -416,6 +422,7 @@ public class CompanyServerHost {
         if (header(message, "locationLatitude") != null && !header(message, "locationLatitude").isEmpty()) {
             device.latitude = header(message, "locationLatitude");
             device.longitude = header(message, "locationLongitude");
+            arrive(device);
         }
         JsonObject in = message.has("body") && message.get("body").isJsonObject() ? message.getAsJsonObject("body") : new JsonObject();
         JsonObject out = new JsonObject();
@@ -527,6 +534,11 @@ public class CompanyServerHost {
                 out.addProperty("type", string(in, "type"));
                 out.add("currentKm", in.get("currentKm"));
                 out.addProperty("askKm", !in.has("currentKm"));
+                // The driver's last km, as the base remembers the one it was sent
+                out.addProperty("lastKm", device.lastKm);
+                if (in.has("currentKm")) {
+                    device.lastKm = in.get("currentKm").getAsInt();
+                }
                 JsonArray options = new JsonArray();
                 paymentOptions.forEach(options::add);
                 out.add("options", options);
@@ -575,6 +587,18 @@ public class CompanyServerHost {
         }
     }
 
+    /** A car that comes into a PA goes to the end of its line; one that leaves it, out of it. */
+    private void arrive(Device device) {
+        pas.forEach((name, pa) -> {
+            Set<Device> line = arrivals.computeIfAbsent(name, key -> new LinkedHashSet<>());
+            if (distance(device, pa.get("lat").getAsDouble(), pa.get("lng").getAsDouble()) <= pa.get("radius").getAsDouble()) {
+                line.add(device);
+            } else {
+                line.remove(device);
+            }
+        });
+    }
+
     private JsonObject paList(Device requester) {
         JsonArray list = new JsonArray();
         for (Map.Entry<String, JsonObject> entry : pas.entrySet()) {
@@ -582,10 +606,8 @@ public class CompanyServerHost {
             double lat = pa.get("lat").getAsDouble();
             double lng = pa.get("lng").getAsDouble();
             List<String> cars = new ArrayList<>();
-            for (Device device : devices.values()) {
-                if (device.latitude != null && distance(device, lat, lng) <= pa.get("radius").getAsDouble()) {
-                    cars.add(device.remoteId);
-                }
+            for (Device device : arrivals.getOrDefault(entry.getKey(), new LinkedHashSet<>())) {
+                cars.add(device.remoteId);
             }
             JsonObject item = new JsonObject();
             item.addProperty("n", entry.getKey());

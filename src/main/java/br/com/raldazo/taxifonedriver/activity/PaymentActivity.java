@@ -171,8 +171,9 @@ public class PaymentActivity extends MessageAwareActivity {
     }
 
     private void validatePayment() {
-        // Nothing happens until a payment options response has been received.
-        if (paymentOptionsMessage == null) {
+        // Nothing happens until the payment options are shown; a reply that only asks for the km
+        // shows none.
+        if (optionsSpinner.getSelectedItem() == null) {
             return;
         }
         // The card is found by matching its alias against the selected title, not by position. The
@@ -366,7 +367,10 @@ public class PaymentActivity extends MessageAwareActivity {
                             } else {
                                 // Only a reading strictly greater than lastKm is sent.
                                 sendPaymentOptionsMessage(current);
+                                return;
                             }
+                            // A refused km is typed again.
+                            showKmDialog();
                         }
                 )
                 .setNegativeButton(android.R.string.cancel, null)

@@ -150,15 +150,18 @@ public class AccountJobsTest {
         preferences.setCreditCards(Collections.emptyList());
         new CreditCardRepository().save(card);
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, PaymentActivity.myAccountIntent(app)).setup().get();
+        ((Spinner) payment.findViewById(R.id.creditCardSpinner)).setSelection(1);
 
-        device.runUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
-                && ShadowDialog.getLatestDialog().findViewById(R.id.kmEditText) != null);
-        androidx.appcompat.app.AlertDialog kmDialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) kmDialog.findViewById(R.id.kmEditText)).setText("1250");
-        kmDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // A refused km is typed again; Pagar does nothing while no options are shown.
+        androidx.appcompat.app.AlertDialog refused = typeKm("0");
+        assertEquals(app.getString(R.string.current_km_cannot_be_equal_to_last_one), toastText());
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != refused && again.isShowing() && again.findViewById(R.id.kmEditText) != null);
+        payment.findViewById(R.id.payButton).performClick();
+        assertEquals(again, ShadowDialog.getLatestDialog());
+        typeKm("1250");
         Spinner options = payment.findViewById(R.id.optionsSpinner);
         device.runUntil(() -> options.getAdapter() != null);
-        ((Spinner) payment.findViewById(R.id.creditCardSpinner)).setSelection(1);
 
         // The first post is refused (wrong licence); "try again" must resend the payment.
         preferences.setCompany(withLicense("ERRADA"));
@@ -174,6 +177,22 @@ public class AccountJobsTest {
         assertEquals("Saldo total", sent.get("option").getAsString());
         assertEquals("4012001037141112", sent.get("ccNumber").getAsString());
         assertEquals("1250", server.received("PaymentOptionsMessage").get(1).getAsJsonObject("body").get("currentKm").getAsString());
+
+        // The next account payment starts from the km the server was sent.
+        Robolectric.buildActivity(PaymentActivity.class, PaymentActivity.myAccountIntent(app)).setup();
+        device.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.kmStartTextView) != null);
+        assertEquals(app.getString(R.string.initial_km) + "1250", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.kmStartTextView)).getText().toString());
+    }
+
+    /** Waits for the km dialog of the account payment and confirms the km typed. */
+    private androidx.appcompat.app.AlertDialog typeKm(String km) throws Exception {
+        device.runUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.kmEditText) != null);
+        androidx.appcompat.app.AlertDialog kmDialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) kmDialog.findViewById(R.id.kmEditText)).setText(km);
+        kmDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return kmDialog;
     }
 
     @Test

@@ -38,6 +38,7 @@ import br.com.raldazo.taxifonedriver.hosts.DeviceRunner;
 import br.com.raldazo.taxifonedriver.hosts.GoogleMapsRenderer;
 import br.com.raldazo.taxifonedriver.hosts.PushDeliveryHost;
 import br.com.raldazo.taxifonedriver.message.GenerateJobResponseMessage;
+import br.com.raldazo.taxifonedriver.message.LocationMessage;
 import br.com.raldazo.taxifonedriver.service.MessageBuilder;
 import br.com.raldazo.taxifonedriver.service.Preferences;
 import br.com.raldazo.taxifonedriver.service.RemoteService;
@@ -163,6 +164,13 @@ public class ListsAndRequestsTest {
         Location here = new Location("gps");
         here.setLatitude(-23.5005);
         here.setLongitude(-46.6);
+        // two cars reached the Rodoviária before mine, one after the other
+        for (String car : Arrays.asList("307", "205")) {
+            LocationMessage other = new MessageBuilder(app).createLocationMessage(here, null, null, null, null, null);
+            other.getHeader().setMobileId("celular-" + car);
+            other.getHeader().setRemoteId(car);
+            RemoteService.postMessage(other, app);
+        }
         UpstreamMessageService.send(new MessageBuilder(app).createLocationMessage(here, null, null, null, null, null), app);
         HomeActivity home = home();
         ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1);
@@ -174,30 +182,30 @@ public class ListsAndRequestsTest {
         View nearest = listView.getChildAt(1);
         assertEquals("Rodoviária", text(nearest.findViewById(R.id.nameTextView)));
         assertEquals(Color.RED, ((TextView) nearest.findViewById(R.id.nameTextView)).getCurrentTextColor());
-        assertEquals("1", text(nearest.findViewById(R.id.carsTextView)));
+        assertEquals("3", text(nearest.findViewById(R.id.carsTextView)));
         assertEquals("1", text(nearest.findViewById(R.id.column1TextView)));
         assertEquals("Aeroporto", text(listView.getChildAt(2).findViewById(R.id.nameTextView)));
 
         shadowOf(listView).performItemClick(1);
         Dialog rankDialog = ShadowDialog.getLatestDialog();
         TextView message = rankDialog.findViewById(android.R.id.message);
-        assertTrue(text(message).contains(app.getString(R.string.you_are_in_line, 1)));
+        assertTrue(text(message).contains(app.getString(R.string.you_are_in_line, 3)));
 
         // my car's link shows the driver's details with the photo
-        tapFirstLink(message);
+        tapLink(message, "car://101");
         device.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.photoImageView) != null);
         Dialog driver = ShadowDialog.getLatestDialog();
         assertEquals("João", text(driver.findViewById(R.id.nameTextView)));
         assertEquals(2, ((BitmapDrawable) ((ImageView) driver.findViewById(R.id.photoImageView)).getDrawable()).getBitmap().getWidth());
     }
 
-    private static void tapFirstLink(TextView textView) {
+    private static void tapLink(TextView textView, String url) {
         ShadowLooper.idleMainLooper();
         textView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         textView.layout(0, 0, 480, textView.getMeasuredHeight());
         Spanned text = (Spanned) textView.getText();
-        int start = text.getSpanStart(text.getSpans(0, text.length(), URLSpan.class)[0]);
+        int start = text.getSpanStart(Arrays.stream(text.getSpans(0, text.length(), URLSpan.class)).filter(link -> url.equals(link.getURL())).findFirst().get());
         Layout layout = textView.getLayout();
         int line = layout.getLineForOffset(start);
         textView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
