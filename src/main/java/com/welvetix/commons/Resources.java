@@ -107,6 +107,7 @@ public class Resources {
             {"87822414", "CARTAO INVALIDO#Cartão inválido|Use outro cartão.", T},
             {"87822451", "SALDO INSUF.#Saldo insuficiente|Use outro cartão ou outro valor.", T},
             {"87822454", "CARTAO VENCIDO#Cartão vencido|Use outro cartão.", T},
+            {"878224N7", "CVC INVALIDO#CVC inválido|Confira o código de segurança do cartão.", T},
     };
 
     public static final String zoopapi_template_sql =

@@ -152,7 +152,7 @@ public class ZoopTerminalPayment extends TerminalPayment {
             if (!chip) {
                 // A swiped card: the cardholder confirms its last 4 digits and gives its CVC
                 awaitExtraCardInformation(cardLast4Latch = new CountDownLatch(1), extraCardInformationListener::cardLast4DigitsRequested);
-                if (!pan.endsWith(cardLast4Digits)) {
+                if (!pan.substring(pan.length() - 4).equals(cardLast4Digits)) {
                     throw new ZoopTerminalException(677028, 8781014, 0);
                 }
                 awaitExtraCardInformation(cardCvcLatch = new CountDownLatch(1), extraCardInformationListener::cardCVCRequested);

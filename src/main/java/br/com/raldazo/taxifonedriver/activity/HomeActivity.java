@@ -148,6 +148,11 @@ public class HomeActivity extends MessageAwareActivity {
         if (savedInstanceState == null) {
             handleIntent(getIntent());
         }
+        // A text message left unanswered, such as one whose dialog an earlier home took along,
+        // comes back; a message the intent brings goes first.
+        if (savedInstanceState != null || !getIntent().hasExtra(EXTRA_TEXT_MESSAGE_ID)) {
+            showFirstUnrespondedTextMessage();
+        }
     }
 
     private void setupTabs() {

@@ -98,6 +98,8 @@ public class TaxifoneLocationService extends Service implements
     private Runnable updatePreferencesAndLoginRunnable;
     // A retry goes through updatePreferencesAndLogin, which registers the receiver of its result.
     private final Runnable loginRetryRunnable = this::updatePreferencesAndLogin;
+    // Overlapping attempts share one registration, so each login result reaches the receiver once.
+    private boolean loginReceiverRegistered;
     private Runnable sendLocationRunnable;
     // debug toasts are disabled
     private boolean showDebugToast = TaxifoneDriverApplication.getInstance().isDebuggable() && false;
@@ -144,6 +146,7 @@ public class TaxifoneLocationService extends Service implements
                     // The receiver removes itself on the first login result.
                     // updatePreferencesAndLogin registers it again before each new attempt.
                     unregisterReceiver(messageJobReceiver);
+                    loginReceiverRegistered = false;
 
                     MessageJobResult messageJobResult = messageJob.getResult();
                     if (messageJobResult.isSucess()) {
@@ -357,7 +360,10 @@ public class TaxifoneLocationService extends Service implements
     }
 
     public void updatePreferencesAndLogin() {
-        registerReceiver(messageJobReceiver, MessageJobReceiver.intentFilter());
+        if (!loginReceiverRegistered) {
+            registerReceiver(messageJobReceiver, MessageJobReceiver.intentFilter());
+            loginReceiverRegistered = true;
+        }
         updatePreferencesAndLoginRunnable.run();
     }
 

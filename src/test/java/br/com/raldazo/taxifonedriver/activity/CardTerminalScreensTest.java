@@ -104,9 +104,17 @@ public class CardTerminalScreensTest {
         run.terminal.present(swipedCard());
         JobRecebaakiTerminalFinishActivity screen = open(JobRecebaakiTerminalFinishActivity.class, JobRecebaakiTerminalFinishActivity.intent("4712", app));
         screen.findViewById(R.id.confirmButton).performClick();
-        answer(screen, "4321");
+        answer(screen, "111");
         waitFor(() -> screen.findViewById(R.id.confirmButton).isEnabled());
         assertEquals("Os 4 últimos dígitos não conferem", text(screen, R.id.textViewTerminalMessage));
+
+        run.terminal.present(swipedCard());
+        screen.findViewById(R.id.confirmButton).performClick();
+        answer(screen, "1111");
+        answer(screen, "999");
+        waitFor(() -> screen.findViewById(R.id.confirmButton).isEnabled());
+        assertEquals("CVC inválido", text(screen, R.id.textViewTerminalMessage));
+        assertEquals("Confira o código de segurança do cartão.", text(screen, R.id.textViewMessageComment));
 
         run.terminal.present(card("1234"));
         screen.findViewById(R.id.confirmButton).performClick();

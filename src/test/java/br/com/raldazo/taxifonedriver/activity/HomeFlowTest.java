@@ -152,14 +152,26 @@ public class HomeFlowTest {
         device.runUntil(() -> changeStatusButton.getText().toString().equals(home.getString(R.string.status_busy)));
     }
 
+    /**
+     * An unanswered question comes back on the home that the server's configuration brings up, and
+     * its answer reaches the server.
+     */
     @Test
-    public void baseTextMessageShowsItsDialog() throws Exception {
-        home();
+    public void baseTextMessageShowsItsDialogUntilAnswered() throws Exception {
+        HomeActivity home = home();
 
-        server.sendText(push.mobileId(), "DIALOG", "Compareça à base.");
+        server.sendText(push.mobileId(), "QUIZ", "Compareça à base?");
         device.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
-                && "Compareça à base.".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+                && "Compareça à base?".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        next(home);
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(again != first && again.isShowing());
+        assertEquals("Compareça à base?", ((TextView) again.findViewById(android.R.id.message)).getText().toString());
+
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        device.runUntil(() -> !server.received("TextResponseMessage").isEmpty());
     }
 
     @Test

@@ -121,7 +121,8 @@ public class LocationReportingTest {
 
     /**
      * After the system restarts the location service (no intent), it logs the last driver in again,
-     * retrying every 10 s while the server refuses the password.
+     * retrying every 10 s while the server refuses the password, whatever the start commands that
+     * come meanwhile.
      */
     @Test
     public void restartedLocationServiceLogsInAgain() throws Exception {
@@ -133,7 +134,10 @@ public class LocationReportingTest {
         TaxifoneDriverApplication.getInstance().setSessionStatus(SessionStatus.UNREGISTERED);
         PushDeliveryHost push = new PushDeliveryHost(server, app);
 
-        Robolectric.buildService(TaxifoneLocationService.class).create().get().onStartCommand(null, 0, 1);
+        TaxifoneLocationService service = Robolectric.buildService(TaxifoneLocationService.class).create().get();
+        for (int startId = 1; startId <= 3; startId++) {
+            service.onStartCommand(null, 0, startId);
+        }
         waitUntil(() -> runAndDeliver(push) && server.received("LoginMessage").size() >= 3);
         server.addDriver("joao", "123", "João");
         waitUntil(() -> runAndDeliver(push) && TaxifoneDriverApplication.getInstance().isSessionStatusAuthSuccess());
