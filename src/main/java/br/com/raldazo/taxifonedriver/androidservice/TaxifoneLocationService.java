@@ -142,9 +142,10 @@ public class TaxifoneLocationService extends Service implements
         messageJobReceiver = new MessageJobReceiver() {
             @Override
             public void onReceive(MessageJob messageJob) {
-                if (messageJob instanceof LoginMessageJob) {
-                    // The receiver removes itself on the first login result.
-                    // updatePreferencesAndLogin registers it again before each new attempt.
+                if (messageJob instanceof LoginMessageJob && loginReceiverRegistered) {
+                    // The receiver removes itself on the first login result; a result already on
+                    // its way to it then is dropped. updatePreferencesAndLogin registers it again
+                    // before each new attempt.
                     unregisterReceiver(messageJobReceiver);
                     loginReceiverRegistered = false;
 
