@@ -12,6 +12,7 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.sql.language.Where;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
+import java.util.Collections;
 import java.util.Date;
 
 /**
@@ -33,12 +34,14 @@ public class TextMessageEntity extends BaseModel {
     public static final String TYPE_AREA_CHANGE = "AREA_CHANGE";
 
     /**
-     * Oldest unanswered message by ascending id. Returns null when none is left.
+     * Oldest unanswered message that a dialog answers (never an INBOX row) by ascending id.
+     * Returns null when none is left.
      */
     public static TextMessageEntity findFirstNotResponded() {
         return SQLite.select()
                 .from(TextMessageEntity.class)
                 .where(TextMessageEntity_Table.responded.eq(false))
+                .and(TextMessageEntity_Table.type.notIn(Collections.singletonList(TYPE_INBOX)))
                 .orderBy(TextMessageEntity_Table.id, true)
                 .querySingle();
     }

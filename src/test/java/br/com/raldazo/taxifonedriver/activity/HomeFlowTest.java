@@ -160,6 +160,7 @@ public class HomeFlowTest {
     public void baseTextMessageShowsItsDialogUntilAnswered() throws Exception {
         HomeActivity home = home();
 
+        server.sendText(push.mobileId(), "INBOX", "Aviso da base");
         server.sendText(push.mobileId(), "QUIZ", "Compareça à base?");
         device.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
