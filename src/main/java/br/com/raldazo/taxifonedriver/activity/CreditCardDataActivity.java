@@ -55,6 +55,11 @@ public class CreditCardDataActivity extends MessageAwareActivity {
      * is returned instead of the hidden text shown in the field.
      */
     private boolean existingCreditCardNumberChanged;
+    /**
+     * The hidden text shown for an existing card. When the same text is restored into the field,
+     * for example after a rotation, it is not treated as an edit.
+     */
+    private String existingCreditCardHiddenNumber;
 
     /**
      * The card extra is added only when the card is non-null, so the hasExtra check in onCreate
@@ -112,6 +117,7 @@ public class CreditCardDataActivity extends MessageAwareActivity {
             // For example, "1234 5678 9012 3456" becomes "XXXX XXXX XXXX 3456"; the spaces stay.
             String hiddenNumber = ccNumber.replaceAll("\\d", "X");
             ccNumber = hiddenNumber.substring(0, hiddenNumber.length() - 4) + lastFourNumbers;
+            existingCreditCardHiddenNumber = ccNumber;
 
             // The number watcher is attached later, so this setText neither validates the X text
             // nor marks the number as changed.
@@ -158,6 +164,10 @@ public class CreditCardDataActivity extends MessageAwareActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (isUpdating) {
                     isUpdating = false;
+                    return;
+                }
+                if (existingCreditCard != null && !existingCreditCardNumberChanged
+                        && s.toString().equals(existingCreditCardHiddenNumber)) {
                     return;
                 }
 
