@@ -2999,7 +2999,7 @@ public class JobActivity extends MessageAwareActivity {
 
                         // Completa com zero quando o separador foi digitado no fim
                         if (count != 0) {
-                            String lastChar = s.toString().substring(s.toString().length() - 2);
+                            String lastChar = s.toString().substring(Math.max(0, s.toString().length() - 2));
 
                             if (lastChar.contains(".") || lastChar.contains(",")) {
                                 cleanString += "0";
@@ -3204,7 +3204,7 @@ public class JobActivity extends MessageAwareActivity {
                 onFinishedMessage(message);
             }
 
-        } else if (message.getBody().getSuccess() == false) {
+        } else if (Boolean.FALSE.equals(message.getBody().getSuccess())) {
             AlertDialogUtil.showAlert(this, message.getBody().getMessage());
             enableFinishButton();
         }
