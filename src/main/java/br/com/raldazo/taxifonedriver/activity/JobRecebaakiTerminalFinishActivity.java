@@ -143,11 +143,14 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
                     zoopTerminalPayment.setTerminalPaymentListener(JobRecebaakiTerminalFinishActivity.this);
                     zoopTerminalPayment.setApplicationDisplayListener(JobRecebaakiTerminalFinishActivity.this);
                     zoopTerminalPayment.setExtraCardInformationListener(JobRecebaakiTerminalFinishActivity.this);
-                    // The amount goes through double, so the BigDecimal holds that double's exact
-                    // binary value, e.g. 12.3 becomes 12.3000000000000007105....
-                    zoopTerminalPayment.charge(new BigDecimal(job.getTotalPrice().doubleValue()), chargeType);
+                    // The amount goes through double and its shortest decimal form, so 12.3 stays
+                    // 12.3.
+                    zoopTerminalPayment.charge(BigDecimal.valueOf(job.getTotalPrice().doubleValue()), chargeType);
                 } catch (Exception e) {
                     android.util.Log.e("onClick exception", e.toString());
+                    progressBarProcessingPayment.setVisibility(View.GONE);
+                    confirmButton.setEnabled(true);
+                    flagProcessingPayment = false;
                 }
             }
         });
@@ -233,6 +236,10 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
         // Discovery goes on scanning, even with the screen gone, until it is finished.
         if (terminalListManagerDiscoveryModeIsActive) {
             terminalListManager.finishTerminalDiscovery();
+        }
+        // A charge still running when the screen goes away is aborted.
+        if (flagProcessingPayment && zoopTerminalPayment != null) {
+            zoopTerminalPayment.requestAbortCharge();
         }
         super.onDestroy();
     }
