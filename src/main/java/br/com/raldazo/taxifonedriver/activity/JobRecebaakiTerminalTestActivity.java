@@ -140,11 +140,14 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
                     zoopTerminalPayment.setTerminalPaymentListener(JobRecebaakiTerminalTestActivity.this);
                     zoopTerminalPayment.setApplicationDisplayListener(JobRecebaakiTerminalTestActivity.this);
                     zoopTerminalPayment.setExtraCardInformationListener(JobRecebaakiTerminalTestActivity.this);
-                    // new BigDecimal(double) keeps the exact binary value: 5.00 stays exact, but
-                    // 5.10 becomes 5.0999999999999996447286321199499070644378662109375.
-                    zoopTerminalPayment.charge(new BigDecimal(price), chargeType);
+                    // BigDecimal.valueOf(double) uses the double's shortest decimal form, so
+                    // 5.10 is charged as 5.1 and not as its exact binary value.
+                    zoopTerminalPayment.charge(BigDecimal.valueOf(price), chargeType);
                 } catch (Exception e) {
                     Log.e("onClick exception", e.toString());
+                    progressBarProcessingPayment.setVisibility(View.GONE);
+                    confirmButton.setEnabled(true);
+                    flagProcessingPayment = false;
                 }
             }
         });
@@ -226,6 +229,10 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
         // Discovery goes on scanning, even with the screen gone, until it is finished.
         if (terminalListManagerDiscoveryModeIsActive) {
             terminalListManager.finishTerminalDiscovery();
+        }
+        // A charge still running when the screen goes away is aborted.
+        if (flagProcessingPayment && zoopTerminalPayment != null) {
+            zoopTerminalPayment.requestAbortCharge();
         }
         super.onDestroy();
     }
