@@ -135,6 +135,9 @@ public abstract class MessageAwareActivity extends AppCompatActivity {
     private Runnable createTimeoutRunnable(final MessageJob messageJob) {
         // The field holds only the latest runnable, and that is the one the receiver removes. It
         // dismisses the dialog and clears the id, just as a reply would.
+        if (timeoutRunnable != null) {
+            handler.removeCallbacks(timeoutRunnable);
+        }
         timeoutRunnable = () -> {
             if (messageProgressDialog != null) {
                 messageProgressDialog.dismiss();
