@@ -304,7 +304,7 @@ public class NewJobMapActivity extends MessageAwareActivity {
 
             timeAndDistanceTextView.setVisibility(View.GONE);
 
-			if ((firstPassenger.getLatitudeOrigin() != null) && (firstPassenger.getLongitudeOrigin() != null)) {
+			if ((firstPassenger != null) && (firstPassenger.getLatitudeOrigin() != null) && (firstPassenger.getLongitudeOrigin() != null)) {
 
 				originTextView.setText(getString(R.string.origin) + firstPassenger.getAddressOrigin());
 
@@ -396,8 +396,8 @@ public class NewJobMapActivity extends MessageAwareActivity {
 
 	private void showMap() {
 		Location location = TaxifoneDriverApplication.getLastLocation();
-		// Gives up only when neither the driver position nor the passenger origin is known.
-		if (location == null && (firstPassenger.getLatitudeOrigin() == null || firstPassenger.getLongitudeOrigin() == null)) {
+		// Gives up when there is no passenger, or when neither the driver position nor the passenger origin is known.
+		if (firstPassenger == null || (location == null && (firstPassenger.getLatitudeOrigin() == null || firstPassenger.getLongitudeOrigin() == null))) {
 			AppToast.show(this, R.string.not_coordinates_display);
 			return;
 		}
