@@ -55,6 +55,19 @@ public class PaListActivity extends MessageAwareActivity {
   }
 
   @Override
+  protected void onStart() {
+    super.onStart();
+    // The fragment removed in onSaveInstanceState is added again when the activity comes back
+    // without being recreated.
+    if (!fragment.isAdded()) {
+      fragment.setPaListMessage(paListMessage);
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+      ft.add(android.R.id.content, fragment, PaListFragment.class.getName());
+      ft.commit();
+    }
+  }
+
+  @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case android.R.id.home:
@@ -71,7 +84,7 @@ public class PaListActivity extends MessageAwareActivity {
     // The fragment is removed before super saves state, so the restored state does not bring back
     // a second copy next to the one onCreate adds.
     fragmentTransaction.remove(fragment);
-    fragmentTransaction.commit();
+    fragmentTransaction.commitAllowingStateLoss();
     super.onSaveInstanceState(outState);
     if (paListMessage != null) {
       outState.putSerializable("paListMessage", paListMessage);
