@@ -121,11 +121,16 @@ public class ProfileActivity extends MessageAwareActivity {
                 Spinner valueSpinner = (Spinner) typedPrefItem.findViewById(R.id.valueSpinner);
                 labelTextView.setText(item.getName());
 
-                // The spinner starts on the adapter's first entry. With an empty list nothing is
+                // The spinner starts on the stored value, or on the adapter's first entry when that
+                // value is not in the list. With an empty list nothing is
                 // selected, and save sends null for this item.
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, item.getItems().toArray(new String[0]));
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 valueSpinner.setAdapter(adapter);
+                int storedPosition = adapter.getPosition(item.getValue());
+                if (storedPosition >= 0) {
+                    valueSpinner.setSelection(storedPosition);
+                }
 
                 typedPrefItem.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 itemsLayout.addView(typedPrefItem);
