@@ -57,10 +57,10 @@ public class GlobalLocationCircularHistory {
                 Location l2 = buffer[i];
                 if (l2 != null) {
                     total++;
-                    // Whole minutes, truncated: 90 s gives 1. With maxSpeedPerMinute 1000 (metres,
-                    // as distanceTo uses) the limit is 1000 m. Under a minute, or for an earlier
-                    // l, the limit is 0 or less.
-                    long timeLapsInMinutes = (l.getTime() - l2.getTime()) / 60000;
+                    // Fractional minutes: 90 s gives 1.5. With maxSpeedPerMinute 1000 (metres,
+                    // as distanceTo uses) the limit is 1500 m. For the same time the limit is 0;
+                    // for an earlier l it is below 0.
+                    float timeLapsInMinutes = (l.getTime() - l2.getTime()) / 60000f;
                     float maxAcceptableDistance = timeLapsInMinutes * maxSpeedPerMinute;
                     if (l2.distanceTo(l) <= maxAcceptableDistance) {
                         valid++;
