@@ -112,6 +112,16 @@ public class GpsVerificationService extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+
+        if (locationManager != null) {
+            locationManager.removeUpdates(gpsLocationListener);
+            locationManager.removeUpdates(networkLocationListener);
+        }
+        super.onDestroy();
+    }
+
     private void startListening(){
 
         // The manager is reused, but updates are requested again on every start command with the
@@ -135,12 +145,14 @@ public class GpsVerificationService extends Service {
 
         // GPS reports as often as possible, but only after 10 m of movement. Network reports have
         // no time or distance limit.
-        locationManager.requestLocationUpdates(
-            LocationManager.GPS_PROVIDER,
-            0,
-            this.getGpsDistance(),
-            gpsLocationListener
-        );
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            locationManager.requestLocationUpdates(
+                LocationManager.GPS_PROVIDER,
+                0,
+                this.getGpsDistance(),
+                gpsLocationListener
+            );
+        }
 
         locationManager.requestLocationUpdates(
             LocationManager.NETWORK_PROVIDER,
