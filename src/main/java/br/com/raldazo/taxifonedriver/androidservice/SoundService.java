@@ -116,7 +116,9 @@ public class SoundService extends Service implements MediaPlayer.OnPreparedListe
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(STREAM_TYPE_DEFAULT);
             } else {
-                mediaPlayer.stop();
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.reset();
             }
             if (vibrator != null) {
