@@ -105,6 +105,8 @@ public abstract class HomeFragmentDelegate {
 
         if (discountList != null && !discountList.isEmpty()) {
 
+            getDiscountFabLayout().setVisibility(View.VISIBLE);
+
             int discountValue = preferences.getDiscountValue();
             // colorSuccess is used only when the value is above zero. Zero or negative gets
             // colorDanger.
