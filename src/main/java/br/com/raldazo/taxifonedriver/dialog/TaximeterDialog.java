@@ -46,6 +46,7 @@ public class TaximeterDialog extends Dialog implements TaximeterListener {
 
   private String jobId;
   private Handler handler = new Handler();
+  private Runnable refresh;
 
   public TaximeterDialog(Context context, String jobId, TaximeterService taximeterService) {
     super(context);
@@ -67,7 +68,7 @@ public class TaximeterDialog extends Dialog implements TaximeterListener {
     textCurrentStatus = (TextView) findViewById(R.id.mCurrentStatus);
  
     // Initial values are filled only when this dialog's job is the taximeter's current job. The
-    // periodic refresh below reads the taximeter without checking the job id.
+    // periodic refresh below applies the same check.
     boolean currentJobId =  jobId.equalsIgnoreCase(taximeterService.getTaximeter().getCurrectJobId());
 
     if (currentJobId) {
@@ -111,6 +112,9 @@ public class TaximeterDialog extends Dialog implements TaximeterListener {
           @Override
           public void run() {
 
+            if (!jobId.equalsIgnoreCase(taximeterService.getTaximeter().getCurrectJobId()))
+              return;
+
             if  (taximeterService.getTaximeter().getLastLocation() != null)
                 textLastUpdateTime.setText(DateFormat.getTimeInstance().format(new Date(taximeterService.getTaximeter().getLastLocation().getTime())));
 
@@ -128,8 +132,18 @@ public class TaximeterDialog extends Dialog implements TaximeterListener {
       }
     };
 
+    refresh = r;
     handler.postDelayed(r, 5000);
 
+  }
+
+  @Override
+  protected void onStart() {
+    super.onStart();
+    if (refresh != null) {
+      handler.removeCallbacks(refresh);
+      handler.postDelayed(refresh, 5000);
+    }
   }
 
   private class OKListener implements android.view.View.OnClickListener {
@@ -146,6 +160,7 @@ public class TaximeterDialog extends Dialog implements TaximeterListener {
   @Override
   public void onStop() {
 	  super.onStop();
+	  handler.removeCallbacks(refresh);
   }
 
   @Override
