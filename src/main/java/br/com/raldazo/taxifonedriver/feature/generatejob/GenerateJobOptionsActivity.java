@@ -187,7 +187,8 @@ public class GenerateJobOptionsActivity extends MessageAwareActivity {
         // Level 4 holds departments, so the next step is that department's cost centers rather
         // than child levels.
         if (levelNumber == 4) {
-            setCostCenter(((Department) levelList.get(0)).getCostCenters());
+            if (!LangUtil.isNullOrEmpty(((Department) levelList.get(0)).getCostCenters()))
+                setCostCenter(((Department) levelList.get(0)).getCostCenters());
         } else if (!LangUtil.isNullOrEmpty(levelList.get(0).getChildren())) {
             setLevel(levelList.get(0).getChildren(), levelNumber + 1);
         }
