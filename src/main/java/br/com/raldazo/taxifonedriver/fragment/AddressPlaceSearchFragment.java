@@ -121,6 +121,9 @@ public class AddressPlaceSearchFragment extends Fragment implements GoogleApiCli
         if (getArguments() != null && getArguments().containsKey(ARG_BASE_LATLNG)) {
             baseLatLng = getArguments().getParcelable(ARG_BASE_LATLNG);
         }
+        if (getArguments() != null && getArguments().containsKey(ARG_FOURSQUARE_QUERY)) {
+            foursquareQuery = getArguments().getString(ARG_FOURSQUARE_QUERY);
+        }
 
         // placeSearchKey is used for the autocomplete search and for geocoding the picked row.
         if (getArguments() != null && getArguments().containsKey(ARG_PLACE_SEARCH_KEY)) {
