@@ -271,7 +271,15 @@ public class CarQueueFragment extends Fragment {
 
         if (queues.isEmpty()) {
             noItemTextView.setVisibility(View.VISIBLE);
+
+            renderQueue(column1Layout, column1TitleButton, column1CarsLayout, null);
+            renderQueue(column2Layout, column2TitleButton, column2CarsLayout, null);
+            renderQueue(column3Layout, column3TitleButton, column3CarsLayout, null);
+            renderQueue(column4Layout, column4TitleButton, column4CarsLayout, null);
+            renderQueue(column5Layout, column5TitleButton, column5CarsLayout, null);
         } else {
+            noItemTextView.setVisibility(View.GONE);
+
             // Only the first five queues get a column. Extra queues are ignored, and columns
             // without a queue are hidden.
             renderQueue(column1Layout, column1TitleButton, column1CarsLayout, getQueue(0, queues));
