@@ -121,6 +121,7 @@ public class CreditCardListFragment extends Fragment {
      */
     private void getData() {
         list = repository.list();
+        selectedItems.clear();
 
         CreditCardAdapter adapter = new CreditCardAdapter(
             getActivity(),
