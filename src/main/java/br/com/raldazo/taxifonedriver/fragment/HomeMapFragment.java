@@ -217,6 +217,9 @@ public class HomeMapFragment extends Fragment {
             mapWebView.removeAllViews();
             mapWebView.destroy();
             mapWebView = null;
+            isMapLoaded = false;
+            taxiLocation = null;
+            destinationLocation = null;
         } catch (Exception e) {
             Log.e(TAG, "erro inesperado", e);
         }
@@ -305,8 +308,11 @@ public class HomeMapFragment extends Fragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(ShowTaxiAndDestinationEvent showTaxiAndDestinationEvent) {
-        // Removed at once so the sticky event is handled once and not redelivered on the next
-        // register.
+        // Kept until the map can draw it, then removed so it is handled once and not redelivered
+        // on the next register.
+        if (!isMapLoaded || mapWebView == null) {
+            return;
+        }
         EventBus.getDefault().removeStickyEvent(showTaxiAndDestinationEvent);
         showTaxiAndDestination(showTaxiAndDestinationEvent.taxiLocation,
                 showTaxiAndDestinationEvent.destinationLocation,
@@ -510,6 +516,12 @@ public class HomeMapFragment extends Fragment {
                 // Drawing touches the WebView, so it is posted to the main looper.
                 new Handler(Looper.getMainLooper()).post(() -> showLocation(taxiLocation, false));
             }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                ShowTaxiAndDestinationEvent pending = EventBus.getDefault().getStickyEvent(ShowTaxiAndDestinationEvent.class);
+                if (pending != null) {
+                    onEvent(pending);
+                }
+            });
         }
 
         @JavascriptInterface
