@@ -239,7 +239,7 @@ public class PaListFragment extends Fragment {
                     .findFirst()
                     .orElse(-1);
             if (position != -1) {
-                listView.smoothScrollToPosition(position);
+                listView.smoothScrollToPosition(position + listView.getHeaderViewsCount());
             }
         });
 
@@ -552,6 +552,8 @@ public class PaListFragment extends Fragment {
             // headers, sort and update time are refreshed.
             if (list.isEmpty()) {
                 noItemTextView.setVisibility(View.VISIBLE);
+            } else {
+                noItemTextView.setVisibility(View.GONE);
             }
 
             paListItemList = createPaListItemList(list);
