@@ -35,6 +35,9 @@ public class CreditCardRepository {
 
     public void save(CreditCardValues creditCard) {
         List<CreditCardValues> creditCards = list();
+        if (creditCards == null) {
+            creditCards = new ArrayList<>();
+        }
         creditCards.add(creditCard);
         Preferences.getInstance().setCreditCards(creditCards);
     }
@@ -54,6 +57,9 @@ public class CreditCardRepository {
 
     public CreditCardValues findByAlias(String alias) {
         List<CreditCardValues> creditCards = list();
+        if (creditCards == null) {
+            return null;
+        }
         for (CreditCardValues creditCard : creditCards) {
             // The first card with an equal alias wins; returns null when none match.
             if (creditCard.getAlias().equals(alias)) {
