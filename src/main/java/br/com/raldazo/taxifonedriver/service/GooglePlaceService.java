@@ -97,7 +97,8 @@ public class GooglePlaceService {
 
     /**
      * An HTTP error retries the same key until tentativas reaches MAX_TRIES, which is four
-     * requests in all from 0. A non-OK status switches to the backup key without counting a try.
+     * requests in all from 0. A status other than OK or ZERO_RESULTS switches to the backup key
+     * without counting a try.
      */
     private JSONObject doAutocompleteSearch(String name, LatLng location, Integer radius, String key, int tentativas) {
 
@@ -121,7 +122,8 @@ public class GooglePlaceService {
                 currentApiKey = key;
 
                 JSONObject object = new JSONObject(httpRequest.body());
-                if (object.getString("status").equals("OK")) {
+                String status = object.getString("status");
+                if (status.equals("OK") || status.equals("ZERO_RESULTS")) {
                     currentApiKey = key;
 
                     return object;
