@@ -26,6 +26,9 @@ public class PaAreasResponse extends GenericResponse {
      */
     public List<PaArea> getAreaList() {
         final List<PaArea> list = new ArrayList<>();
+        if (areas == null) {
+            return list;
+        }
         for (String areaStr : areas.split("\\|")) {
             try {
                 final String[] parts = areaStr.split(";");
