@@ -71,7 +71,7 @@ public class TaximeterJobData implements Serializable {
     }
 
     public double getTotalDistanceRounded() {
-        return MathUtil.round(totalDistanceFlag1, 5);
+        return MathUtil.round(totalDistance, 5);
     }
 
     /**
