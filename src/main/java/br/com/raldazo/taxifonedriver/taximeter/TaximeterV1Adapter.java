@@ -151,7 +151,8 @@ public class TaximeterV1Adapter implements TaximeterAdapter {
 
     @Override
     public double getTotalDistance() {
-        return taximeterService.getTaximeter().getCurrentDistance();
+        Taximeter taximeter = taximeterService.getTaximeter();
+        return taximeter != null ? taximeter.getCurrentDistance() : 0;
     }
 
     @Override
