@@ -214,7 +214,7 @@ public class TaximeterV2Adapter implements TaximeterAdapter {
     public TaximeterJobData getFinalizationByRideId(String rideId) {
         // Looks up the stored session by ride id, so a finalization can be found for a ride other
         // than the current job. The conversion still uses the current job's taximeter. Returns
-        // null when there is no session or no finish segment.
+        // null when there is no session, no finish segment or no current taximeter.
         SQLiteTaximeterSessionRepository repository = new SQLiteTaximeterSessionRepository();
         TaximeterSession session = repository.findByRideId(rideId);
         TaximeterJobData taximeterJobData = null;
@@ -224,7 +224,9 @@ public class TaximeterV2Adapter implements TaximeterAdapter {
             TaximeterSegment segment = segmentRepository.findById(session.getFinishSegmentId());
             if (segment != null) {
                 Taximeter taximeter = taximeterService.getTaximeter(job.getQru());
-                taximeterJobData = taximeter.segmentToJobData(segment);
+                if (taximeter != null) {
+                    taximeterJobData = taximeter.segmentToJobData(segment);
+                }
             }
         }
 
@@ -235,7 +237,7 @@ public class TaximeterV2Adapter implements TaximeterAdapter {
     public boolean isFinalizationCancelable() {
         Taximeter taximeter = taximeterService.getTaximeter(job.getQru());
         // Only session status "P" counts as cancellable.
-        return taximeter.getSession().getStatus().equals("P");
+        return taximeter != null && taximeter.getSession().getStatus().equals("P");
     }
 
     @Override
