@@ -100,12 +100,12 @@ public class TaximeterLog {
     }
 
     public static TaximeterLog updateLowSpeed(String jobId) {
-        TaximeterLog log = new TaximeterLog(jobId, EVENT_UPDATE);
+        TaximeterLog log = new TaximeterLog(jobId, EVENT_UPDATE_LOW_SPEED);
         return log;
     }
 
     public static TaximeterLog updateNormalSpeed(String jobId) {
-        TaximeterLog log = new TaximeterLog(jobId, EVENT_UPDATE);
+        TaximeterLog log = new TaximeterLog(jobId, EVENT_UPDATE_NORMAL_SPEED);
         return log;
     }
 
