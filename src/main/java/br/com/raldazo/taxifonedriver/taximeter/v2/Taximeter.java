@@ -84,6 +84,7 @@ public class Taximeter {
         segmentRepository.deleteAllByRideId(job.getQru());
 
         this.session = new TaximeterSession();
+        this.lastSegment = null;
         this.session.setServerDate(systemDate.getDate());
         this.session.setRideId(job.getQru());
         this.session.setStatus("R");
@@ -243,9 +244,10 @@ public class Taximeter {
 
         TaximeterSegment segment = new TaximeterSegment(session, location, systemDate.getDate(), getCurrentFlag());
         calculateSegment(segment);
-        if(lastSegment != null) {
+        if(lastSegment != null && lastSegment.getLatitude() != null) {
             // With a slow-speed threshold of 0 no waiting time is charged, so a segment that adds
-            // no distance adds nothing and is discarded. The first segment is always kept.
+            // no distance adds nothing and is discarded. The first segment, and any segment after
+            // one without coordinates, is always kept.
             if(session.getSlowSpeedKm().intValue() == 0 && segment.getDistance() == 0) {
                 return;
             }
