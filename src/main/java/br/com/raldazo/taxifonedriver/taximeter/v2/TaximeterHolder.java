@@ -29,6 +29,7 @@ public class TaximeterHolder {
     }
 
     public void moveToFinished(Taximeter taximeter) {
+        finishedTaximeters.put(taximeter.getRideId(), taximeter);
         taximeters.remove(taximeter.getRideId());
     }
 
