@@ -59,6 +59,11 @@ public class AsyncTaskTaskExecutor extends TaskExecutor {
 		for (final ExecutorAsyncTask asyncTask : removing) {
 			asyncTasks.remove(asyncTask);
 			
+			// A cancelled AsyncTask delivers onCancelled on the main looper itself.
+			if (asyncTask.cancel(false)) {
+				continue;
+			}
+			
 			// onCancelled touches UI, so it is posted to the main looper whatever thread calls
 			// this.
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
