@@ -16,7 +16,7 @@ public class BlockingDequeTaskExecutor extends TaskExecutor {
 
 	private static final String TAG = BlockingDequeTaskExecutor.class.getSimpleName();
 	private LinkedBlockingDeque<Task> queue = new LinkedBlockingDeque<Task>();
-	private Thread thread;
+	private volatile Thread thread;
 	private Task currentTask;
 
     private static BlockingDequeTaskExecutor instance;
@@ -40,8 +40,8 @@ public class BlockingDequeTaskExecutor extends TaskExecutor {
 	public void queue(final Task task, long timeoutMillis) {
 		addTask(task);
 		
-		// When the timeout fires on the main thread, a running task gets its consumer interrupted
-		// and replaced, and a waiting task is removed and cancelled. A task that has already
+		// When the timeout fires on the main thread, a running task is cancelled and its consumer
+		// interrupted and replaced, and a waiting task is removed and cancelled. A task that has already
 		// finished is left alone.
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			
@@ -54,6 +54,7 @@ public class BlockingDequeTaskExecutor extends TaskExecutor {
 					}
 					
 					consumeTasks();
+					task.onCancelled();
 				} else if (queue.contains(task)) {
 					queue.remove(task);
 					
@@ -75,13 +76,13 @@ public class BlockingDequeTaskExecutor extends TaskExecutor {
 	}
 
 	private synchronized void consumeTasks() {
-		// A null or interrupted thread means the consumer has stopped. Its loop never exits by
-		// itself, so a new thread replaces it.
+		// A null or interrupted thread means the consumer has stopped. A new thread replaces it,
+		// and the old loop exits once it is no longer the consumer.
 		if(thread == null || thread.isInterrupted()) {
 			thread = new Thread() {
 				@Override
 				public void run() {
-					while (true) {
+					while (thread == this) {
 						executeNextTask();
 					}
 				}
@@ -113,6 +114,11 @@ public class BlockingDequeTaskExecutor extends TaskExecutor {
 				// executing doInBackground
 				final Object result = task.doInBackground();
 
+				// A task that timed out was already cancelled, so it does not complete.
+				if (thread != Thread.currentThread()) {
+					return;
+				}
+
 				// posting onComplete()
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					
@@ -136,13 +142,19 @@ public class BlockingDequeTaskExecutor extends TaskExecutor {
 				}
 				
 			} finally {
-				currentTask = null;
+				if (currentTask == task) {
+					currentTask = null;
+				}
 			}
 			
 	    } catch (final InterruptedException e) {
 			Log.e(TAG, "thread interrompida");
 	        // Clearing the field lets the next consumeTasks call start a new consumer.
-	        thread = null;
+	        synchronized (this) {
+	        	if (thread == Thread.currentThread()) {
+	        		thread = null;
+	        	}
+	        }
 	        
 	        final Task interruptedTask = currentTask;
 	        if(interruptedTask != null) {
