@@ -177,6 +177,7 @@ public class Receipts {
 								ZLog.warning(677295);
 								ZLog.exception(677295, e);
 							}
+							notifyFailure(method, listener, 1);
 						}
 
 						@Override
@@ -190,7 +191,7 @@ public class Receipts {
 							if (responseString.indexOf("prefix matching dst number") > 0) {
 								listener.smsReceiptResult(2);
 							} else {
-								listener.smsReceiptResult(1);
+								notifyFailure(method, listener, 1);
 							}
 						}
 
@@ -198,8 +199,20 @@ public class Receipts {
 
 		} catch (Exception e) {
 			ZLog.exception(677291, e);
+			notifyFailure(method, listener, 1);
 		}
 		return true;
+	}
+
+	private static void notifyFailure(int method, ReceiptDeliveryListener listener, int result) {
+		if (listener == null) {
+			return;
+		}
+		if (RECEIPT_TYPE_EMAIL == method) {
+			listener.emailReceiptResult(result);
+		} else {
+			listener.smsReceiptResult(result);
+		}
 	}
 	
 	
