@@ -160,7 +160,7 @@ public class ZoopAPI {
 
 	/**
 	 * Loads the parameters for the seller, refreshes them, and then releases any waiters. If
-	 * either step throws, countDown is never reached and waiters keep blocking.
+	 * either step throws, the error is logged and waiters are still released.
 	 */
 	final class ApiInitThread extends Thread {
 		private ZoopAPI owner = null;
@@ -182,6 +182,11 @@ public class ZoopAPI {
 					owner.initLatch = null;
 			} catch (Exception e) {
 				ZLog.exception(677043, e);
+				CountDownLatch latch = owner.initLatch;
+				if (null != latch) {
+					latch.countDown();
+					owner.initLatch = null;
+				}
 			}
 		}
 	}
@@ -265,6 +270,8 @@ public class ZoopAPI {
 	 */
 	public void detachMarketplaceAndSeller() {
 		APIParameters.getInstance().resetSetId(null);
+		marketplaceId = null;
+		sellerId = null;
 		// setUFU(null) switches replacement on with no UFU. getUFU will then still apply a
 		// payments replacement URL if one was set earlier.
 		setUFU(null);
