@@ -177,6 +177,11 @@ public class ZoopSignatureView extends View {
 						}
 		
 						path.lineTo(eventX, eventY);
+						if ( MotionEvent.ACTION_MOVE == event.getAction() ) {
+							points[pointCount][0] = toByteX(eventX);
+							points[pointCount][1] = toByteY(eventY);
+							pointCount++;
+						}
 						// A 2.5 px margin lets the stroke edges around the dirty area be redrawn.
 						invalidate(
 								(int) (dirtyRect.left - 2.5f),
@@ -245,6 +250,11 @@ public class ZoopSignatureView extends View {
 		int drawX;
 		int drawY;
 		boolean isFirst = true;
+		
+		// Nothing was loaded yet, so keep the current path.
+		if ( minX < 0 ) {
+			return;
+		}
 		
 		// Fits the bounding box inside the view while keeping its aspect ratio, and centres it on
 		// the axis with spare room. Example: a 100x50 box in a 400x400 view gives scale 4, height
