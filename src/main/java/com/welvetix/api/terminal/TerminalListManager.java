@@ -306,9 +306,10 @@ public class TerminalListManager {
 				JSONObject j=Extras.getZoopTerminalJSONObjectForBluetoothPinpad(macAddress, name, DateFormat.getDateTimeInstance().format(new Date()));
 				saveZoopTerminal(j);
 			}
-			// The old selection holds a uri; its JSON is read from "ZTL#"+uri and selected again.
+			// The old selection holds a uri; its JSON is read from "ZTL#"+uri and selected again
+			// when no terminal is selected yet.
 			String s=apiPrm.getStringParameter("sbta"+ZoopAPI.getInstance().getSellerId());
-			if (null!=s){
+			if (null!=s && null==apiPrm.getGlobalStringParameter("szt")){
 				JSONObject selected=new JSONObject(apiPrm.getStringParameter("ZTL#"+s));
 				setSelectedTerminal(selected);
 				ZLog.t(677554, selected.toString(3));
@@ -337,7 +338,7 @@ public class TerminalListManager {
 		for (BluetoothDevice d:bondedDevices) {
 			ZLog.t(677170, d.getName()+"/ "+d.getAddress(), d.getBondState());
 			String terminalMatches = APIParameters.getInstance().getStringParameter("AS.regexTerminalsAccepted");
-			if (true==d.getName().matches(terminalMatches)){
+			if (null!=d.getName() && true==d.getName().matches(terminalMatches)){
 				ZLog.t(677276, d.getName());
 				JSONObject terminalJSONObject=Extras.getZoopTerminalJSONObjectFromBluetoothDevice(d,DateFormat.getDateTimeInstance().format(new Date()));
 				result.add(terminalJSONObject)	;
