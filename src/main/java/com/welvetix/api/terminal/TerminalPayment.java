@@ -99,9 +99,10 @@ public abstract class TerminalPayment extends ZoopTerminal {
 			defaultChargeTypeLabels = new String[] { "", "Crédito", "Debito", "Crédito Parcelado", "Todos cartões" };
 
 		} catch (Exception e) {
-			// Exceptions here are only logged, so an instance exists even when seller id,
+			// Exceptions here are logged and rethrown, so no instance exists when seller id,
 			// publishable key or marketplace id is missing.
 			ZLog.exception(677454, e);
+			throw e;
 		}
 
 	}
@@ -218,6 +219,7 @@ public abstract class TerminalPayment extends ZoopTerminal {
 					synchronized (chargeFlag) {
 						if (true == chargeFlag) {
 							state = PaymentState.CHARGE_ONGOING;
+							try {
 							
 							createBuyerForCharge();
 							
@@ -263,7 +265,9 @@ public abstract class TerminalPayment extends ZoopTerminal {
 							throwIfAborted();
 							
 							checkChargeLimitsAndStart(chargeAmount, chargeType);
-							state = PaymentState.CHARGE_FINISHED;
+							} finally {
+								state = PaymentState.CHARGE_FINISHED;
+							}
 						}
 					}
 					
@@ -293,6 +297,7 @@ public abstract class TerminalPayment extends ZoopTerminal {
 				} else {
 					owner.showTerminalMessageInApplication(parameters.getStringParameter("ZTIIP"), TerminalMessageType.WAIT_INITIALIZING);
 					throwIfAborted();
+					throw new ZoopTerminalException(687001, 8781005);
 				}
 			}
 			catch (ZoopTerminalException e) {
@@ -874,8 +879,8 @@ public abstract class TerminalPayment extends ZoopTerminal {
 	// Returns the label of the selected charge type; "any charge" uses the last label
 	public String getSelectedChargeTypeLabel() {
 		int chargeTypeIdx = (CHARGE_TYPE_ANY_CHARGE == this.chargeType)?
-				3:
-				this.chargeType;
+				4:
+				this.chargeType + 1;
 
 				return 	APIParameters.getInstance().getStringParameter("", defaultChargeTypeLabels[chargeTypeIdx]);
 	}
@@ -883,8 +888,8 @@ public abstract class TerminalPayment extends ZoopTerminal {
 	// Returns the label of the given charge type; "any charge" uses the last label
 	public static String getChargeTypeLabel(int chargeType) {
 		chargeType = (CHARGE_TYPE_ANY_CHARGE == chargeType)?
-				3:
-					chargeType;
+				4:
+					chargeType + 1;
 				
 				return 	APIParameters.getInstance().getStringParameter("", defaultChargeTypeLabels[chargeType]);
 	}
