@@ -145,6 +145,9 @@ public abstract class ZoopTerminal {
                 if (null == cachedTerminalInfo) {
                     String storedTerminalInfo = APIParameters.getInstance().getStringParameter("TLIJSON" + terminalHash);
                     if (null == storedTerminalInfo) {
+                        if (null == etag) {
+                            throw new ZoopTerminalException(677619, 8781020);
+                        }
                         apiParameters.deleteParameter("TLIETag" + terminalHash);
                         //Start over from scratch
                         return (fetchTerminalParameters());
@@ -160,6 +163,7 @@ public abstract class ZoopTerminal {
                 cachedTerminalInfo = partialJSONResponse.getJSONObject("Parameters");
                 String newTerminalInfo = cachedTerminalInfo.toString();
                 APIParameters.getInstance().putStringParameter("TLIJSON" + terminalHash, newTerminalInfo);
+                partialJSONResponse = cachedTerminalInfo;
                 //Check for merchant new data
                 try {
                     String merchantCode = cachedTerminalInfo.getJSONObject("merchantDetails").getString("merchantCode");
@@ -409,7 +413,7 @@ public abstract class ZoopTerminal {
         int result = device.readTransactionResult(leadData, trailData);
 
         ZLog.t(677116, result);
-        ZLog.t(677117, leadData.toString());
+        ZLog.t(677117);
         ZLog.t(677118, trailData.toString());
         return result;
     }
@@ -904,6 +908,7 @@ public abstract class ZoopTerminal {
             cancelDelayedTerminalCommands();
             delayedMessageThread = new DelayedMessageThread();
             delayedMessageThread.delaySeconds = delay;
+            delayedMessageThread.message = message;
             delayedMessageThread.start();
         } catch (Exception e) {
             ZLog.exception(677474, e);
@@ -914,6 +919,7 @@ public abstract class ZoopTerminal {
 
         private ZoopTerminal owner;
         public int delaySeconds = -1;
+        public String message = null;
 
         DelayedMessageThread() {
             super();
@@ -929,7 +935,7 @@ public abstract class ZoopTerminal {
                     ZLog.t(677332);
                     owner.retryEnabled = false;
                     owner.executeTerminalCommand();
-                    owner.disconnectDevice(Extras.formatTerminalMultilineCenteredStrings(16, owner.ii.getStringParameter(878468)));
+                    owner.disconnectDevice(Extras.formatTerminalMultilineCenteredStrings(16, message));
                 } else {
                     ZLog.t(677368);
                 }
