@@ -116,7 +116,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal {
 				} else {
 
 					int liUniqueId = 677608;
-					new ZoopTerminalException(liUniqueId, 8781035, lnReturnCode);
+					throw new ZoopTerminalException(liUniqueId, 8781035, lnReturnCode);
 				}
 
 				// The card removal prompt is shown and the device disconnected before the network
