@@ -291,8 +291,15 @@ public BigDecimal getBigDecimalFromMoneyString(String stringMoneyToBigDecimal)
 	
 	try
 		{
-		String stringToParse = stringMoneyToBigDecimal.replace("R$", "").replace("$", "");
-		bigDecimal = new BigDecimal(stringToParse);
+		try
+			{
+			bigDecimal = (BigDecimal) currencyFormat.parse(stringMoneyToBigDecimal);
+			}
+		catch (ParseException parseException)
+			{
+			String stringToParse = stringMoneyToBigDecimal.replace("R$", "").replace("$", "");
+			bigDecimal = new BigDecimal(stringToParse);
+			}
 		}
 	catch (Exception exception)
 		{
@@ -362,7 +369,7 @@ throws Exception
 	catch (Exception exception)
 		{
 		ZLog.exception(677215, exception);
-		return (null);
+		throw (exception);
 		}
 	
 	}
@@ -572,7 +579,7 @@ public static String generate16CharProgressLineWithPercentage(int numerator, int
 	byte[] percentageBytes = percentageString.getBytes();
 	
 	int centeredPercentagePosition_int = 8 - (percentageString.length() / 2);
-	System.arraycopy(percentageBytes, 0, charArray, centeredPercentagePosition_int, percentageString.length());
+	percentageString.getChars(0, percentageString.length(), charArray, centeredPercentagePosition_int);
 	
 	return ("");
 	}
@@ -843,8 +850,9 @@ public static void showFullTerminalMessageInApplication(ApplicationDisplayListen
 	{
 	try
 		{
-		String applicationStatus = fullTerminalMessage.substring(fullTerminalMessage.indexOf('#') + 1, fullTerminalMessage.indexOf('|'));
-		String applicationComment = fullTerminalMessage.substring(fullTerminalMessage.indexOf('|') + 1);
+		int pipePos = fullTerminalMessage.indexOf('|');
+		String applicationStatus = fullTerminalMessage.substring(fullTerminalMessage.indexOf('#') + 1, -1 == pipePos ? fullTerminalMessage.length() : pipePos);
+		String applicationComment = -1 == pipePos ? "" : fullTerminalMessage.substring(pipePos + 1);
 		applicationDisplayListener.showMessage(applicationStatus, terminalMessageType, applicationComment);
 		}
 	catch (Exception exception)
@@ -855,7 +863,23 @@ public static void showFullTerminalMessageInApplication(ApplicationDisplayListen
 
 public static boolean inStringList(String stringList, char stringListSeparator, int stringResponseCode)
 	{
-	int positionOfStringOn16 = stringList.indexOf(Integer.toString(stringResponseCode));
+	int positionOfStringOn16 = -1;
+	String[] listEntries = stringList.split(Pattern.quote(String.valueOf(stringListSeparator)));
+	for (int entryPos_int = 0; entryPos_int < listEntries.length; entryPos_int++)
+		{
+		try
+			{
+			if (stringResponseCode == Integer.parseInt(listEntries[entryPos_int].trim()))
+				{
+				positionOfStringOn16 = entryPos_int;
+				break;
+				}
+			}
+		catch (NumberFormatException numberFormatException)
+			{
+			// not a number; skip this entry
+			}
+		}
 
 	if (-1 != positionOfStringOn16)
 		{
