@@ -42,7 +42,7 @@ public class ZoopAPIDBOpenHelper extends SQLiteOpenHelper  {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // Script errors are swallowed, and SQLiteOpenHelper still records version 5 as created.
+        // Script errors are rethrown so SQLiteOpenHelper does not record version 5 as created.
         try {
             Extras.executeSQLScriptFromString( 
                 db, 
@@ -53,20 +53,21 @@ public class ZoopAPIDBOpenHelper extends SQLiteOpenHelper  {
                 ""
             );
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only two steps are handled. Starting at 3 runs the template upgrade script alone; 4→5
-        // runs its own script.
+        // Only two steps are handled. Starting at 3 runs the template upgrade script, then the
+        // 4→5 script; 4→5 runs its own script.
         if (3 == oldVersion) {
             Extras.executeSQLScriptFromString(
                 db, 
                     Resources.zoopapi_template_upgrade_sql
             );
         }
-        if (4 == oldVersion && 5 == newVersion) {
+        if ((3 == oldVersion || 4 == oldVersion) && 5 == newVersion) {
             Extras.executeSQLScriptFromString(
                 db, 
                     Resources.zoopapi_upgrade_from_version_4_to_version_5
