@@ -52,7 +52,7 @@ public class ZoopCardUtils {
 					// holder name is between the first and second ^'s
 					String HolderName = getHolderNameFromTrack1(Track1);
 					 if (HolderName.length() == 0)
-						 ZLog.warning(677038,Output.toString());
+						 ZLog.warning(677038);
 					json.put("holder_name", HolderName);
 				 } catch (Exception e)
 				 {					 
@@ -232,7 +232,7 @@ public class ZoopCardUtils {
 
 		}
 		
-        ZLog.t(677125,json.toString(5));
+        ZLog.t(677125);
 
 	}
 
@@ -242,7 +242,7 @@ public class ZoopCardUtils {
 	public static String getHolderNameFromTrack1(String track1) {
 		try
 		{
-            ZLog.warning(677252,track1);
+            ZLog.warning(677252);
 			int FirstCaret = track1.indexOf('^');
 			// holder name is from FirstCaret+1 to SecondCaret
 			int SecondCaret = track1.indexOf('^', FirstCaret + 1);
