@@ -507,6 +507,11 @@ public abstract class ZoopParameters {
 		ZoopSQLiteDatabase vDB = new ZoopSQLiteDatabase(
 				getParameterSQLiteDatabase());
 
+		if ("CURRENT_TIMESTAMP".equals(timestamp)) {
+			timestamp = DatabaseUtils.stringForQuery(getParameterSQLiteDatabase(),
+					"select CURRENT_TIMESTAMP", null);
+		}
+
 		// Non-global writes target the current set's row, and with no current set they fall to the
 		// global row. The update is tried first, and a new row is inserted only when the update
 		// changed nothing.
@@ -517,6 +522,7 @@ public abstract class ZoopParameters {
 
 			String whereClause = "name=" + quote(name) + " and setId="
 					+ quote(ZoopParameters.currentSetId);
+			String rowClause = whereClause;
 
 			if (justChangeIfNewer == true) {
 				whereClause = whereClause.concat(" and " + quote(timestamp)
@@ -525,7 +531,7 @@ public abstract class ZoopParameters {
 
 			int affected = vDB.getDB().update("ZoopParameters", values,
 					whereClause, null);
-			if (affected == 0) {
+			if (affected == 0 && (false == justChangeIfNewer || !rowExists(rowClause))) {
 				insertParameter(name, value, false);
 			}
 		} else {
@@ -534,6 +540,7 @@ public abstract class ZoopParameters {
 			values.put("vdate", timestamp);
 
 			String whereClause = "name=" + quote(name) + " and setId is null";
+			String rowClause = whereClause;
 
 			if (justChangeIfNewer == true) {
 				whereClause = whereClause.concat(" and " + quote(timestamp)
@@ -542,7 +549,7 @@ public abstract class ZoopParameters {
 
 			int affected = vDB.getDB().update("ZoopParameters", values,
 					whereClause, null);
-			if (affected == 0) {
+			if (affected == 0 && (false == justChangeIfNewer || !rowExists(rowClause))) {
 				insertParameter(name, value, true);
 			}
 		}
@@ -568,7 +575,7 @@ public abstract class ZoopParameters {
 
 		String whereClause = "name=" + quote(name);
 
-		if (false == global) {
+		if (false == global && null != ZoopParameters.currentSetId) {
 			// This removes only the current set's row. A global row with the same name stays and
 			// becomes the value queryParameter returns.
 			whereClause = whereClause.concat(" and setId = "
@@ -578,6 +585,12 @@ public abstract class ZoopParameters {
 		}
 
 		vDB.getDB().delete("ZoopParameters", whereClause, null);
+	}
+
+	// true if any parameter row matches the given where clause
+	private boolean rowExists(String whereClause) {
+		return DatabaseUtils.longForQuery(getParameterSQLiteDatabase(),
+				"select count(*) from ZoopParameters where " + whereClause, null) > 0;
 	}
 
 	// quotes a value as an SQL string literal; null becomes 'null'
