@@ -35,7 +35,7 @@ public class ZoopQueue {
 		public final void run() {
 			
 			// get the number of items in the queue
-			int s = q.runnables.size();
+			int s = q.pendingCount();
 			
 			// The thread ends once a pass finds the queue empty. Between passes it sleeps for
 			// parameter 878194 seconds.
@@ -45,14 +45,18 @@ public class ZoopQueue {
 					
 					// Runnables are not removed after running, so each pass runs every queued one
 					// again until removeQueuedRunnable takes it out.
-					for (int r = 0; r < s; r++) {
-						q.runnables.get(r).run();
+					for (int r = 0; r < s && r < q.runnables.size(); r++) {
+						try {
+							q.runnables.get(r).run();
+						} catch (Exception e) {
+							ZLog.exception(677583, e);
+						}
 					}
 					
 					// sleep for a while, then check for new entries
 					Thread.sleep((APIParameters.getInstance().getIntParameter(878194) * 1000));
 					
-					s = q.runnables.size();
+					s = q.pendingCount();
 				} catch (Exception e) {
 					ZLog.exception(677583, e);
 				}
@@ -62,14 +66,24 @@ public class ZoopQueue {
 	
 	private WorkerThread worker = null;
 	
+	private synchronized int pendingCount() {
+		int s = runnables.size();
+		if (s == 0) {
+			worker = null;
+		}
+		return s;
+	}
+	
 	public void addQueuedRunnable(Runnable runnable, int priority) {
 		
-		runnables.add(runnable);
-		
-		// Only the first add starts a worker; later adds just extend its list.
-		if (null == worker) {
-			worker = new WorkerThread();
-			worker.start();
+		synchronized (this) {
+			runnables.add(runnable);
+			
+			// An add starts a worker when none is running; later adds just extend its list.
+			if (null == worker) {
+				worker = new WorkerThread();
+				worker.start();
+			}
 		}
 	}
 	
