@@ -71,4 +71,8 @@ final class ZoopSession$1 extends JsonHttpResponseHandler {
 		}
 	}
 
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		onFailure(statusCode, headers, throwable, (JSONObject) null);
+	}
+
 }
