@@ -78,13 +78,20 @@ final class ZoopSession$4 extends JsonHttpResponseHandler {
 					ZoopSessionHTTPJSONResponseException zse = new ZoopSessionHTTPJSONResponseException(677448, statusCode, errorJO);
 					errorJO.put("message", APIParameters.getInstance().getStringParameter(878201));
 					errors[0] = zse;
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					String message = throwable != null ? "Error processing onFailure - Message: " + throwable.getMessage() : "Error processing onFailure";
 					errors[0] = new Exception(message);
 				}
 			} else {
 				errors[0] = new Exception("Error getting JSON.\nresponse=\n" + errorJO);
 			}
+			successFlags[0] = false;
+			latch.countDown();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			errors[0] = new Exception("Error getting JSON.\nresponse=\n" + responseString);
 			successFlags[0] = false;
 			latch.countDown();
 		}
