@@ -171,7 +171,7 @@ public class ZoopSession {
 				client.addHeader("Content-Type", "application/json");
 				client.post(ZoopCommons.getContext(), url, entity, "application/json", jsonHandler);
 			} else if (4 == requestId){
-				ZLog.logMessage(677142, jo.toString());
+				ZLog.logMessage(677142, String.valueOf(jo));
 				client.addHeader("Content-Type", "application/json");				
 				client.delete(ZoopCommons.getContext(), url, entity, jsonType, jsonHandler);
 								
@@ -245,7 +245,8 @@ public class ZoopSession {
 		final boolean[] b = new boolean[1];b[0] = false;
 		
 		final int DEFAULT_TIMEOUT = APIParameters.getInstance().getIntParameter("HTTP Timeout",10);
-		syncClient = createSyncHttpClient();
+		final SyncHttpClient syncClient = createSyncHttpClient();
+		this.syncClient = syncClient;
 		syncClient.setUserAgent(userAgent);
 		if (itemsSellerID != null) {
 			syncClient.setBasicAuth(itemsSellerID, "");
@@ -301,7 +302,8 @@ public class ZoopSession {
 		final boolean[] b = new boolean[1];b[0] = false;
 		
 		final int DEFAULT_TIMEOUT = APIParameters.getInstance().getIntParameter("HTTP Timeout",10);
-		syncClient = createSyncHttpClient();
+		final SyncHttpClient syncClient = createSyncHttpClient();
+		this.syncClient = syncClient;
 		syncClient.setUserAgent(userAgent);
 		if (itemsSellerID != null) {
 			syncClient.setBasicAuth(itemsSellerID, "");
