@@ -264,6 +264,7 @@ public class BluetoothSPPIOConnection implements DeviceConnection
 					ZLog.t(677385, mode);
 					return true;
 				}
+				mode++;
 			}
 			ZLog.error(677386);
 			// All four attempts failed without a cancel.
@@ -361,8 +362,8 @@ public class BluetoothSPPIOConnection implements DeviceConnection
 						result = false;
 					}
 
-					// This is reached only on the normal path. After an exception the waiting
-					// caller runs out its timeout and returns false.
+					// This is reached only on the normal path. After an exception the catch below
+					// also counts down, so the waiting caller returns false without waiting.
 					mutex.countDown();
 				} 
 				catch (Exception e) 
@@ -370,6 +371,19 @@ public class BluetoothSPPIOConnection implements DeviceConnection
 					ZLog.t(677400, mode);
 					ZLog.exception(677400, e);
 					result = false;
+					if(mutex == this.connection.cancelMutex && null != this.connection.socket)
+					{
+						try
+						{
+							this.connection.socket.close();
+						}
+						catch(IOException ce)
+						{
+							ZLog.exception(677400, ce);
+						}
+						this.connection.socket = null;
+					}
+					mutex.countDown();
 				} 
 			}
 					
@@ -402,8 +416,19 @@ public class BluetoothSPPIOConnection implements DeviceConnection
 			
 			//else - have timed out
 			ZLog.warning(677390, ct.mode);
-			// On timeout the field is cleared so isConnected reports false, though the thread may
-			// still be running.
+			// On timeout the socket is closed and the field cleared so isConnected reports false,
+			// though the thread may still be running.
+			if(null!=socket)
+			{
+				try
+				{
+					socket.close();
+				}
+				catch(IOException ioe)
+				{
+					ZLog.exception(677390, ioe);
+				}
+			}
 			socket = null;
 			return false;
 		} 
