@@ -168,14 +168,15 @@ public final class UsbConnection implements DeviceConnection
 				catch(Exception e)
 				{
 					ZLog.exception(677593, e);
+					throw e;
 				}
 			}
 		}
 		catch (Exception e) 
 		{
-			// Open failures are logged and not rethrown, so the caller returns normally even when
-			// no device was opened.
+			// Open failures are logged and rethrown to the caller.
 			ZLog.exception(677596, e);
+			throw e;
 		}
 	}
 
@@ -183,7 +184,10 @@ public final class UsbConnection implements DeviceConnection
 	public final void closeConnection()
 	{
 		stopReader();
-		connection.close();
+		if (connection != null)
+		{
+			connection.close();
+		}
 
 	}
 
@@ -237,7 +241,7 @@ public final class UsbConnection implements DeviceConnection
 		if (readIndex + 1 < ringBuffer.length) {
 			synchronized (readLock) {
 				// Each call copies at most one byte and zeroes the slot it read.
-				if(writeIndex-readIndex>1){
+				if(writeIndex-readIndex>1 || writeIndex < readIndex){
 
 					System.arraycopy(ringBuffer, readIndex, data, 0, 1);
 
@@ -267,7 +271,7 @@ public final class UsbConnection implements DeviceConnection
 		else
 		{
 			// Perform wrapping
-			int firstPart = 2048 - readIndex;
+			int firstPart = ringBuffer.length - readIndex;
 			int secondPart = 1 - firstPart;
 
 			synchronized (readLock) {
@@ -283,9 +287,11 @@ public final class UsbConnection implements DeviceConnection
 				for (int b = 0; b < secondPart; b++) {
 					ringBuffer[b] = 0x0;
 				}
+
+				readIndex = secondPart;
 			}
 
-			return 0;
+			return 1;
 		}
 	}
 
@@ -313,12 +319,13 @@ public final class UsbConnection implements DeviceConnection
 
 						// We are Wrapping
 						// amt that we need to wrap by
-						int wrapSize = 2048 - writeIndex;
+						int wrapSize = ringBuffer.length - writeIndex;
 						System.arraycopy(usbPacket, 0, ringBuffer, writeIndex,
 								wrapSize);
 
 						System.arraycopy(usbPacket, wrapSize, ringBuffer, 0,
 								size - wrapSize);
+						writeIndex = size - wrapSize;
 
 					}
 				}
@@ -385,7 +392,7 @@ public final class UsbConnection implements DeviceConnection
 		byte[] data = new byte[1];
 		if (readFromRing(data) == 1) 
 		{
-			return data[0];
+			return data[0] & 0xFF;
 		}
 		// Any result other than one byte throws, so callers should check available() before
 		// calling read().
@@ -401,10 +408,10 @@ public final class UsbConnection implements DeviceConnection
 		if (readIndex == writeIndex) {
 			return 0;
 		} else if (readIndex + 1 < ringBuffer.length) {
-			return ringBuffer.length - readIndex;
+			return (writeIndex - readIndex + ringBuffer.length) % ringBuffer.length;
 		}
 
-		return 0;
+		return (writeIndex - readIndex + ringBuffer.length) % ringBuffer.length;
 	}
 
 
