@@ -19,6 +19,8 @@ public final class TransactionCommitter implements Runnable {
 
 	private static TransactionCommitter instance = null;
 
+	private static long lastTimeStamp = 0;
+
 	public static TransactionCommitter getInstance() {
 		if (instance == null) {
 			instance = new TransactionCommitter();
@@ -92,7 +94,13 @@ public final class TransactionCommitter implements Runnable {
 	public final void enqueue(String merchantCode, String transactionId) {
 
 		long timeStamp = System.currentTimeMillis();
-		// Two calls in the same millisecond produce the same name.
+		// Two calls in the same millisecond get distinct names.
+		synchronized (TransactionCommitter.class) {
+			if (timeStamp <= lastTimeStamp) {
+				timeStamp = lastTimeStamp + 1;
+			}
+			lastTimeStamp = timeStamp;
+		}
 		String keyName = "tbrev" + timeStamp;
 		APIParameters parameters = APIParameters.getInstance();
 		parameters.putGlobalStringParameter(keyName, merchantCode + "/" + transactionId);
