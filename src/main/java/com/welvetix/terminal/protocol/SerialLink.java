@@ -160,7 +160,7 @@ final class SerialLink {
                         return this.retryReceive(output, continueRead);
                     }
                     // j - 3 drops the 23 and the two CRC bytes.
-                    output.append(new String(packet, 0, j - 3));
+                    output.append(new String(packet, 0, j - 3, "ISO-8859-1"));
                     return status;
                 }
                 // A 22 followed by 1 s of silence is reported as VALUE_1.
