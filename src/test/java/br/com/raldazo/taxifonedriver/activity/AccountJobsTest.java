@@ -99,7 +99,8 @@ public class AccountJobsTest {
     @Test
     public void profileChangeReachesTheServer() throws Exception {
         preferences.setProfileItems(new Gson().fromJson("[{name:'Apelido',type:'string',value:'Zé'},"
-                + "{name:'Aceita pet',type:'boolean',value:'0'}]", new TypeToken<List<TypedPref>>() {}.getType()));
+                + "{name:'Aceita pet',type:'boolean',value:'0'},"
+                + "{name:'Turno',type:'array',value:'Noite',items:['Dia','Noite']}]", new TypeToken<List<TypedPref>>() {}.getType()));
         Activity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         LinearLayout items = profile.findViewById(R.id.itemsLayout);
         ((EditText) items.getChildAt(0).findViewById(R.id.valueEditText)).setText("Zezinho");
@@ -111,6 +112,8 @@ public class AccountJobsTest {
         JsonObject sent = server.received("ProfileMessage").get(0).getAsJsonObject("body").getAsJsonObject("items");
         assertEquals("Zezinho", sent.get("Apelido").getAsString());
         assertEquals("1", sent.get("Aceita pet").getAsString());
+        // the stored choice is kept when the driver does not change it
+        assertEquals("Noite", sent.get("Turno").getAsString());
     }
 
     @Test
@@ -139,6 +142,28 @@ public class AccountJobsTest {
         assertEquals(1, cards.getAdapter().getCount());
         assertEquals("1112 Visa", ((CreditCardValues) cards.getAdapter().getItem(0)).getAlias());
         assertEquals("12/30", ((CreditCardValues) cards.getAdapter().getItem(0)).getExpirationDate());
+    }
+
+    /** A card checked before the driver left the list is not deleted with the one checked after. */
+    @Test
+    public void onlyTheCardsCheckedOnTheListShownAreDeleted() throws Exception {
+        CreditCardValues first = new CreditCardValues();
+        first.setAlias("1112 Visa");
+        CreditCardValues second = new CreditCardValues();
+        second.setAlias("4444 MasterCard");
+        preferences.setCreditCards(Arrays.asList(first, second));
+        ActivityController<CreditCardListActivity> list = Robolectric.buildActivity(CreditCardListActivity.class).setup();
+        ListView cards = list.get().findViewById(R.id.list_favorites);
+        shadowOf(cards).populateItems();
+        shadowOf(cards).performItemClick(0);
+        list.pause().resume();
+        shadowOf(cards).populateItems();
+        shadowOf(cards).performItemClick(1);
+        list.get().findViewById(R.id.deleteButton).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList(first), preferences.getCreditCards());
     }
 
     @Test

@@ -166,7 +166,11 @@ public class JobFlowTest {
         activity.findViewById(R.id.finishButton).performClick();
         AlertDialog priceDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) priceDialog.findViewById(R.id.priceEditText)).setText("25,50");
-        ((EditText) priceDialog.findViewById(R.id.paymentField1PriceEditText)).setText("4,50");
+        // the toll is typed digit by digit, each one a cent: 0,04, then 0,45, then 4,50
+        EditText tollEditText = priceDialog.findViewById(R.id.paymentField1PriceEditText);
+        tollEditText.setText("4");
+        tollEditText.append("5");
+        tollEditText.append("0");
         assertTrue(((TextView) priceDialog.findViewById(R.id.totalPriceTextView)).getText().toString().contains("29,25"));
         priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

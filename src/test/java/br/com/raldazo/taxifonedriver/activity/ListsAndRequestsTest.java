@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.os.Bundle;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -197,6 +198,19 @@ public class ListsAndRequestsTest {
         Dialog driver = ShadowDialog.getLatestDialog();
         assertEquals("João", text(driver.findViewById(R.id.nameTextView)));
         assertEquals(2, ((BitmapDrawable) ((ImageView) driver.findViewById(R.id.photoImageView)).getDrawable()).getBitmap().getWidth());
+    }
+
+    /** The ranks screen of the home menu shows the list again when the driver comes back to it. */
+    @Test
+    public void thePaListScreenShowsTheRanksAgainAfterTheAppWasAway() throws Exception {
+        server.addPa("Rodoviária", -23.5, -46.6, 300, "#FF0000");
+        HomeActivity home = home();
+        shadowOf(home).clickMenuItem(R.id.pa_list_action);
+        ActivityController<PaListActivity> list = Robolectric.buildActivity(PaListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        list.pause().stop().saveInstanceState(new Bundle()).restart().start().resume();
+
+        ListView listView = list.get().findViewById(R.id.listView);
+        device.runUntil(() -> listView.getAdapter().getCount() == 2);
     }
 
     private static void tapLink(TextView textView, String url) {

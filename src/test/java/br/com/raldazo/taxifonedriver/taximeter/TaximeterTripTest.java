@@ -78,6 +78,18 @@ public class TaximeterTripTest {
         trip("2");
     }
 
+    /** With no slow-speed threshold the v2 meter still charges the distance after the start. */
+    @Test
+    public void version2WithoutASlowSpeedThresholdPricesTheDistance() throws Exception {
+        JobActivity activity = startedTrip("2", 0);
+        feed(-23.5500, -46.63, 0, 0);
+        feed(-23.5590, -46.63, 10, 60);
+        float[] metres = new float[1];
+        Location.distanceBetween(-23.5500, -46.63, -23.5590, -46.63, metres);
+        assertEquals(String.format(LocaleUtil.getCurrent(), activity.getString(R.string.currency), 5.0 + 3.0 * metres[0] / 1000.0),
+                text(activity, R.id.taximeterPriceTextView));
+    }
+
     /**
      * Two v1 jobs in a row: once the base takes the first one's finish, the next one's meter
      * starts from its own fare.
@@ -88,7 +100,7 @@ public class TaximeterTripTest {
         server.pointAppAt(app, "1");
         server.addDriver("joao", "123", "João");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        configureTaximeter();
+        configureTaximeter(10);
         PushDeliveryHost push = new PushDeliveryHost(server, app);
         new MessageJobService().postMessageJob(new LoginMessageJob(new LoginMessageJob.Params("joao", "123", true, true)), app);
         deliverUntil(push, () -> TaxifoneDriverApplication.getInstance().isSessionStatusAuthSuccess());
@@ -144,12 +156,35 @@ public class TaximeterTripTest {
      * screen and then the breakdown screen, open on the way, follow it.
      */
     private void trip(String version) throws Exception {
+        JobActivity activity = startedTrip(version, 10);
+        feed(-23.5500, -46.63, 0, 0);
+        feed(-23.5590, -46.63, 10, 60);
+        float[] metres = new float[1];
+        Location.distanceBetween(-23.5500, -46.63, -23.5590, -46.63, metres);
+        double km = metres[0] / 1000.0;
+        assertEquals(String.format(LocaleUtil.getCurrent(), activity.getString(R.string.currency), 5.0 + 3.0 * km),
+                text(activity, R.id.taximeterPriceTextView));
+        assertEquals(String.format(LocaleUtil.getCurrent(), "%.1f", km), text(activity, R.id.taximeterDistanceTextView));
+
+        TaximeterDetailsActivity details = Robolectric.buildActivity(TaximeterDetailsActivity.class).setup().get();
+        services.run();
+        ShadowLooper.idleMainLooper();
+        feed(-23.5590, -46.63, 0, 120);
+
+        assertEquals(String.format(LocaleUtil.getCurrent(), "R$ %.2f", 5.0 + 3.0 * km + 1.0), text(details, R.id.totalCostTextView));
+        assertEquals(String.format("%.2f KM", km), text(details, R.id.totalDistanceFlag2TextView));
+        assertEquals(String.format("%.2f KM", 0.0), text(details, R.id.totalDistanceFlag1TextView));
+        assertEquals("00:02:00", text(details, R.id.totalStoppedTimeTextView));
+    }
+
+    /** A job of the given taximeter version, on its screen, with the trip started. */
+    private JobActivity startedTrip(String version, int slowSpeedKm) throws Exception {
         server = CompanyServerHost.start("7", "key");
         server.pointAppAt(app, "1");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Preferences preferences = Preferences.getInstance();
         preferences.setServerTime(1_700_000_000_000L);
-        configureTaximeter();
+        configureTaximeter(slowSpeedKm);
 
         Job job = new Job();
         job.setQru("Q" + version);
@@ -182,30 +217,13 @@ public class TaximeterTripTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-
-        feed(-23.5500, -46.63, 0, 0);
-        feed(-23.5590, -46.63, 10, 60);
-        float[] metres = new float[1];
-        Location.distanceBetween(-23.5500, -46.63, -23.5590, -46.63, metres);
-        double km = metres[0] / 1000.0;
-        assertEquals(String.format(LocaleUtil.getCurrent(), activity.getString(R.string.currency), 5.0 + 3.0 * km),
-                text(activity, R.id.taximeterPriceTextView));
-
-        TaximeterDetailsActivity details = Robolectric.buildActivity(TaximeterDetailsActivity.class).setup().get();
-        services.run();
-        ShadowLooper.idleMainLooper();
-        feed(-23.5590, -46.63, 0, 120);
-
-        assertEquals(String.format(LocaleUtil.getCurrent(), "R$ %.2f", 5.0 + 3.0 * km + 1.0), text(details, R.id.totalCostTextView));
-        assertEquals(String.format("%.2f KM", km), text(details, R.id.totalDistanceFlag2TextView));
-        assertEquals(String.format("%.2f KM", 0.0), text(details, R.id.totalDistanceFlag1TextView));
-        assertEquals("00:02:00", text(details, R.id.totalStoppedTimeTextView));
+        return activity;
     }
 
-    /** Flag 1 never applies, and below 10 km/h time is charged instead of distance. */
-    private static void configureTaximeter() {
+    /** Flag 1 never applies, and below the given speed (km/h) time is charged instead of distance. */
+    private static void configureTaximeter(int slowSpeedKm) {
         TaximeterConfig config = new TaximeterConfig();
-        config.setSlowSpeedKm(10);
+        config.setSlowSpeedKm(slowSpeedKm);
         config.setFlag1StartTime(0);
         config.setFlag1EndTime(0);
         config.setFlag1StartTimeSat(0);
