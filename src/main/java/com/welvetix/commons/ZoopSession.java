@@ -11,6 +11,8 @@ import com.loopj.android.http.SyncHttpClient;
 import com.welvetix.api.ZoopAPI;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.HttpResponseException;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
@@ -36,7 +38,8 @@ import org.json.JSONObject;
 
 /**
  * Process-wide session holding the user agent, the last server time and the device clock offset.
- * The handler classes ZoopSession$1, $2 and $4 write directly into its package-private fields.
+ * The handler classes AsyncRequestHandler, SynchronousRESTRequestHandler and
+ * SynchronousRequestHandler write directly into its package-private fields.
  */
 public class ZoopSession {
 	/**
@@ -89,7 +92,7 @@ public class ZoopSession {
 	
 	/**
 	 * Callback for the async requests. On success, id is the method code (1 PUT, 2 POST, 3 GET, 4
-	 * DELETE). On failure, ZoopSession$1 passes an HTTP status instead.
+	 * DELETE). On failure, AsyncRequestHandler passes an HTTP status instead.
 	 */
 	public interface HTTPJSONReceiver{
 		public void requestOK(int id, JSONObject jo);
@@ -114,7 +117,7 @@ public class ZoopSession {
 
 	/**
 	 * Builds a new non-blocking client per call. The result reaches the receiver through
-	 * ZoopSession$1. An exception while building the request is only logged, and the receiver is
+	 * AsyncRequestHandler. An exception while building the request is only logged, and the receiver is
 	 * then never called.
 	 */
 	public void _postAsyncRESTRequest(final int requestId,String url, String itemsSellerID, JSONObject jo, final HTTPJSONReceiver receiver){
@@ -157,7 +160,7 @@ public class ZoopSession {
 			}
 
 			// Create a handler for the connection to the server
-			ZoopSession$1 jsonHandler = new ZoopSession$1(receiver, requestId);
+			AsyncRequestHandler jsonHandler = new AsyncRequestHandler(receiver, requestId);
 
 			ZLog.logMessage(677140, url);
 			// Only codes 1 to 4 send anything. Any other code sends no request and calls no
@@ -253,7 +256,7 @@ public class ZoopSession {
 		}
 		syncClient.setTimeout(DEFAULT_TIMEOUT);
 		// Conditional GET. A 304 reply to this header ends as success with a null result (see
-		// ZoopSession$2).
+		// SynchronousRESTRequestHandler).
 		if (eTag != null){
 			syncClient.addHeader("If-None-Match", eTag);
 		}
@@ -263,7 +266,7 @@ public class ZoopSession {
 		}
 		
 		// Create a handler for the connection to the server
-		ZoopSession$2 jsonHandler = new ZoopSession$2(this, newETag, retval, b, excep, eTag);
+		SynchronousRESTRequestHandler jsonHandler = new SynchronousRESTRequestHandler(this, newETag, retval, b, excep, eTag);
 
 		if (1 == method) {
 			ZLog.logMessageNumberExtra(677151, url, 0, "");
@@ -533,7 +536,7 @@ public class ZoopSession {
 		client.setTimeout(DEFAULT_TIMEOUT);
 		
 		// Create a handler for the connection to the server
-		ZoopSession$4 jsonHandler = new ZoopSession$4(this, retval, b, signal, excep);
+		SynchronousRequestHandler jsonHandler = new SynchronousRequestHandler(this, retval, b, signal, excep);
 
 		if (1 == method) {
 			client.put(ZoopCommons.getContext(), url, requestParams, jsonHandler);
@@ -595,5 +598,308 @@ public class ZoopSession {
 		}
 		return client;
 	}
+
+	/**
+	 * Async handler used by _postAsyncRESTRequest. It forwards results to the receiver and logs
+	 * exceptions thrown by requestOK.
+	 */
+	static final class AsyncRequestHandler extends JsonHttpResponseHandler {
+		private ZoopSession.HTTPJSONReceiver receiver;
+		private int requestId;
+
+		AsyncRequestHandler(final ZoopSession.HTTPJSONReceiver httpjsonReceiver,  final int requestId) {
+			this.receiver = httpjsonReceiver;
+			this.requestId = requestId;
+		}
+
+		public boolean getUseSynchronousMode() {
+			return false;
+		}
+
+		public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
+			ZLog.logNumber(677158, statusCode);
+			try {
+
+				receiver.requestOK(requestId,json);
+			} catch (Exception e) {
+				ZLog.exception(677159, e);
+			}
+
+		}
+
+		/**
+		 * Discards the server's error body and sends {"error":{...}} with status_code 8781006 and a
+		 * status_subcode. The id is 408 for a connect timeout, the response status for
+		 * HttpResponseException, and 404 otherwise.
+		 */
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorJO) {
+			try {
+				JSONObject json = new JSONObject();
+				errorJO = new JSONObject();
+				json.put("error", errorJO);
+				errorJO.put("status_code", 8781006);
+				if (throwable.getCause() instanceof ConnectTimeoutException) {
+					errorJO.put("status_subcode", HttpURLConnection.HTTP_CLIENT_TIMEOUT);
+					errorJO.put("type", "Client network timeout");
+					receiver.requestFailed(HttpURLConnection.HTTP_CLIENT_TIMEOUT,throwable,json);
+				}
+				else if (throwable.getCause() instanceof HttpResponseException) {
+					HttpResponseException httpResponseException = (HttpResponseException) throwable.getCause();
+					errorJO.put("status_subcode", httpResponseException.getStatusCode());
+					errorJO.put("type", "Unknown client network timeout");
+					receiver.requestFailed(httpResponseException.getStatusCode(),throwable,json);
+				}
+				else {
+					errorJO.put("status_subcode", 0);
+					receiver.requestFailed(HttpURLConnection.HTTP_NOT_FOUND,throwable,json);
+				}
+
+			} catch (Exception e) {
+				// If building that JSON fails, the receiver still gets 408, with a null body.
+				receiver.requestFailed(HttpURLConnection.HTTP_CLIENT_TIMEOUT,throwable,null);
+			}
+		}
+
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			onFailure(statusCode, headers, throwable, (JSONObject) null);
+		}
+
+	}
+
+	// Create a handler for the connection to the server
+	static final class SynchronousRESTRequestHandler extends JsonHttpResponseHandler {
+		/**
+		 * Handler for httpSynchronousRESTRequestWithEtag. It writes into the caller's arrays and runs
+		 * in synchronous mode, so it has finished before the request call returns.
+		 */
+		private ZoopSession session;
+		private StringBuffer buffer;
+		private JSONObject[] objects;
+		private boolean[] successFlags;
+		private Exception[] errors;
+		private String eTag;
+
+		SynchronousRESTRequestHandler(ZoopSession session, StringBuffer buffer, JSONObject[] objects, boolean[] successFlags, Exception[] errors,
+				String eTag) {
+			this.session = session;
+			this.buffer = buffer;
+			this.objects = objects;
+			this.successFlags = successFlags;
+			this.errors = errors;
+			this.eTag = eTag;
+
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers,JSONObject json) {
+			ZLog.logNumber(677154, statusCode);
+			try {
+				if (session.captureDeviceDateOffset){
+					try {
+						for (final Header header : headers) {
+							if (header.getName().compareTo("Date") == 0) {
+								SimpleDateFormat dateFormat
+										= new SimpleDateFormat("dd MMM yyyy HH:mm:ss zzz", Locale.US);
+								session.lastServerDatetime = null;
+								session.lastServerDatetime = dateFormat.parse(header.getValue().substring(5));
+								session.deviceMillisOffset = System.currentTimeMillis() - session.lastServerDatetime.getTime();
+								break;
+							}
+						}
+					}
+					catch(Exception exc){
+						ZLog.exception(677557, exc);
+					}
+					session.captureDeviceDateOffset = false;
+				}
+				// The ETag name is matched ignoring case, and only the first match is appended. The
+				// buffer is never cleared, so a caller expecting only the new ETag must pass an empty
+				// buffer.
+				if (buffer != null){
+					for (final Header header : headers) {
+						if (header.getName().compareToIgnoreCase("ETag") == 0) {
+							buffer.append(header.getValue());
+							break;
+						}
+					}
+				}
+
+				objects[0] = json;
+				successFlags[0] = true;
+
+			} catch (Exception e) {
+				ZLog.exception(677155, e);
+				successFlags[0] = false;
+				errors[0] = e;
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode,Header[] headers, String errorMessage,Throwable throwable){
+			// A 200 whose body was not JSON still counts as success, with a null result.
+			if(HttpURLConnection.HTTP_OK==statusCode){
+				successFlags[0] = true;
+				objects[0] = null;
+			}else{
+				ZLog.exception(677463, throwable);
+				ZoopSessionHTTPJSONResponseException zse = new ZoopSessionHTTPJSONResponseException(677463, statusCode, null);
+				errors[0] = zse;
+				successFlags[0] = false;
+			}
+		}
+
+		@Override
+		public boolean getUseSynchronousMode() {
+			return true;
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwableErr, JSONObject errorMessageJO){
+			successFlags[0] = false;
+			ZLog.logCode(677186);
+			// A 304 is success with a null result only when an If-None-Match value was sent. Otherwise
+			// it becomes an error.
+			if (HttpURLConnection.HTTP_NOT_MODIFIED == statusCode) {
+				if (this.eTag != null){
+					objects[0] = null;
+					successFlags[0] = true;
+				}
+				else {
+					ZoopSessionHTTPJSONResponseException zse = new ZoopSessionHTTPJSONResponseException(677279, statusCode, errorMessageJO);
+					errors[0] = zse;
+				}
+				return;
+			}
+			if (HttpURLConnection.HTTP_INTERNAL_ERROR == statusCode) {
+				ZoopSessionHTTPJSONResponseException zse = new ZoopSessionHTTPJSONResponseException(677280, statusCode, errorMessageJO);
+				errors[0] = zse;
+				return;
+			}
+
+			try {
+				String errorDescription = throwableErr.toString();
+				ZLog.exception(677189, throwableErr);
+				try {
+					String json = errorMessageJO.toString(5);
+					ZLog.logMessageNumber(677187,"JSON=\n" + json, statusCode);
+				} catch (Exception e) {
+					errors[0] = e;
+				}
+				// Both texts must appear after position 0 of the description. The replacement body
+				// asks the user to check the device clock. The exception built just below then
+				// replaces this one, but it keeps this body.
+				if(errorDescription.indexOf("SSLHandshakeException")>0 && errorDescription.indexOf("Certificate not valid until")>0){
+					try {
+						errorMessageJO = new JSONObject("{" +
+								"    \"error\": {" +
+								"        \"status\": \"Invalid datetime error\"," +
+								"        \"status_code\": 677560," +
+								"        \"type\": \"client_error\"," +
+								"        \"category\": \"client_configuration_error\"," +
+								"        \"message\": \"Verifique o relógio do celular/ tablet. Provavelmente a data e hora estão incorretas.\"" +
+								"     }" +
+								"}");
+						ZoopSessionHTTPJSONResponseException zse = new ZoopSessionHTTPJSONResponseException(677560, statusCode, errorMessageJO);
+						errors[0] = zse;
+					}catch(Exception e){
+						ZLog.exception(677561, e);
+					}
+
+				}
+				ZoopSessionHTTPJSONResponseException zse = new ZoopSessionHTTPJSONResponseException(677281, statusCode, errorMessageJO);
+				errors[0] = zse;
+			} catch (Exception e) {
+				ZLog.exception(677188, e);
+				successFlags[0] = false;
+				errors[0] = e;
+			}
+		}
+	}
+
+	// Create a handler for the connection to the server
+	static final class SynchronousRequestHandler extends JsonHttpResponseHandler {
+			/**
+			 * Handler for httpSynchronousRequestWithEtag, running in synchronous mode.
+			 */
+			private ZoopSession session;
+			private JSONObject[] objects;
+			private boolean[] successFlags;
+			private CountDownLatch latch;
+			private Exception[] errors;
+
+			SynchronousRequestHandler(ZoopSession session, JSONObject[] objects, boolean[] successFlags,CountDownLatch latch, Exception[] errors) {
+				this.session = session;
+				this.objects = objects;
+				this.successFlags = successFlags;
+				this.latch = latch;
+				this.errors = errors;
+			}
+			@Override
+			public boolean getUseSynchronousMode() {
+				return true;
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
+				try {
+					if (this.session.captureDeviceDateOffset){
+						try {
+							for (final Header header : headers) {
+								if (header.getName().compareTo("Date") == 0) {
+									SimpleDateFormat dateFormat
+											= new SimpleDateFormat("dd MMM yyyy HH:mm:ss zzz", Locale.US);
+									this.session.lastServerDatetime = null;
+									this.session.lastServerDatetime = dateFormat.parse(header.getValue().substring(5));
+									this.session.deviceMillisOffset = System.currentTimeMillis() - this.session.lastServerDatetime.getTime();
+									break;
+								}
+							}
+						}
+						catch(Exception exc){
+							ZLog.exception(677557, exc);
+						}
+						this.session.captureDeviceDateOffset = false;
+					}
+					// A null json makes this throw. Success then stays false with no exception
+					// recorded, and the caller's rethrow sees null.
+					String up = json.toString(5);
+					if (up.length() > 1000) up = up.substring(0, 1000);
+					objects[0] = json;
+					successFlags[0] = true;
+				} catch (Exception e) {
+					ZLog.exception(677298, e);
+				}
+				// Reached on every path, whether or not the try block failed.
+				latch.countDown();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorJO) {
+
+				// Certificate failures keep the server's JSON, with "message" replaced by a configured
+				// text. Any other failure becomes a plain Exception carrying the error body.
+				if (throwable.toString().contains("No peer certificate")) {
+					try {
+						ZoopSessionHTTPJSONResponseException zse = new ZoopSessionHTTPJSONResponseException(677448, statusCode, errorJO);
+						errorJO.put("message", APIParameters.getInstance().getStringParameter(878201));
+						errors[0] = zse;
+					} catch (Exception e) {
+						String message = throwable != null ? "Error processing onFailure - Message: " + throwable.getMessage() : "Error processing onFailure";
+						errors[0] = new Exception(message);
+					}
+				} else {
+					errors[0] = new Exception("Error getting JSON.\nresponse=\n" + errorJO);
+				}
+				successFlags[0] = false;
+				latch.countDown();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				errors[0] = new Exception("Error getting JSON.\nresponse=\n" + responseString);
+				successFlags[0] = false;
+				latch.countDown();
+			}
+		}
 
 }
