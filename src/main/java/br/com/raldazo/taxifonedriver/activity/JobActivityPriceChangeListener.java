@@ -10,30 +10,30 @@ import android.widget.TextView;
 public final class JobActivityPriceChangeListener implements JobActivity.DecimalMaskValueChangeListener {
 	public final JobActivity activity;
 
-	public final EditText firstEditText;
+	public final EditText priceEditText;
 
-	public final EditText secondEditText;
+	public final EditText paymentField1PriceEditText;
 
-	public final EditText thirdEditText;
+	public final EditText paymentField2PriceEditText;
 
-	public final EditText fourthEditText;
+	public final EditText paymentField3PriceEditText;
 
-	public final EditText fifthEditText;
-	public final TextView textView;
+	public final EditText paymentField4PriceEditText;
+	public final TextView totalPriceTextView;
 
-	public JobActivityPriceChangeListener(JobActivity activity, EditText firstEditText, EditText secondEditText, EditText thirdEditText, EditText fourthEditText, EditText fifthEditText, TextView textView) {
+	public JobActivityPriceChangeListener(JobActivity activity, EditText priceEditText, EditText paymentField1PriceEditText, EditText paymentField2PriceEditText, EditText paymentField3PriceEditText, EditText paymentField4PriceEditText, TextView totalPriceTextView) {
 		this.activity = activity;
-		this.firstEditText = firstEditText;
-		this.secondEditText = secondEditText;
-		this.thirdEditText = thirdEditText;
-		this.fourthEditText = fourthEditText;
-		this.fifthEditText = fifthEditText;
-		this.textView = textView;
+		this.priceEditText = priceEditText;
+		this.paymentField1PriceEditText = paymentField1PriceEditText;
+		this.paymentField2PriceEditText = paymentField2PriceEditText;
+		this.paymentField3PriceEditText = paymentField3PriceEditText;
+		this.paymentField4PriceEditText = paymentField4PriceEditText;
+		this.totalPriceTextView = totalPriceTextView;
 	}
 
 	@Override
-	public final void execute(double d) {
-		// The new value d is appended after the captured views.
-		activity.onPriceDialogValueChange(firstEditText, secondEditText, thirdEditText, fourthEditText, fifthEditText, textView, d);
+	public final void execute(double value) {
+		// The new value is appended after the captured views.
+		activity.onPriceDialogValueChange(priceEditText, paymentField1PriceEditText, paymentField2PriceEditText, paymentField3PriceEditText, paymentField4PriceEditText, totalPriceTextView, value);
 	}
 }

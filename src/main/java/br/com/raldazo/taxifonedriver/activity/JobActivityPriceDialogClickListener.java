@@ -5,41 +5,41 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 /**
- * Dialog button handler. It carries the seven fields, the value, the text and the check box
- * captured when the price dialog is built.
+ * Dialog button handler. It carries the price dialog's fields, the stopped-time price, the
+ * voucher label and the credit-card check box captured when the price dialog is built.
  */
 public final class JobActivityPriceDialogClickListener implements DialogInterface.OnClickListener {
 	public final JobActivity activity;
 
-	public final EditText firstEditText;
-	public final double value;
-	public final EditText secondEditText;
-	public final EditText thirdEditText;
-	public final EditText fourthEditText;
-	public final EditText fifthEditText;
-	public final EditText sixthEditText;
-	public final String text;
-	public final CheckBox checkBox;
-	public final EditText seventhEditText;
+	public final EditText priceEditText;
+	public final double stoppedTimePrice;
+	public final EditText paymentField1PriceEditText;
+	public final EditText paymentField2PriceEditText;
+	public final EditText paymentField3PriceEditText;
+	public final EditText paymentField4PriceEditText;
+	public final EditText voucherEditText;
+	public final String voucherLabel;
+	public final CheckBox payWithCreditCardCheckBox;
+	public final EditText cpfEditText;
 
-	public JobActivityPriceDialogClickListener(JobActivity activity, EditText firstEditText, double value, EditText secondEditText, EditText thirdEditText, EditText fourthEditText, EditText fifthEditText, EditText sixthEditText, String text, CheckBox checkBox, EditText seventhEditText) {
+	public JobActivityPriceDialogClickListener(JobActivity activity, EditText priceEditText, double stoppedTimePrice, EditText paymentField1PriceEditText, EditText paymentField2PriceEditText, EditText paymentField3PriceEditText, EditText paymentField4PriceEditText, EditText voucherEditText, String voucherLabel, CheckBox payWithCreditCardCheckBox, EditText cpfEditText) {
 		this.activity = activity;
-		this.firstEditText = firstEditText;
-		this.value = value;
-		this.secondEditText = secondEditText;
-		this.thirdEditText = thirdEditText;
-		this.fourthEditText = fourthEditText;
-		this.fifthEditText = fifthEditText;
-		this.sixthEditText = sixthEditText;
-		this.text = text;
-		this.checkBox = checkBox;
-		this.seventhEditText = seventhEditText;
+		this.priceEditText = priceEditText;
+		this.stoppedTimePrice = stoppedTimePrice;
+		this.paymentField1PriceEditText = paymentField1PriceEditText;
+		this.paymentField2PriceEditText = paymentField2PriceEditText;
+		this.paymentField3PriceEditText = paymentField3PriceEditText;
+		this.paymentField4PriceEditText = paymentField4PriceEditText;
+		this.voucherEditText = voucherEditText;
+		this.voucherLabel = voucherLabel;
+		this.payWithCreditCardCheckBox = payWithCreditCardCheckBox;
+		this.cpfEditText = cpfEditText;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int i) {
 		// The captured state is passed in constructor order, followed by the dialog and the index
 		// of the clicked button.
-		activity.onPriceDialogOk(firstEditText, value, secondEditText, thirdEditText, fourthEditText, fifthEditText, sixthEditText, text, checkBox, seventhEditText, dialogInterface, i);
+		activity.onPriceDialogOk(priceEditText, stoppedTimePrice, paymentField1PriceEditText, paymentField2PriceEditText, paymentField3PriceEditText, paymentField4PriceEditText, voucherEditText, voucherLabel, payWithCreditCardCheckBox, cpfEditText, dialogInterface, i);
 	}
 }
