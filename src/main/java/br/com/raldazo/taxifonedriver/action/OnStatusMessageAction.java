@@ -29,14 +29,14 @@ public class OnStatusMessageAction implements MessageAction {
 
 		String status = statusMessage.getBody().getStatus();
 		if (TaxifoneDriverStatus.isValid(status)) {
-			String job = null;
+			String currentJobQru = null;
 			// For "EM CORRIDA", the job is requested from the server when no local job has that
 			// QRU or the local one was rejected.
 			if (status.equals("EM CORRIDA")) {
-				job = statusMessage.getBody().getQru();
-				Job jobServer = Job.findByQru(job);
+				currentJobQru = statusMessage.getBody().getQru();
+				Job localJob = Job.findByQru(currentJobQru);
 				boolean requestJobMessage = false;
-				if (jobServer == null || jobServer.getStatus().equals("Rejeitada")) {
+				if (localJob == null || localJob.getStatus().equals("Rejeitada")) {
 					requestJobMessage = true;
 				}
 				if (requestJobMessage) {
@@ -44,8 +44,8 @@ public class OnStatusMessageAction implements MessageAction {
 				}
 			}
 
-			// job stays null for every status other than "EM CORRIDA".
-			TaxifoneDriverStatus.change(status, statusMessage.getBody().getDescription(), job, context);
+			// currentJobQru stays null for every status other than "EM CORRIDA".
+			TaxifoneDriverStatus.change(status, statusMessage.getBody().getDescription(), currentJobQru, context);
 			String driverPosition = null;
 			// A queue position is kept only for statuses starting with "NO PA". Any other status
 			// clears it by storing null.

@@ -171,10 +171,10 @@ public class DownstreamMessageTestActivity extends MessageAwareActivity
 
             // Unanswered messages have a null received value, so received - sent is null and they
             // drop out of every delay bucket. They are counted here instead.
-            Cursor countNoResponse = writableDatabase.rawQuery( "select count(0) from DownstreamMessageTestData where sent between " + startTime + " and " + endTime + " and received is null", null );
-            countNoResponse.moveToFirst();
-            int countNoReponse = countNoResponse.getInt( 0 );
-            countNoResponse.close();
+            Cursor countNoResponseCursor = writableDatabase.rawQuery( "select count(0) from DownstreamMessageTestData where sent between " + startTime + " and " + endTime + " and received is null", null );
+            countNoResponseCursor.moveToFirst();
+            int countNoResponse = countNoResponseCursor.getInt( 0 );
+            countNoResponseCursor.close();
 
             // avg skips rows where received is null, so the average covers only answered messages.
             Cursor avgDifferenceCursor = writableDatabase.rawQuery( "select avg(received - sent) from DownstreamMessageTestData where sent between " + startTime + " and " + endTime, null );
@@ -192,7 +192,7 @@ public class DownstreamMessageTestActivity extends MessageAwareActivity
                     formatPercent( countMedium, countTotal ),
                     formatPercent( countSlow, countTotal ),
                     formatPercent( countVerySlow, countTotal ),
-                    formatPercent( countNoReponse, countTotal ),
+                    formatPercent( countNoResponse, countTotal ),
                     String.valueOf( averageDifference ) );
 
             new AlertDialog.Builder( this )

@@ -1633,16 +1633,16 @@ public class JobActivity extends MessageAwareActivity {
                 km.addTextChangedListener(createOneDecimalMask(km, null));
                 km.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
 
-                double km2 = job.getKmStart() != null ? job.getKmStart() : 0;
-                km.setText(String.format(LocaleUtil.getCurrent(this), "%.1f", km2));
+                double startKm = job.getKmStart() != null ? job.getKmStart() : 0;
+                km.setText(String.format(LocaleUtil.getCurrent(this), "%.1f", startKm));
 
             } else {
                 km.setInputType(InputType.TYPE_CLASS_NUMBER);
                 km.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
-                double km2 = job.getKmStart() != null ? job.getKmStart() : 0.0;
+                double startKm = job.getKmStart() != null ? job.getKmStart() : 0.0;
 
-                if (km2 > 0) {
-                    km.setText(String.format(LocaleUtil.getCurrent(this), "%d", (int) km2));
+                if (startKm > 0) {
+                    km.setText(String.format(LocaleUtil.getCurrent(this), "%d", (int) startKm));
                 }
             }
 
@@ -1860,16 +1860,16 @@ public class JobActivity extends MessageAwareActivity {
         } else if (navigationApp.equals(getString(R.string.navigation_app_waze_value))) {
             try {
 
-                String url2 = "";
+                String wazeUrl = "";
 
                 if (navigationType.equals("A") && !StringUtil.isNullOrEmpty(address)) {
-                    url2 = String.format(Locale.US, "%s?q=%s&navigate=yes", "https://waze.com/ul", StringUtil.urlEncode(address));
+                    wazeUrl = String.format(Locale.US, "%s?q=%s&navigate=yes", "https://waze.com/ul", StringUtil.urlEncode(address));
 
                 } else {
-                    url2 = String.format(Locale.US, "%s?ll=%.8f,%.8f&navigate=yes", "https://waze.com/ul", latitude, longitude);
+                    wazeUrl = String.format(Locale.US, "%s?ll=%.8f,%.8f&navigate=yes", "https://waze.com/ul", latitude, longitude);
                 }
 
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url2)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(wazeUrl)));
 
             } catch (ActivityNotFoundException e) {
                 // If the Waze link has no handler, the store page is opened instead.
@@ -2255,37 +2255,37 @@ public class JobActivity extends MessageAwareActivity {
                 .setPositiveButton(
                     android.R.string.ok,
                     (di, pos) -> {
-                        Double km2 = null;
+                        Double finishKm = null;
 
                         if (finalSuggestDistance != null) {
-                            km2 = finalSuggestDistance;
+                            finishKm = finalSuggestDistance;
 
                         } else {
                             try {
-                                km2 = NumberFormat.getInstance(LocaleUtil.getCurrent(this)).parse(finishKmEditText.getText().toString()).doubleValue();
+                                finishKm = NumberFormat.getInstance(LocaleUtil.getCurrent(this)).parse(finishKmEditText.getText().toString()).doubleValue();
                             } catch (Exception e) {
                                 // Do nothing
                             }
                         }
 
-                        if (km2 == null) {
+                        if (finishKm == null) {
                             AppToast.show(this, R.string.invalid_km);
                             return;
                         }
 
                         // Quilometragem final igual a inicial
-                        if (km2.equals(finalStartKmVal)) {
+                        if (finishKm.equals(finalStartKmVal)) {
                             AppToast.show(this, R.string.final_km_equal_initial);
                             return;
                         }
 
                         // Quilometragem final menor que a inicial
-                        if (km2 < finalStartKmVal) {
+                        if (finishKm < finalStartKmVal) {
                             AppToast.show(this, R.string.final_km_greater_initial);
                             return;
                         }
 
-                        job.setKmFinish(km2);
+                        job.setKmFinish(finishKm);
 
                         // Price = (final − start) × price per km, rounded to cents. Example: 100
                         // to 112,5 at 2,00/km gives 25,00. Without a price per km the price
@@ -2628,7 +2628,7 @@ public class JobActivity extends MessageAwareActivity {
      */
     void onPriceDialogValueChange(EditText priceEditText, EditText paymentField1PriceEditText,
             EditText paymentField2PriceEditText, EditText paymentField3PriceEditText,
-            EditText paymentField4PriceEditText, TextView totalPriceTextView, double v1) {
+            EditText paymentField4PriceEditText, TextView totalPriceTextView, double value) {
         // Commas become dots because DoubleUtil parses dot decimals; "12,34" reads as 12.34.
         // Unparsable text counts as 0.
         String s = priceEditText.getText().toString().trim().replaceAll(",", "\\.");

@@ -407,12 +407,12 @@ public class NewJobMapActivity extends MessageAwareActivity {
 			driverLatitude = location.getLatitude();
 			driverLongitude = location.getLongitude();
 		}
-		Double destinyLatitude = firstPassenger.getLatitudeOrigin();
-		Double destinyLongitude = firstPassenger.getLongitudeOrigin();
+		Double passengerLatitude = firstPassenger.getLatitudeOrigin();
+		Double passengerLongitude = firstPassenger.getLongitudeOrigin();
 		// Double values are concatenated as text. Without a location fix the driver arguments
 		// become the literal null, so the page function must accept null there.
-		String jsFunction = "showMap(" + driverLatitude + ", " + driverLongitude + ", " + destinyLatitude
-				+ ", " + destinyLongitude + ")";
+		String jsFunction = "showMap(" + driverLatitude + ", " + driverLongitude + ", " + passengerLatitude
+				+ ", " + passengerLongitude + ")";
 		Log.d(TAG, "executando js: " + jsFunction);
 		mapWebView.loadUrl("javascript:" + jsFunction);
 	}

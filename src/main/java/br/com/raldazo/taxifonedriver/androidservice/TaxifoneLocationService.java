@@ -624,9 +624,9 @@ public class TaxifoneLocationService extends Service implements
     }
 
     @Override
-    public void onNewLocationAvailable(Location locationLocationAssistant) {
-        setLastLocation(locationLocationAssistant, new Date().getTime());
-        sendBroadcast(LocationReceiver.intent(locationLocationAssistant));
+    public void onNewLocationAvailable(Location location) {
+        setLastLocation(location, new Date().getTime());
+        sendBroadcast(LocationReceiver.intent(location));
     }
 
     @Override

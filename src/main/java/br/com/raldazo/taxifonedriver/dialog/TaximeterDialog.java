@@ -69,9 +69,9 @@ public class TaximeterDialog extends Dialog implements TaximeterListener {
  
     // Initial values are filled only when this dialog's job is the taximeter's current job. The
     // periodic refresh below applies the same check.
-    boolean currentJobId =  jobId.equalsIgnoreCase(taximeterService.getTaximeter().getCurrectJobId());
+    boolean isCurrentJob =  jobId.equalsIgnoreCase(taximeterService.getTaximeter().getCurrectJobId());
 
-    if (currentJobId) {
+    if (isCurrentJob) {
       // Each field has its own try so that one failing read leaves the others filled. Errors are
       // dropped silently.
       try {

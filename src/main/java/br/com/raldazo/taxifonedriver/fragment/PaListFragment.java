@@ -620,10 +620,10 @@ public class PaListFragment extends Fragment {
             // Counts are relative to the server time kept in preferences, not the device clock.
             // Comparisons are strict, and the 15-minute bucket also counts schedules already in
             // the past.
-            Date date1 = new DateBuilder(baseTime).plusMins(15).build();
+            Date in15Minutes = new DateBuilder(baseTime).plusMins(15).build();
             Integer quantity = 0;
             for (PaListMessage.Schedule schedule : pa.getSchedule()) {
-                if (schedule.dtDate().before(date1)) {
+                if (schedule.dtDate().before(in15Minutes)) {
                     quantity++;
                 }
             }
@@ -633,10 +633,10 @@ public class PaListFragment extends Fragment {
                 paListItem.schedule15 = quantity;
             }
 
-            Date date2 = new DateBuilder(baseTime).plusMins(30).build();
+            Date in30Minutes = new DateBuilder(baseTime).plusMins(30).build();
             quantity = 0;
             for (PaListMessage.Schedule schedule : pa.getSchedule()) {
-                if (schedule.dtDate().after(date1) && schedule.dtDate().before(date2)) {
+                if (schedule.dtDate().after(in15Minutes) && schedule.dtDate().before(in30Minutes)) {
                     quantity++;
                 }
             }
@@ -649,7 +649,7 @@ public class PaListFragment extends Fragment {
             // schedule30Plus and schedule45Plus.
             quantity = 0;
             for (PaListMessage.Schedule schedule : pa.getSchedule()) {
-                if (schedule.dtDate().after(date2)) {
+                if (schedule.dtDate().after(in30Minutes)) {
                     quantity++;
                 }
             }
@@ -657,10 +657,10 @@ public class PaListFragment extends Fragment {
                 paListItem.schedule30Plus = quantity;
             }
 
-            Date date3 = new DateBuilder(baseTime).plusMins(45).build();
+            Date in45Minutes = new DateBuilder(baseTime).plusMins(45).build();
             quantity = 0;
             for (PaListMessage.Schedule schedule : pa.getSchedule()) {
-                if (schedule.dtDate().after(date2) && schedule.dtDate().before(date3)) {
+                if (schedule.dtDate().after(in30Minutes) && schedule.dtDate().before(in45Minutes)) {
                     quantity++;
                 }
             }
@@ -670,7 +670,7 @@ public class PaListFragment extends Fragment {
 
             quantity = 0;
             for (PaListMessage.Schedule schedule : pa.getSchedule()) {
-                if (schedule.dtDate().after(date3)) {
+                if (schedule.dtDate().after(in45Minutes)) {
                     quantity++;
                 }
             }

@@ -38,12 +38,12 @@ public class MaskEditTextChangedListener implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-        String str = Utils.unmask(arg0.toString(), symbolMask);
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        String str = Utils.unmask(s.toString(), symbolMask);
         String mascara;
         // setText below re-enters this method synchronously. That pass only stores the unmasked
         // text as the baseline for the next change.
@@ -56,7 +56,7 @@ public class MaskEditTextChangedListener implements TextWatcher {
         if (str.length() > old.length()) {
             mascara = Utils.mask(mMask, str);
         } else {
-            mascara = arg0.toString();
+            mascara = s.toString();
         }
         isUpdating = true;
         mEditText.setText(mascara);
@@ -65,7 +65,7 @@ public class MaskEditTextChangedListener implements TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
     }
 
     public static class Utils {

@@ -203,23 +203,23 @@ public abstract class TaxifoneServiceRequest {
             return serviceAddressList;
         }
 
-        String[] rewritedList = new String[serviceAddressList.size()];
+        String[] rotatedList = new String[serviceAddressList.size()];
         int pos = serviceAddressList.indexOf(currentServiceHost);
 
         if (pos == 0) {
             return serviceAddressList;
         }
 
-        int halfPos = serviceAddressList.size() - pos;
+        int tailLength = serviceAddressList.size() - pos;
         for (int i = 0; i < serviceAddressList.size(); i++) {
             if (i < pos) {
-                rewritedList[i + halfPos] = serviceAddressList.get(i);
+                rotatedList[i + tailLength] = serviceAddressList.get(i);
             } else {
-                rewritedList[i - pos] = serviceAddressList.get(i);
+                rotatedList[i - pos] = serviceAddressList.get(i);
             }
         }
 
-        return Arrays.asList(rewritedList);
+        return Arrays.asList(rotatedList);
     }
 
     protected abstract List<String> fetchServiceAddressList();

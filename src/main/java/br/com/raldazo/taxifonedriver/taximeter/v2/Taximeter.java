@@ -110,10 +110,10 @@ public class Taximeter {
     private void deleteOldSessionsAndSegments() {
         // Anything stamped before five days back from the firstMoment of the current server date
         // is purged whenever a session starts.
-        Date mostSevereDate = new DateBuilder(systemDate.getDate())
+        Date purgeBefore = new DateBuilder(systemDate.getDate())
                 .firstMoment().plusDays(-5).build();
-        sessionRepository.deleteAllByCreatedAtLessThan(mostSevereDate);
-        segmentRepository.deleteAllByCreatedAtLessThan(mostSevereDate);
+        sessionRepository.deleteAllByCreatedAtLessThan(purgeBefore);
+        segmentRepository.deleteAllByCreatedAtLessThan(purgeBefore);
     }
 
     /**
