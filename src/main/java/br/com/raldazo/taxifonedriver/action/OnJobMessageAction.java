@@ -73,12 +73,12 @@ public class OnJobMessageAction implements MessageAction
 
         Job job = Job.findByQru(jobMessage.getBody().getQru());
 
-        // First time this QRU is seen: the job is stored as Recebida, notification 11 is hidden
+        // First time this QRU is seen: the job is stored as Recebida, the job notification is hidden
         // and the taximeter log is cleared before the offer opens.
         if (job == null) {
             createAndSaveJob(jobMessage, "Recebida", jobMessage.getBody().getType());
             NotificationService nS = new NotificationService(context);
-            nS.hideNotification(11);
+            nS.hideNotification(NotificationService.NOTIFICATION_ID_JOB);
             JobLog.create(jobMessage, "job não existe no banco local; exibindo para motorista");
             TaximeterLog.clear();
             context.startActivity(HomeActivity.newJobIntent(jobMessage, context));

@@ -48,7 +48,7 @@ public class OnJobUpdateMessageAction implements MessageAction {
         if (job != null) {
             // Notification 11 is hidden for every update that matches a local job, before either
             // branch runs.
-            new NotificationService(context).hideNotification(11);
+            new NotificationService(context).hideNotification(NotificationService.NOTIFICATION_ID_JOB);
             if (isResponseMessage(message)) {
                 processResponseMessage(jobUpdateMessage, job, context);
             }

@@ -2859,15 +2859,14 @@ public class JobActivity extends MessageAwareActivity {
             return;
         }
 
-        // Each payment type opens its own finish screen. The int passed to
-        // JobSecCodeFinishActivity differs per type and must stay in step with that screen. All of
-        // them report back through REQUEST_CODE_CONFIRM_FINISH.
+        // Each payment type opens its own finish screen. All of them report back through
+        // REQUEST_CODE_CONFIRM_FINISH.
         if (Job.isPaymentTypeCardPre(job.getSelectedPaymentType())) {
-            startActivityForResult(JobSecCodeFinishActivity.intent(job.getQru(), 0, this), REQUEST_CODE_CONFIRM_FINISH);
+            startActivityForResult(JobSecCodeFinishActivity.intent(job.getQru(), JobSecCodeFinishActivity.PAYMENT_TYPE_CARD_PRE, this), REQUEST_CODE_CONFIRM_FINISH);
             return;
 
         } else if (Job.isPaymentTypePaypal(job.getSelectedPaymentType())) {
-            startActivityForResult(JobSecCodeFinishActivity.intent(job.getQru(), 2, this), REQUEST_CODE_CONFIRM_FINISH);
+            startActivityForResult(JobSecCodeFinishActivity.intent(job.getQru(), JobSecCodeFinishActivity.PAYMENT_TYPE_PAYPAL, this), REQUEST_CODE_CONFIRM_FINISH);
             return;
 
         } else if (Job.isPaymentTypeCardTyped(job.getSelectedPaymentType())) {
@@ -2878,7 +2877,7 @@ public class JobActivity extends MessageAwareActivity {
                 startActivityForResult(JobRecebaakiTerminalFinishActivity.intent(job.getQru(), this), REQUEST_CODE_CONFIRM_FINISH);
 
             } else {
-                startActivityForResult(JobSecCodeFinishActivity.intent(job.getQru(), 1, this), REQUEST_CODE_CONFIRM_FINISH);
+                startActivityForResult(JobSecCodeFinishActivity.intent(job.getQru(), JobSecCodeFinishActivity.PAYMENT_TYPE_CARD_TYPED, this), REQUEST_CODE_CONFIRM_FINISH);
             }
             return;
 

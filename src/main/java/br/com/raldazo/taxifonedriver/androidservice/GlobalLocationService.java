@@ -143,7 +143,7 @@ public class GlobalLocationService extends Service implements
             verifyLocationTask.startDelayed();
 
             NotificationService notificationService = new NotificationService(this);
-            startForeground(1, notificationService.createForegroundServiceNotification());
+            startForeground(NotificationService.NOTIFICATION_ID_SESSION, notificationService.createForegroundServiceNotification());
         }
 
         // START_STICKY asks the system to recreate the service after it has been killed.

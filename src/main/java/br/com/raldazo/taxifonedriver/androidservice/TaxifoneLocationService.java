@@ -268,7 +268,7 @@ public class TaxifoneLocationService extends Service implements
         }
         // This is called on every start command so the service stays in the foreground with
         // notification id 1.
-        startForeground(1, new NotificationService(this).createForegroundServiceNotification());
+        startForeground(NotificationService.NOTIFICATION_ID_SESSION, new NotificationService(this).createForegroundServiceNotification());
         return Service.START_STICKY;
     }
 

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import br.com.raldazo.taxifonedriver.R;
 import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
+import br.com.raldazo.taxifonedriver.androidservice.SoundService;
 import br.com.raldazo.taxifonedriver.entity.Company;
 import br.com.raldazo.taxifonedriver.entity.CreditCardValues;
 import br.com.raldazo.taxifonedriver.entity.SessionStatus;
@@ -1349,10 +1350,10 @@ public class Preferences {
 	
 	/**
 	 * Stored as a string. A value that cannot be parsed, or a key holding another type, is
-	 * swallowed by the catch and leaves the volume at 2.
+	 * swallowed by the catch and leaves the volume at VOLUME_LOW.
 	 */
 	public int getPendencyBeepVolume() {
-		int volume = 2;
+		int volume = SoundService.VOLUME_LOW;
 		try {
 			volume = Integer.parseInt(prefs.getString(PREF_PENDENCY_BEEP_VOLUME, String.valueOf(volume)));
 		} catch (Exception e) {

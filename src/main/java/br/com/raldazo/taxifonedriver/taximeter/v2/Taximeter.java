@@ -271,15 +271,15 @@ public class Taximeter {
         String f2 = "2";
         Calendar cal = Calendar.getInstance();
         cal.setTime(systemDate.getDate());
-        // Calendar.SUNDAY is 1: flag 2 all day.
-        if(cal.get(Calendar.DAY_OF_WEEK) == 1) { // tarifa 2 no domingo
+        // Sunday: flag 2 all day.
+        if(cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) { // tarifa 2 no domingo
             return f2;
         }
 
         int f1StartTime, f1EndTime;
-        // On Calendar.SATURDAY (7) the Saturday hours apply, defaulting to 6 and 20 when unset; 0
+        // On Saturday the Saturday hours apply, defaulting to 6 and 20 when unset; 0
         // and 0 means no flag 1 on Saturday.
-        if(cal.get(Calendar.DAY_OF_WEEK) == 7) {
+        if(cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
             f1StartTime = session.getFlag1StartTimeSat() == null ?
                     6 : session.getFlag1StartTimeSat();
             f1EndTime = session.getFlag1EndTimeSat() == null ?

@@ -31,7 +31,7 @@ public class TimeElapsedLocationFilter implements LocationFilter {
         // Uses elapsed-realtime clock. Example: 1,500,000,000 ns gives 1500 ms, which passes a
         // 1000 ms interval.
         long elapsedNanos = location.getElapsedRealtimeNanos() - lastValidLocation.getElapsedRealtimeNanos();
-        long elapsedMillis = elapsedNanos / 1000000;
+        long elapsedMillis = elapsedNanos / Taximeter.NANOS_TO_MILLIS_FACTOR;
 
         if (elapsedMillis >= intervalMillis) {
             lastValidLocation = location;
