@@ -137,7 +137,7 @@ public class CreditCardAddScanActivity extends MessageAwareActivity {
             }
         });
 
-        ccardTypeTextView = (TextView) findViewById(R.id.ccardTypeTextView);
+        ccardTypeTextView = findViewById(R.id.ccardTypeTextView);
         ccardTypeTextView.setText("");
 
         findViewById(R.id.scanYourCardButton).setOnClickListener(new View.OnClickListener() {
@@ -153,12 +153,12 @@ public class CreditCardAddScanActivity extends MessageAwareActivity {
             }
         });
 
-        ccardValidityTextField = (EditText) findViewById(R.id.ccardValidityTextField);
+        ccardValidityTextField = findViewById(R.id.ccardValidityTextField);
         final MaskEditTextChangedListener validityMask = new MaskEditTextChangedListener("## / ##",
                 ccardValidityTextField);
         ccardValidityTextField.addTextChangedListener(validityMask);
 
-        ccardCvvTextField = (EditText) findViewById(R.id.ccardCvvTextField);
+        ccardCvvTextField = findViewById(R.id.ccardCvvTextField);
         final MaskEditTextChangedListener cvvMask = new MaskEditTextChangedListener("####",
                 ccardCvvTextField);
         ccardCvvTextField.addTextChangedListener(new TextWatcher() {
@@ -180,10 +180,10 @@ public class CreditCardAddScanActivity extends MessageAwareActivity {
             }
         });
 
-        ccardHolderTextField = (EditText) findViewById(R.id.ccardHolderTextField);
+        ccardHolderTextField = findViewById(R.id.ccardHolderTextField);
 
 
-        cpfRadioButton = (RadioButton) findViewById(R.id.cpfRadioButton);
+        cpfRadioButton = findViewById(R.id.cpfRadioButton);
         // CPF is the default document, which is why the passport field starts hidden further down.
         cpfRadioButton.setChecked(true);
         // The document fields are read when the button is clicked, after onCreate has assigned
@@ -198,7 +198,7 @@ public class CreditCardAddScanActivity extends MessageAwareActivity {
             ccardPassportTextField.setText("");
         });
 
-        passportRadioButton = (RadioButton) findViewById(R.id.passportRadioButton);
+        passportRadioButton = findViewById(R.id.passportRadioButton);
         passportRadioButton.setOnClickListener(v -> {
             ccardCpfTextField.setVisibility(View.GONE);
             ccardPassportTextField.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class CreditCardAddScanActivity extends MessageAwareActivity {
             ccardPassportTextField.requestFocus();
         });
 
-        ccardCpfTextField = (EditText) findViewById(R.id.ccardCpfTextField);
+        ccardCpfTextField = findViewById(R.id.ccardCpfTextField);
         final MaskEditTextChangedListener cpfMask = new MaskEditTextChangedListener("###.###.###-##", ccardCpfTextField);
         ccardCpfTextField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -264,7 +264,7 @@ public class CreditCardAddScanActivity extends MessageAwareActivity {
             }
         });
 
-        saveButton = (Button) findViewById(R.id.saveButton);
+        saveButton = findViewById(R.id.saveButton);
         // Save starts disabled, and only the CPF or passport watchers enable it.
         saveButton.setEnabled(false);
         saveButton.setOnClickListener(view -> {
@@ -381,7 +381,7 @@ public class CreditCardAddScanActivity extends MessageAwareActivity {
             }
         });
         // Assigned last; the CVV watcher above reads it only on later edits.
-        cvvMessageTextView = (TextView) findViewById(R.id.cvvMessageTextView);
+        cvvMessageTextView = findViewById(R.id.cvvMessageTextView);
     }
 
     /**

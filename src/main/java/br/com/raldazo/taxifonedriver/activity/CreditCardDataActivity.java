@@ -86,12 +86,12 @@ public class CreditCardDataActivity extends MessageAwareActivity {
         }
 
         // Form find
-        ccardNumberTextField = (EditText) findViewById(R.id.ccardNumberTextField);
-        ccardTypeTextView = (TextView) findViewById(R.id.ccardTypeTextView);
-        ccardValidityTextField = (EditText) findViewById(R.id.ccardValidityTextField);
-        ccardHolderTextField = (EditText) findViewById(R.id.ccardHolderTextField);
+        ccardNumberTextField = findViewById(R.id.ccardNumberTextField);
+        ccardTypeTextView = findViewById(R.id.ccardTypeTextView);
+        ccardValidityTextField = findViewById(R.id.ccardValidityTextField);
+        ccardHolderTextField = findViewById(R.id.ccardHolderTextField);
 
-        continueButton = (Button) findViewById(R.id.continueButton);
+        continueButton = findViewById(R.id.continueButton);
 
         // Forces the soft keyboard visible whenever the number field gains focus.
         View.OnFocusChangeListener focusListener = (v, hasFocus) -> {

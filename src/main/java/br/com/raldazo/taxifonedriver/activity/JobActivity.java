@@ -387,103 +387,103 @@ public class JobActivity extends MessageAwareActivity {
 
     private void bindViews() {
         // Aviso /Erro /Notificação
-        jobCanceledMessageLinearLayout = (LinearLayout) findViewById(R.id.jobCanceledMessageLinearLayout);
-        jobCanceledTextView = (TextView) findViewById(R.id.jobCanceledTextView);
+        jobCanceledMessageLinearLayout = findViewById(R.id.jobCanceledMessageLinearLayout);
+        jobCanceledTextView = findViewById(R.id.jobCanceledTextView);
 
         // Taximetro
-        taximeterLayout = (CardView) findViewById(R.id.taximeterLayout);
-        taximeterPriceLayout = (LinearLayout) findViewById(R.id.taximeterPriceLayout);
-        taximeterDistanceLayout = (LinearLayout) findViewById(R.id.taximeterDistanceLayout);
-        taximeterDistanceTextView = (TextView) findViewById(R.id.taximeterDistanceTextView);
+        taximeterLayout = findViewById(R.id.taximeterLayout);
+        taximeterPriceLayout = findViewById(R.id.taximeterPriceLayout);
+        taximeterDistanceLayout = findViewById(R.id.taximeterDistanceLayout);
+        taximeterDistanceTextView = findViewById(R.id.taximeterDistanceTextView);
         taximeterPriceLabelTextView = findViewById(R.id.taximeterPriceLabelTextView);
         taximeterPriceTextView = findViewById(R.id.taximeterPriceTextView);
 
         // Paradometro
-        stoppedTimeCounterLayout = (CardView) findViewById(R.id.stoppedTimeCounterLayout);
-        stoppedTimeTextView = (TextView) findViewById(R.id.stoppedTimeTextView);
-        stoppedTimeStartButton = (Button) findViewById(R.id.stoppedTimeStartButton);
-        stoppedTimeStopButton = (Button) findViewById(R.id.stoppedTimeStopButton);
+        stoppedTimeCounterLayout = findViewById(R.id.stoppedTimeCounterLayout);
+        stoppedTimeTextView = findViewById(R.id.stoppedTimeTextView);
+        stoppedTimeStartButton = findViewById(R.id.stoppedTimeStartButton);
+        stoppedTimeStopButton = findViewById(R.id.stoppedTimeStopButton);
 
         // Dados da corrida
-        paymentTypeTextView = (TextView) findViewById(R.id.paymentTypeTextView);
+        paymentTypeTextView = findViewById(R.id.paymentTypeTextView);
 
-        clientLayout = (LinearLayout) findViewById(R.id.clientLayout);
-        clientTextView = (TextView) findViewById(R.id.clientTextView);
-        passengerLayout = (LinearLayout) findViewById(R.id.passengerLayout);
-        passengerTextView = (TextView) findViewById(R.id.passengerTextView);
-        originLayout = (LinearLayout) findViewById(R.id.originLayout);
-        originTextView = (TextView) findViewById(R.id.originTextView);
-        destinationLayout = (LinearLayout) findViewById(R.id.destinationLayout);
-        destinationTextView = (TextView) findViewById(R.id.destinationTextView);
-        referenceLayout = (LinearLayout) findViewById(R.id.referenceLayout);
-        referenceTextView = (TextView) findViewById(R.id.referenceTextView);
+        clientLayout = findViewById(R.id.clientLayout);
+        clientTextView = findViewById(R.id.clientTextView);
+        passengerLayout = findViewById(R.id.passengerLayout);
+        passengerTextView = findViewById(R.id.passengerTextView);
+        originLayout = findViewById(R.id.originLayout);
+        originTextView = findViewById(R.id.originTextView);
+        destinationLayout = findViewById(R.id.destinationLayout);
+        destinationTextView = findViewById(R.id.destinationTextView);
+        referenceLayout = findViewById(R.id.referenceLayout);
+        referenceTextView = findViewById(R.id.referenceTextView);
 
-        multiplePassengerLayout = (LinearLayout) findViewById(R.id.multiplePassengerLayout);
-        passengersTabLayout = (TabLayout) findViewById(R.id.passengersTabLayout);
-        passengersViewPager = (ViewPager) findViewById(R.id.viewPager);
+        multiplePassengerLayout = findViewById(R.id.multiplePassengerLayout);
+        passengersTabLayout = findViewById(R.id.passengersTabLayout);
+        passengersViewPager = findViewById(R.id.viewPager);
 
-        observationLayout = (LinearLayout) findViewById(R.id.observationLayout);
-        observationTextView = (TextView) findViewById(R.id.observationTextView);
+        observationLayout = findViewById(R.id.observationLayout);
+        observationTextView = findViewById(R.id.observationTextView);
 
-        voucherLayout = (LinearLayout) findViewById(R.id.voucherLayout);
-        voucherTitleTextView = (TextView) findViewById(R.id.voucherTitleTextView);
-        voucherValueTextView = (TextView) findViewById(R.id.voucherValueTextView);
-        scanVoucherButton = (ImageButton) findViewById(R.id.scanVoucherButton);
+        voucherLayout = findViewById(R.id.voucherLayout);
+        voucherTitleTextView = findViewById(R.id.voucherTitleTextView);
+        voucherValueTextView = findViewById(R.id.voucherValueTextView);
+        scanVoucherButton = findViewById(R.id.scanVoucherButton);
 
-        kmStartLayout = (LinearLayout) findViewById(R.id.kmStartLayout);
-        kmStartTextView = (TextView) findViewById(R.id.kmStartTextView);
+        kmStartLayout = findViewById(R.id.kmStartLayout);
+        kmStartTextView = findViewById(R.id.kmStartTextView);
 
-        kmEndLayout = (LinearLayout) findViewById(R.id.kmEndLayout);
-        kmEndTextView = (TextView) findViewById(R.id.kmEndTextView);
+        kmEndLayout = findViewById(R.id.kmEndLayout);
+        kmEndTextView = findViewById(R.id.kmEndTextView);
 
-        kmTotalLayout = (LinearLayout) findViewById(R.id.kmTotalLayout);
-        kmTotalTextView = (TextView) findViewById(R.id.kmTotalTextView);
+        kmTotalLayout = findViewById(R.id.kmTotalLayout);
+        kmTotalTextView = findViewById(R.id.kmTotalTextView);
 
-        priceLayout = (LinearLayout) findViewById(R.id.priceLayout);
-        priceTextView = (TextView) findViewById(R.id.priceTextView);
+        priceLayout = findViewById(R.id.priceLayout);
+        priceTextView = findViewById(R.id.priceTextView);
 
-        discountLayout = (LinearLayout) findViewById(R.id.discountLayout);
-        discountTextView = (TextView) findViewById(R.id.discountTextView);
+        discountLayout = findViewById(R.id.discountLayout);
+        discountTextView = findViewById(R.id.discountTextView);
 
-        discount2Layout = (LinearLayout) findViewById(R.id.discount2Layout);
-        discount2LabelTextView = (TextView) findViewById(R.id.discount2LabelTextView);
-        discount2TextView = (TextView) findViewById(R.id.discount2TextView);
+        discount2Layout = findViewById(R.id.discount2Layout);
+        discount2LabelTextView = findViewById(R.id.discount2LabelTextView);
+        discount2TextView = findViewById(R.id.discount2TextView);
 
-        paymentField1Layout = (LinearLayout) findViewById(R.id.paymentField1Layout);
-        paymentField1LabelTextView = (TextView) findViewById(R.id.paymentField1LabelTextView);
-        paymentField1TextView = (TextView) findViewById(R.id.paymentField1TextView);
+        paymentField1Layout = findViewById(R.id.paymentField1Layout);
+        paymentField1LabelTextView = findViewById(R.id.paymentField1LabelTextView);
+        paymentField1TextView = findViewById(R.id.paymentField1TextView);
 
-        paymentField2Layout = (LinearLayout) findViewById(R.id.paymentField2Layout);
-        paymentField2LabelTextView = (TextView) findViewById(R.id.paymentField2LabelTextView);
-        paymentField2TextView = (TextView) findViewById(R.id.paymentField2TextView);
+        paymentField2Layout = findViewById(R.id.paymentField2Layout);
+        paymentField2LabelTextView = findViewById(R.id.paymentField2LabelTextView);
+        paymentField2TextView = findViewById(R.id.paymentField2TextView);
 
-        paymentField3Layout = (LinearLayout) findViewById(R.id.paymentField3Layout);
-        paymentField3LabelTextView = (TextView) findViewById(R.id.paymentField3LabelTextView);
-        paymentField3TextView = (TextView) findViewById(R.id.paymentField3TextView);
+        paymentField3Layout = findViewById(R.id.paymentField3Layout);
+        paymentField3LabelTextView = findViewById(R.id.paymentField3LabelTextView);
+        paymentField3TextView = findViewById(R.id.paymentField3TextView);
 
-        paymentField4Layout = (LinearLayout) findViewById(R.id.paymentField4Layout);
-        paymentField4LabelTextView = (TextView) findViewById(R.id.paymentField4LabelTextView);
-        paymentField4TextView = (TextView) findViewById(R.id.paymentField4TextView);
+        paymentField4Layout = findViewById(R.id.paymentField4Layout);
+        paymentField4LabelTextView = findViewById(R.id.paymentField4LabelTextView);
+        paymentField4TextView = findViewById(R.id.paymentField4TextView);
 
-        totalPriceLayout = (LinearLayout) findViewById(R.id.totalPriceLayout);
-        totalPriceTextView = (TextView) findViewById(R.id.totalPriceTextView);
+        totalPriceLayout = findViewById(R.id.totalPriceLayout);
+        totalPriceTextView = findViewById(R.id.totalPriceTextView);
 
-        jobStartLayout = (LinearLayout) findViewById(R.id.jobStartLayout);
-        jobStartTextView = (TextView) findViewById(R.id.jobStartTextView);
+        jobStartLayout = findViewById(R.id.jobStartLayout);
+        jobStartTextView = findViewById(R.id.jobStartTextView);
 
-        jobEndLayout = (LinearLayout) findViewById(R.id.jobEndLayout);
-        jobEndTextView = (TextView) findViewById(R.id.jobEndTextView);
+        jobEndLayout = findViewById(R.id.jobEndLayout);
+        jobEndTextView = findViewById(R.id.jobEndTextView);
 
-        statusLayout = (LinearLayout) findViewById(R.id.statusLayout);
-        statusTextView = (TextView) findViewById(R.id.statusTextView);
+        statusLayout = findViewById(R.id.statusLayout);
+        statusTextView = findViewById(R.id.statusTextView);
 
         // Rodape
-        sendMessageToBaseButton = (Button) findViewById(R.id.sendMessageToBaseButton);
-        forecastButton = (Button) findViewById(R.id.forecastButton);
-        startTripButton = (Button) findViewById(R.id.startTripButton);
-        navigateToOriginButton = (Button) findViewById(R.id.navigateToOriginButton);
-        navigateToDestinationButton = (Button) findViewById(R.id.navigateToDestinationButton);
-        atOriginButton = (Button) findViewById(R.id.atOriginButton);
+        sendMessageToBaseButton = findViewById(R.id.sendMessageToBaseButton);
+        forecastButton = findViewById(R.id.forecastButton);
+        startTripButton = findViewById(R.id.startTripButton);
+        navigateToOriginButton = findViewById(R.id.navigateToOriginButton);
+        navigateToDestinationButton = findViewById(R.id.navigateToDestinationButton);
+        atOriginButton = findViewById(R.id.atOriginButton);
         finishButton = findViewById(R.id.finishButton);
         embarkButton = findViewById(R.id.embarkButton);
         disembarkButton = findViewById(R.id.disembarkButton);
@@ -1625,7 +1625,7 @@ public class JobActivity extends MessageAwareActivity {
         if (job.isAskKmStart()) {
             View inflatedLayout = this.getLayoutInflater().inflate(R.layout.km_alertdialog, null);
 
-            final EditText km = (EditText) inflatedLayout.findViewById(R.id.kmEditText);
+            final EditText km = inflatedLayout.findViewById(R.id.kmEditText);
 
             final boolean kmHasDecimals = job.isKmHasDecimals();
 
@@ -2105,11 +2105,11 @@ public class JobActivity extends MessageAwareActivity {
 
         View inflatedLayout = getLayoutInflater().inflate(R.layout.km_finish_alertdialog, null);
 
-        TextView startKmTextView = (TextView) inflatedLayout.findViewById(R.id.kmStartTextView);
-        TextView distanceTextView = (TextView) inflatedLayout.findViewById(R.id.distanceTextView);
+        TextView startKmTextView = inflatedLayout.findViewById(R.id.kmStartTextView);
+        TextView distanceTextView = inflatedLayout.findViewById(R.id.distanceTextView);
 
-        EditText finishKmEditText = (EditText) inflatedLayout.findViewById(R.id.kmEditText);
-        TextView totalPriceTextView = (TextView) inflatedLayout.findViewById(R.id.totalPriceTextView);
+        EditText finishKmEditText = inflatedLayout.findViewById(R.id.kmEditText);
+        TextView totalPriceTextView = inflatedLayout.findViewById(R.id.totalPriceTextView);
 
         // Valor inicial (apenas informativo)
         if (job.getKmStart() != null) {
@@ -2360,43 +2360,43 @@ public class JobActivity extends MessageAwareActivity {
         LayoutInflater inflater = getLayoutInflater();
         View v = inflater.inflate(R.layout.job_price_dialog, null);
 
-        EditText priceEditText = (EditText) v.findViewById(R.id.priceEditText);
-        CheckBox payWithCreditCardCheckBox = (CheckBox) v.findViewById(R.id.payWithCreditCardCheckBox);
+        EditText priceEditText = v.findViewById(R.id.priceEditText);
+        CheckBox payWithCreditCardCheckBox = v.findViewById(R.id.payWithCreditCardCheckBox);
 
-        LinearLayout stoppedTimePriceLayout = (LinearLayout) v.findViewById(R.id.stoppedTimePriceLayout);
-        EditText stoppedTimePriceEditText = (EditText) v.findViewById(R.id.stoppedTimePriceEditText);
+        LinearLayout stoppedTimePriceLayout = v.findViewById(R.id.stoppedTimePriceLayout);
+        EditText stoppedTimePriceEditText = v.findViewById(R.id.stoppedTimePriceEditText);
 
-        LinearLayout paymentField1Layout = (LinearLayout) v.findViewById(R.id.paymentField1Layout);
-        TextView paymentField1TextView = (TextView) v.findViewById(R.id.paymentField1TextView);
-        EditText paymentField1PriceEditText = (EditText) v.findViewById(R.id.paymentField1PriceEditText);
-        LinearLayout paymentField2Layout = (LinearLayout) v.findViewById(R.id.paymentField2Layout);
-        TextView paymentField2TextView = (TextView) v.findViewById(R.id.paymentField2TextView);
-        EditText paymentField2PriceEditText = (EditText) v.findViewById(R.id.paymentField2PriceEditText);
-        LinearLayout paymentField3Layout = (LinearLayout) v.findViewById(R.id.paymentField3Layout);
-        TextView paymentField3TextView = (TextView) v.findViewById(R.id.paymentField3TextView);
-        EditText paymentField3PriceEditText = (EditText) v.findViewById(R.id.paymentField3PriceEditText);
-        LinearLayout paymentField4Layout = (LinearLayout) v.findViewById(R.id.paymentField4Layout);
-        TextView paymentField4TextView = (TextView) v.findViewById(R.id.paymentField4TextView);
-        EditText paymentField4PriceEditText = (EditText) v.findViewById(R.id.paymentField4PriceEditText);
+        LinearLayout paymentField1Layout = v.findViewById(R.id.paymentField1Layout);
+        TextView paymentField1TextView = v.findViewById(R.id.paymentField1TextView);
+        EditText paymentField1PriceEditText = v.findViewById(R.id.paymentField1PriceEditText);
+        LinearLayout paymentField2Layout = v.findViewById(R.id.paymentField2Layout);
+        TextView paymentField2TextView = v.findViewById(R.id.paymentField2TextView);
+        EditText paymentField2PriceEditText = v.findViewById(R.id.paymentField2PriceEditText);
+        LinearLayout paymentField3Layout = v.findViewById(R.id.paymentField3Layout);
+        TextView paymentField3TextView = v.findViewById(R.id.paymentField3TextView);
+        EditText paymentField3PriceEditText = v.findViewById(R.id.paymentField3PriceEditText);
+        LinearLayout paymentField4Layout = v.findViewById(R.id.paymentField4Layout);
+        TextView paymentField4TextView = v.findViewById(R.id.paymentField4TextView);
+        EditText paymentField4PriceEditText = v.findViewById(R.id.paymentField4PriceEditText);
 
-        LinearLayout voucherLayout = (LinearLayout) v.findViewById(R.id.voucherLayout);
-        EditText voucherEditText = (EditText) v.findViewById(R.id.voucherEditText);
-        LinearLayout voucherReadOnlyLayout = (LinearLayout) v.findViewById(R.id.voucherReadOnlyLayout);
-        TextView voucherTitleTextView = (TextView) v.findViewById(R.id.voucherTitleTextView);
-        TextView voucherNumberTextView = (TextView) v.findViewById(R.id.voucherNumberTextView);
-        ImageButton scanVoucherButton = (ImageButton) v.findViewById(R.id.scanVoucherButton);
+        LinearLayout voucherLayout = v.findViewById(R.id.voucherLayout);
+        EditText voucherEditText = v.findViewById(R.id.voucherEditText);
+        LinearLayout voucherReadOnlyLayout = v.findViewById(R.id.voucherReadOnlyLayout);
+        TextView voucherTitleTextView = v.findViewById(R.id.voucherTitleTextView);
+        TextView voucherNumberTextView = v.findViewById(R.id.voucherNumberTextView);
+        ImageButton scanVoucherButton = v.findViewById(R.id.scanVoucherButton);
 
-        LinearLayout cpfLayout = (LinearLayout) v.findViewById(R.id.cpfLayout);
-        EditText cpfEditText = (EditText) v.findViewById(R.id.cpfEditText);
+        LinearLayout cpfLayout = v.findViewById(R.id.cpfLayout);
+        EditText cpfEditText = v.findViewById(R.id.cpfEditText);
 
-        LinearLayout discountValueLayout = (LinearLayout) v.findViewById(R.id.discountValueLayout);
-        TextView discountValueTextView = (TextView) v.findViewById(R.id.discountValueTextView);
+        LinearLayout discountValueLayout = v.findViewById(R.id.discountValueLayout);
+        TextView discountValueTextView = v.findViewById(R.id.discountValueTextView);
 
-        LinearLayout discountValue2Layout = (LinearLayout) v.findViewById(R.id.discountValue2Layout);
-        TextView discountValue2LabelTextView = (TextView) v.findViewById(R.id.discountValue2LabelTextView);
-        TextView discountValue2TextView = (TextView) v.findViewById(R.id.discountValue2TextView);
+        LinearLayout discountValue2Layout = v.findViewById(R.id.discountValue2Layout);
+        TextView discountValue2LabelTextView = v.findViewById(R.id.discountValue2LabelTextView);
+        TextView discountValue2TextView = v.findViewById(R.id.discountValue2TextView);
 
-        TextView totalPriceTextView = (TextView) v.findViewById(R.id.totalPriceTextView);
+        TextView totalPriceTextView = v.findViewById(R.id.totalPriceTextView);
 
         stoppedTimePriceEditText.setEnabled(false);
 
@@ -2552,7 +2552,7 @@ public class JobActivity extends MessageAwareActivity {
 
         setPriceTextAndColor(totalPriceTextView, totalPrice, minPrice, true, textColor);
 
-        TextView paymentTypeTextView = (TextView) v.findViewById(R.id.paymentTypeTextView);
+        TextView paymentTypeTextView = v.findViewById(R.id.paymentTypeTextView);
         paymentTypeTextView.setText(getString(R.string.payment) + job.getPaymentType());
 
         if (!Job.canPayWithCardTyped(job)) {
@@ -3404,7 +3404,7 @@ public class JobActivity extends MessageAwareActivity {
 
     private void showSendMessageToBaseInputDialog(final String messageToBase) {
         final View v = getLayoutInflater().inflate(R.layout.alertdialog_edittext, null);
-        final EditText dialogEditText = (EditText) v.findViewById(R.id.priceEditText);
+        final EditText dialogEditText = v.findViewById(R.id.priceEditText);
 
         AlertDialog dialog = new AlertDialog
                 .Builder(this)

@@ -85,9 +85,9 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
         setContentView(R.layout.job_recebaaki_terminal_finish_activity);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         DeviceUtil.hideKeyboard(this);
-        final TextView messageTextView = (TextView) findViewById(R.id.messageTextView);
-        RatingBar ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        final RadioButton radioButtonCredit = (RadioButton) findViewById(R.id.radioButtonCredit);
+        final TextView messageTextView = findViewById(R.id.messageTextView);
+        RatingBar ratingBar = findViewById(R.id.ratingBar);
+        final RadioButton radioButtonCredit = findViewById(R.id.radioButtonCredit);
 
 
         // The job is looked up by the qru extra and dereferenced directly below, so the caller
@@ -102,10 +102,10 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
         messageTextView.setText(String.format(getString(R.string.job_confirm_ride_finish_value),
                 this.job.getTotalPrice()));
 
-        progressBarProcessingPayment = (ProgressBar) findViewById(R.id.progressBarProcessingPayment);
+        progressBarProcessingPayment = findViewById(R.id.progressBarProcessingPayment);
         progressBarProcessingPayment.setVisibility(View.GONE);
 
-        cancelButton = (Button) findViewById(R.id.cancelButton);
+        cancelButton = findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
             }
         });
 
-        confirmButton = (Button) findViewById(R.id.confirmButton);
+        confirmButton = findViewById(R.id.confirmButton);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,7 +174,7 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
             }
 
 
-            Button buttonCapturarAssinatura = (Button) findViewById(R.id.buttonCapturarAssinatura);
+            Button buttonCapturarAssinatura = findViewById(R.id.buttonCapturarAssinatura);
             // Stays disabled until the terminal calls cardholderSignatureRequested.
             buttonCapturarAssinatura.setEnabled(false);
 
@@ -327,7 +327,7 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Button buttonCapturarAssinatura = (Button) findViewById(R.id.buttonCapturarAssinatura);
+                Button buttonCapturarAssinatura = findViewById(R.id.buttonCapturarAssinatura);
                 buttonCapturarAssinatura.setEnabled(true);
                 buttonCapturarAssinatura.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -349,7 +349,7 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((Button)findViewById(R.id.buttonCapturarAssinatura)).setEnabled(false);
+                findViewById(R.id.buttonCapturarAssinatura).setEnabled(false);
             }
         });
     }

@@ -89,18 +89,18 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         DeviceUtil.hideKeyboard(this);
 
-        final TextView messageTextView = (TextView) findViewById(R.id.messageTextView);
-        RatingBar ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        final RadioButton radioButtonCredit = (RadioButton) findViewById(R.id.radioButtonCredit);
+        final TextView messageTextView = findViewById(R.id.messageTextView);
+        RatingBar ratingBar = findViewById(R.id.ratingBar);
+        final RadioButton radioButtonCredit = findViewById(R.id.radioButtonCredit);
 
         // With no price extra the screen charges 5.00.
         final double price = getIntent().getDoubleExtra(EXTRA_IN_PRICE, 5.00);
         messageTextView.setText(String.format(getString(R.string.job_confirm_ride_finish_value), price));
 
-        progressBarProcessingPayment = (ProgressBar) findViewById(R.id.progressBarProcessingPayment);
+        progressBarProcessingPayment = findViewById(R.id.progressBarProcessingPayment);
         progressBarProcessingPayment.setVisibility(View.GONE);
 
-        cancelButton = (Button) findViewById(R.id.cancelButton);
+        cancelButton = findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,7 +115,7 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
             }
         });
 
-        confirmButton = (Button) findViewById(R.id.confirmButton);
+        confirmButton = findViewById(R.id.confirmButton);
         confirmButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -163,7 +163,7 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
                     "ZOOP_PUBLISHABLE_KEY_PLACEHOLDER"
             );
 
-            Button buttonCapturarAssinatura = (Button) findViewById(R.id.buttonCapturarAssinatura);
+            Button buttonCapturarAssinatura = findViewById(R.id.buttonCapturarAssinatura);
             // Signature capture stays off until the terminal calls cardholderSignatureRequested,
             // and signatureResult turns it off again.
             buttonCapturarAssinatura.setEnabled(false);
@@ -320,7 +320,7 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final Button buttonCapturarAssinatura = (Button) findViewById(R.id.buttonCapturarAssinatura);
+                final Button buttonCapturarAssinatura = findViewById(R.id.buttonCapturarAssinatura);
                 buttonCapturarAssinatura.setEnabled(true);
                 buttonCapturarAssinatura.setOnClickListener(new View.OnClickListener() {
                       @Override
@@ -343,7 +343,7 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final Button buttonCapturarAssinatura = (Button) findViewById(R.id.buttonCapturarAssinatura);
+                final Button buttonCapturarAssinatura = findViewById(R.id.buttonCapturarAssinatura);
                 buttonCapturarAssinatura.setEnabled(false);
             }
         });
@@ -355,7 +355,7 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView textViewTerminalMessage = (TextView) findViewById(R.id.textViewTerminalMessage);
+                TextView textViewTerminalMessage = findViewById(R.id.textViewTerminalMessage);
                 textViewTerminalMessage.setText(sMensagem);
             }
         });
@@ -367,10 +367,10 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView textViewTerminalMessage = (TextView) findViewById(R.id.textViewTerminalMessage);
+                TextView textViewTerminalMessage = findViewById(R.id.textViewTerminalMessage);
                 textViewTerminalMessage.setText(sMensagem);
 
-                TextView textViewTerminalMessageComment = (TextView) findViewById(R.id.textViewMessageComment);
+                TextView textViewTerminalMessageComment = findViewById(R.id.textViewMessageComment);
                 textViewTerminalMessageComment.setText(sComentarioSobreAMensagem);
             }
         });

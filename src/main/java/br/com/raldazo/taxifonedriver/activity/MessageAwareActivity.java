@@ -478,7 +478,7 @@ public abstract class MessageAwareActivity extends AppCompatActivity {
         textMessageAlertDialog.show();
         // Looked up after show(), once the dialog views exist. LinkMovementMethod makes the
         // Linkify spans clickable.
-        TextView textView = (TextView) textMessageAlertDialog.findViewById(android.R.id.message);
+        TextView textView = textMessageAlertDialog.findViewById(android.R.id.message);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -506,7 +506,7 @@ public abstract class MessageAwareActivity extends AppCompatActivity {
                     showFirstUnrespondedTextMessage();
                 }).create();
         textMessageAlertDialog.show();
-        TextView textView = (TextView) textMessageAlertDialog.findViewById(android.R.id.message);
+        TextView textView = textMessageAlertDialog.findViewById(android.R.id.message);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 

@@ -211,19 +211,19 @@ public class NewJobMapActivity extends MessageAwareActivity {
 	private void bindViews() {
 
 		this.spacingView = findViewById(R.id.spacingView);
-		this.titleTextView = (TextView) findViewById(R.id.titleTextView);
-		this.mapWebViewLayout = (FrameLayout) findViewById(R.id.mapWebViewLayout);
-		this.mapWebView = (WebView) findViewById(R.id.mapWebView);
-		this.detailsLayout = (LinearLayout) findViewById(R.id.detailsLayout);
-		this.originTextView = (TextView) findViewById(R.id.originTextView);
-		this.timeAndDistanceTextView = (TextView) findViewById(R.id.timeAndDistanceTextView);
-		this.paymentTypeTextView = (TextView) findViewById(R.id.paymentTypeTextView);
-		this.acceptRejectLayout = (LinearLayout) findViewById(R.id.acceptRejectLayout);
-		this.rejectButton = (Button) findViewById(R.id.rejectButton);
-		this.acceptButton = (Button) findViewById(R.id.acceptButton);
-		this.yesNoLayout = (LinearLayout) findViewById(R.id.yesNoLayout);
-		this.noButton = (Button) findViewById(R.id.noButton);
-		this.yesButton = (Button) findViewById(R.id.yesButton);
+		this.titleTextView = findViewById(R.id.titleTextView);
+		this.mapWebViewLayout = findViewById(R.id.mapWebViewLayout);
+		this.mapWebView = findViewById(R.id.mapWebView);
+		this.detailsLayout = findViewById(R.id.detailsLayout);
+		this.originTextView = findViewById(R.id.originTextView);
+		this.timeAndDistanceTextView = findViewById(R.id.timeAndDistanceTextView);
+		this.paymentTypeTextView = findViewById(R.id.paymentTypeTextView);
+		this.acceptRejectLayout = findViewById(R.id.acceptRejectLayout);
+		this.rejectButton = findViewById(R.id.rejectButton);
+		this.acceptButton = findViewById(R.id.acceptButton);
+		this.yesNoLayout = findViewById(R.id.yesNoLayout);
+		this.noButton = findViewById(R.id.noButton);
+		this.yesButton = findViewById(R.id.yesButton);
 	}
 
 	private void setup(final Bundle savedInstanceState) {

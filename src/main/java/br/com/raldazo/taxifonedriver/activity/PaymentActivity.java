@@ -93,10 +93,10 @@ public class PaymentActivity extends MessageAwareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.payment_activity);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        detailsWebView = (WebView) findViewById(R.id.detailsWebView);
-        optionsSpinner = (Spinner) findViewById(R.id.optionsSpinner);
-        creditCardSpinner = (Spinner) findViewById(R.id.creditCardSpinner);
-        payButton = (Button) findViewById(R.id.payButton);
+        detailsWebView = findViewById(R.id.detailsWebView);
+        optionsSpinner = findViewById(R.id.optionsSpinner);
+        creditCardSpinner = findViewById(R.id.creditCardSpinner);
+        payButton = findViewById(R.id.payButton);
         // getExtras() is dereferenced directly, so this screen must be started with the intent
         // built by intent().
         type = getIntent().getExtras().getString(EXTRA_TYPE, "");

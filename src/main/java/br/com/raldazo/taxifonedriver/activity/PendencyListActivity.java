@@ -41,8 +41,8 @@ public class PendencyListActivity extends MessageAwareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pendency_list_activity);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        noItemTextView = (TextView) findViewById(R.id.noItemTextView);
-        itemsListView = (ListView) findViewById(R.id.itemsListView);
+        noItemTextView = findViewById(R.id.noItemTextView);
+        itemsListView = findViewById(R.id.itemsListView);
         itemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

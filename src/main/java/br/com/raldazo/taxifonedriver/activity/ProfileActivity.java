@@ -51,7 +51,7 @@ public class ProfileActivity extends MessageAwareActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        this.itemsLayout = (LinearLayout) findViewById(R.id.itemsLayout);
+        this.itemsLayout = findViewById(R.id.itemsLayout);
 
         findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
            @Override
@@ -84,8 +84,8 @@ public class ProfileActivity extends MessageAwareActivity {
         for (final TypedPref item : Preferences.getInstance(this).getProfileItems()) {
             if ("string".equals(item.getType())) {
                 View typedPrefItem = getLayoutInflater().inflate(R.layout.typed_pref_edittext, null);
-                TextView labelTextView = (TextView) typedPrefItem.findViewById(R.id.labelTextView);
-                EditText valueEditText = (EditText) typedPrefItem.findViewById(R.id.valueEditText);
+                TextView labelTextView = typedPrefItem.findViewById(R.id.labelTextView);
+                EditText valueEditText = typedPrefItem.findViewById(R.id.valueEditText);
                 labelTextView.setText(item.getName());
                 valueEditText.setText(item.getValue());
                 typedPrefItem.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -94,8 +94,8 @@ public class ProfileActivity extends MessageAwareActivity {
                 profileSetsByName.put(item.getName(), new ProfileSet(item, valueEditText));
             } else if ("number".equals(item.getType())) {
                 View typedPrefItem = getLayoutInflater().inflate(R.layout.typed_pref_edittext, null);
-                TextView labelTextView = (TextView) typedPrefItem.findViewById(R.id.labelTextView);
-                EditText valueEditText = (EditText) typedPrefItem.findViewById(R.id.valueEditText);
+                TextView labelTextView = typedPrefItem.findViewById(R.id.labelTextView);
+                EditText valueEditText = typedPrefItem.findViewById(R.id.valueEditText);
                 // Gives a digits-only keyboard.
                 valueEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 labelTextView.setText(item.getName());
@@ -106,7 +106,7 @@ public class ProfileActivity extends MessageAwareActivity {
                 profileSetsByName.put(item.getName(), new ProfileSet(item, valueEditText));
             } else if ("boolean".equals(item.getType())) {
                 View typedPrefItem = getLayoutInflater().inflate(R.layout.typed_pref_switch, null);
-                Switch valueSwitch = (Switch) typedPrefItem.findViewById(R.id.valueSwitch);
+                Switch valueSwitch = typedPrefItem.findViewById(R.id.valueSwitch);
                 valueSwitch.setText(item.getName());
                 // Booleans are stored as "1"/"0". Any other value, including null, shows as
                 // unchecked.
@@ -117,8 +117,8 @@ public class ProfileActivity extends MessageAwareActivity {
                 profileSetsByName.put(item.getName(), new ProfileSet(item, valueSwitch));
             } else if ("array".equals(item.getType())) {
                 View typedPrefItem = getLayoutInflater().inflate(R.layout.typed_pref_spinner, null);
-                TextView labelTextView = (TextView) typedPrefItem.findViewById(R.id.labelTextView);
-                Spinner valueSpinner = (Spinner) typedPrefItem.findViewById(R.id.valueSpinner);
+                TextView labelTextView = typedPrefItem.findViewById(R.id.labelTextView);
+                Spinner valueSpinner = typedPrefItem.findViewById(R.id.valueSpinner);
                 labelTextView.setText(item.getName());
 
                 // The spinner starts on the stored value, or on the adapter's first entry when that
@@ -138,8 +138,8 @@ public class ProfileActivity extends MessageAwareActivity {
                 profileSetsByName.put(item.getName(), new ProfileSet(item, valueSpinner));
             } else if ("phone".equals(item.getType())) {
                 View typedPrefItem = getLayoutInflater().inflate(R.layout.typed_pref_edittext, null);
-                TextView labelTextView = (TextView) typedPrefItem.findViewById(R.id.labelTextView);
-                EditText valueEditText = (EditText) typedPrefItem.findViewById(R.id.valueEditText);
+                TextView labelTextView = typedPrefItem.findViewById(R.id.labelTextView);
+                EditText valueEditText = typedPrefItem.findViewById(R.id.valueEditText);
                 valueEditText.setInputType(InputType.TYPE_CLASS_PHONE);
                 // The formatter adds separators while typing. save() strips them again, so only
                 // digits are sent.
@@ -153,8 +153,8 @@ public class ProfileActivity extends MessageAwareActivity {
                 profileSetsByName.put(item.getName(), new ProfileSet(item, valueEditText));
             } else if ("date".equals(item.getType())) {
                 View typedPrefItem = getLayoutInflater().inflate(R.layout.typed_pref_edittext, null);
-                TextView labelTextView = (TextView) typedPrefItem.findViewById(R.id.labelTextView);
-                final EditText valueEditText = (EditText) typedPrefItem.findViewById(R.id.valueEditText);
+                TextView labelTextView = typedPrefItem.findViewById(R.id.labelTextView);
+                final EditText valueEditText = typedPrefItem.findViewById(R.id.valueEditText);
                 // With no focus and no key listener the text can change only through the date
                 // picker. Clicks still reach the listener below.
                 valueEditText.setFocusable(false);
@@ -192,8 +192,8 @@ public class ProfileActivity extends MessageAwareActivity {
                 profileSetsByName.put(item.getName(), new ProfileSet(item, valueEditText));
             } else if ("cpf".equals(item.getType())) {
                 View typedPrefItem = getLayoutInflater().inflate(R.layout.typed_pref_edittext, null);
-                TextView labelTextView = (TextView) typedPrefItem.findViewById(R.id.labelTextView);
-                EditText valueEditText = (EditText) typedPrefItem.findViewById(R.id.valueEditText);
+                TextView labelTextView = typedPrefItem.findViewById(R.id.labelTextView);
+                EditText valueEditText = typedPrefItem.findViewById(R.id.valueEditText);
                 valueEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 // At most 11 characters. The filter also applies to the setText below, so a longer
                 // stored value is cut to 11.

@@ -38,7 +38,7 @@ public class ReportActivity extends MessageAwareActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         String content = getIntent().getStringExtra(EXTRA_CONTENT);
         try {

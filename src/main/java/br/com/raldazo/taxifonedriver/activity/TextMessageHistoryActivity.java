@@ -42,8 +42,8 @@ public class TextMessageHistoryActivity extends MessageAwareActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        noItemTextView = (TextView) findViewById(R.id.noItemTextView);
-        messageListView = (ListView) findViewById(R.id.messageListView);
+        noItemTextView = findViewById(R.id.noItemTextView);
+        messageListView = findViewById(R.id.messageListView);
         messageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

@@ -41,10 +41,10 @@ public class CreditCardAdapter extends ArrayAdapter<CreditCardValues> {
 
 		CreditCardValues i = items.get(position);
 
-		TextView aliasTextView = (TextView) v.findViewById(R.id.titleTextView);
+		TextView aliasTextView = v.findViewById(R.id.titleTextView);
 		aliasTextView.setText(i.getAlias());
 		
-		TextView detailsTextView = (TextView) v.findViewById(R.id.descriptionTextView);
+		TextView detailsTextView = v.findViewById(R.id.descriptionTextView);
 		// ccard_summary must take two format arguments in this order: network, then last digits.
 		detailsTextView.setText(String.format(
 				this.getContext().getResources().getString(R.string.ccard_summary), i.getNetwork(), i.lastNumberDigits()));

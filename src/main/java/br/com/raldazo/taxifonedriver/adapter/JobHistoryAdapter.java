@@ -59,13 +59,13 @@ public class JobHistoryAdapter extends BaseAdapter {
 
         Job job = (Job) getItem(position);
 
-        TextView qruTextView = (TextView) convertView.findViewById(R.id.qruTextView);
+        TextView qruTextView = convertView.findViewById(R.id.qruTextView);
         qruTextView.setText("# " + job.getQru());
 
-        TextView statusTextView = (TextView) convertView.findViewById(R.id.statusTextView);
+        TextView statusTextView = convertView.findViewById(R.id.statusTextView);
         statusTextView.setText(job.getStatus());
 
-        TextView passengerTextView = (TextView) convertView.findViewById(R.id.passengerTextView);
+        TextView passengerTextView = convertView.findViewById(R.id.passengerTextView);
         // StringUtil decides when "nenhum" replaces the passenger name.
         passengerTextView.setText(StringUtil.valueOrElse(job.getPassengerName(), "nenhum"));
 
@@ -74,7 +74,7 @@ public class JobHistoryAdapter extends BaseAdapter {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         String dateStr = dateFormat.format(job.getCreatedAt());
 
-        TextView dateTextView = (TextView) convertView.findViewById(R.id.dateTextView);
+        TextView dateTextView = convertView.findViewById(R.id.dateTextView);
         dateTextView.setText(dateStr);
 
         return convertView;

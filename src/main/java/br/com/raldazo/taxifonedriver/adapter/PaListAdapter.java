@@ -54,8 +54,8 @@ public class PaListAdapter extends BaseAdapter {
             v = LayoutInflater.from(context).inflate(R.layout.pa_list_item, parent, false);
         }
 
-        TextView nameTextView = (TextView) v.findViewById(R.id.nameTextView);
-        TextView carsTextViews = (TextView) v.findViewById(R.id.carsTextView);
+        TextView nameTextView = v.findViewById(R.id.nameTextView);
+        TextView carsTextViews = v.findViewById(R.id.carsTextView);
         PaListFragment.PaListItem paListItem = (PaListFragment.PaListItem) getItem(position);
         nameTextView.setText(paListItem.name);
         // Non-highlighted names copy the cars column's colour, so a recycled row that was red is
@@ -73,7 +73,7 @@ public class PaListAdapter extends BaseAdapter {
         } else {
             // paisagem - exibe os intervalos de 45 e 45+
             ((TextView) v.findViewById(R.id.column3TextView)).setText(paListItem.schedule45 == null ? "" : paListItem.schedule45.toString());
-            TextView column4TextView = (TextView) v.findViewById(R.id.column4TextView);
+            TextView column4TextView = v.findViewById(R.id.column4TextView);
             // The check lets a layout without column4TextView be used.
             if (column4TextView != null) {
                 column4TextView.setText(paListItem.schedule45Plus == null ? "" : paListItem.schedule45Plus.toString());

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import br.com.raldazo.taxifonedriver.R;
@@ -61,11 +60,11 @@ public class TaximeterDialog extends Dialog implements TaximeterListener {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.dialog_taximeter);
     setTitle("Taxímetro - " + jobId);
-    textLastUpdateTime = (TextView) findViewById(R.id.mLastUpdateTimeTextView);
-    textCurrentSpeed = (TextView) findViewById(R.id.mCurrentSpeed);
-    textCurrentDistance = (TextView) findViewById(R.id.mCurrentDistance);
-    textCurrentCost = (TextView) findViewById(R.id.mCurrentCost);
-    textCurrentStatus = (TextView) findViewById(R.id.mCurrentStatus);
+    textLastUpdateTime = findViewById(R.id.mLastUpdateTimeTextView);
+    textCurrentSpeed = findViewById(R.id.mCurrentSpeed);
+    textCurrentDistance = findViewById(R.id.mCurrentDistance);
+    textCurrentCost = findViewById(R.id.mCurrentCost);
+    textCurrentStatus = findViewById(R.id.mCurrentStatus);
  
     // Initial values are filled only when this dialog's job is the taximeter's current job. The
     // periodic refresh below applies the same check.
@@ -101,7 +100,7 @@ public class TaximeterDialog extends Dialog implements TaximeterListener {
       }
     }
 
-    ((Button)findViewById(R.id.buttonOK)).setOnClickListener(new OKListener());
+    findViewById(R.id.buttonOK).setOnClickListener(new OKListener());
 
     // Atualiza os dados do taxímetro a cada 5 segundos
     final Runnable r = new Runnable() {

@@ -114,9 +114,9 @@ public class AddressPlaceSearchFragment extends Fragment implements GoogleApiCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.address_place_search_fragment, container, false);
-        searchFieldsLayout = (LinearLayout) v.findViewById(R.id.searchFieldsLayout);
-        addressEditText = (EditText) v.findViewById(R.id.addressEditText);
-        listView = (ListView) v.findViewById(R.id.listView);
+        searchFieldsLayout = v.findViewById(R.id.searchFieldsLayout);
+        addressEditText = v.findViewById(R.id.addressEditText);
+        listView = v.findViewById(R.id.listView);
 
         if (getArguments() != null && getArguments().containsKey(ARG_BASE_LATLNG)) {
             baseLatLng = getArguments().getParcelable(ARG_BASE_LATLNG);
@@ -325,7 +325,7 @@ public class AddressPlaceSearchFragment extends Fragment implements GoogleApiCli
                         address = googleService.findFromPlaceId(place.getId());
                         // The feature name is replaced by the place name unless that name equals
                         // the thoroughfare, so a plain street result is not labelled twice.
-                        CharSequence placeName = (CharSequence) LangUtil.valueOrElse(place.getName(), "");
+                        CharSequence placeName = LangUtil.valueOrElse(place.getName(), "");
                         if (!placeName.equals(address.getThoroughfare())) {
                             address.setFeatureName(place.getName().toString());
                         }

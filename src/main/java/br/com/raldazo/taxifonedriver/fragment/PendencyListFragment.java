@@ -51,8 +51,8 @@ public class PendencyListFragment extends Fragment{
 				
 		View fragmentView = inflater.inflate(R.layout.pendency_list_activity, container, false);
 
-		noItemTextView = (TextView) fragmentView.findViewById(R.id.noItemTextView);
-		itemsListView = (ListView) fragmentView.findViewById(R.id.itemsListView);
+		noItemTextView = fragmentView.findViewById(R.id.noItemTextView);
+		itemsListView = fragmentView.findViewById(R.id.itemsListView);
 
 		// The empty-state text is only visible when the list is empty, and it doubles as a manual
 		// refresh control.

@@ -168,7 +168,7 @@ public class BrazilUtils {
             // First check digit: digits 1-9 weighted 10 down to 2. For 111444777 the sum is 162,
             // 162 % 11 = 8, r = 3, so dv1 is '3'.
             for (int i = 0; i < 9; i++) {
-                int num = (int) (cpf.charAt(i) - 48);
+                int num = cpf.charAt(i) - 48;
                 soma = soma + (num * peso);
                 peso = peso - 1;
             }
@@ -181,7 +181,7 @@ public class BrazilUtils {
             // Second check digit: digits 1-10, including dv1, weighted 11 down to 2. For
             // 1114447773 the sum is 204, 204 % 11 = 6, r = 5, so dv2 is '5'.
             for (int i = 0; i < 10; i++) {
-                int num = (int) (cpf.charAt(i) - 48);
+                int num = cpf.charAt(i) - 48;
                 soma = soma + (num * peso);
                 peso = peso - 1;
             }

@@ -50,7 +50,7 @@ public class TaxifoneAlertDialogBuilder extends AlertDialog.Builder {
         if (currentFontSize.equals(fontSizePrefValueLarge)) {
 
             Window window = alertDialog.getWindow();
-            TextView textView = (TextView) window.findViewById(android.R.id.message);
+            TextView textView = window.findViewById(android.R.id.message);
             textView.setTextSize(21);
         }
 

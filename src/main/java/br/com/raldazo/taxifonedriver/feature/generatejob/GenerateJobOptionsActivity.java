@@ -121,35 +121,35 @@ public class GenerateJobOptionsActivity extends MessageAwareActivity {
         binding.setVm(vm);
 
         // Setting views
-        level1NameTextView = (TextView) findViewById(R.id.level1NameTextView);
-        level1Layout = (LinearLayout) findViewById(R.id.level1Layout);
-        level1Spinner = (Spinner) findViewById(R.id.level1Spinner);
+        level1NameTextView = findViewById(R.id.level1NameTextView);
+        level1Layout = findViewById(R.id.level1Layout);
+        level1Spinner = findViewById(R.id.level1Spinner);
         
-        level2NameTextView = (TextView) findViewById(R.id.level2NameTextView);
-        level2Layout = (LinearLayout) findViewById(R.id.level2Layout);
-        level2Spinner = (Spinner) findViewById(R.id.level2Spinner);
+        level2NameTextView = findViewById(R.id.level2NameTextView);
+        level2Layout = findViewById(R.id.level2Layout);
+        level2Spinner = findViewById(R.id.level2Spinner);
 
-        level3NameTextView = (TextView) findViewById(R.id.level3NameTextView);
-        unitLayout = (LinearLayout) findViewById(R.id.unitLayout);
-        unitSpinner = (Spinner) findViewById(R.id.unitSpinner);
+        level3NameTextView = findViewById(R.id.level3NameTextView);
+        unitLayout = findViewById(R.id.unitLayout);
+        unitSpinner = findViewById(R.id.unitSpinner);
 
-        level4NameTextView = (TextView) findViewById(R.id.level4NameTextView);
-        departmentLayout = (LinearLayout) findViewById(R.id.departmentLayout);
-        departmentSpinner = (Spinner) findViewById(R.id.departmentSpinner);
+        level4NameTextView = findViewById(R.id.level4NameTextView);
+        departmentLayout = findViewById(R.id.departmentLayout);
+        departmentSpinner = findViewById(R.id.departmentSpinner);
 
-        level5NameTextView = (TextView) findViewById(R.id.level5NameTextView);
-        costCenterLayout = (LinearLayout) findViewById(R.id.costCenterLayout);
-        costCenterSpinner = (Spinner) findViewById(R.id.costCenterSpinner);
+        level5NameTextView = findViewById(R.id.level5NameTextView);
+        costCenterLayout = findViewById(R.id.costCenterLayout);
+        costCenterSpinner = findViewById(R.id.costCenterSpinner);
 
-        extra1Layout = (ViewGroup) findViewById(R.id.extra1Layout);
-        extra1TextView = (TextView) findViewById(R.id.extra1TextView);
-        extra1EditText = (EditText) findViewById(R.id.extra1EditText);
-        extra1Spinner = (Spinner) findViewById(R.id.extra1Spinner);
+        extra1Layout = findViewById(R.id.extra1Layout);
+        extra1TextView = findViewById(R.id.extra1TextView);
+        extra1EditText = findViewById(R.id.extra1EditText);
+        extra1Spinner = findViewById(R.id.extra1Spinner);
 
-        extra2Layout = (ViewGroup) findViewById(R.id.extra2Layout);
-        extra2TextView = (TextView) findViewById(R.id.extra2TextView);
-        extra2EditText = (EditText) findViewById(R.id.extra2EditText);
-        extra2Spinner = (Spinner) findViewById(R.id.extra2Spinner);
+        extra2Layout = findViewById(R.id.extra2Layout);
+        extra2TextView = findViewById(R.id.extra2TextView);
+        extra2EditText = findViewById(R.id.extra2EditText);
+        extra2Spinner = findViewById(R.id.extra2Spinner);
 
         // Fall back to fixed Portuguese labels when the response has no name for a level.
         level1NameTextView.setText(LangUtil.valueOrElse(messageBody.level1Name, "Nível 1"));

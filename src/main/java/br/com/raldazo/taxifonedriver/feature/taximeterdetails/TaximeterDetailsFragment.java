@@ -51,20 +51,20 @@ public class TaximeterDetailsFragment extends Fragment implements TaximeterDetai
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.taximeter_details_fragment, container, false);
 
-        costOnStartTextView = (TextView) root.findViewById(R.id.costOnStartTextView);
-        totalStoppedTimeTextView = (TextView) root.findViewById(R.id.totalStoppedTimeTextView);
-        totalDistanceFlag1TextView = (TextView) root.findViewById(R.id.totalDistanceFlag1TextView);
-        totalDistanceFlag2TextView = (TextView) root.findViewById(R.id.totalDistanceFlag2TextView);
-        grossCostLayout = (LinearLayout) root.findViewById(R.id.grossCostLayout);
-        grossCostTextView = (TextView) root.findViewById(R.id.grossCostTextView);
-        discountLayout = (LinearLayout) root.findViewById(R.id.discountLayout);
-        discountTextView = (TextView) root.findViewById(R.id.discountTextView);
-        totalCostLabelTextView = (TextView) root.findViewById(R.id.totalCostLabelTextView);
-        totalCostTextView = (TextView) root.findViewById(R.id.totalCostTextView);
-        bandeiradaTextView = (TextView) root.findViewById(R.id.bandeiradaTextView);
-        bandeira1TextView = (TextView) root.findViewById(R.id.bandeira1TextView);
-        bandeira2TextView = (TextView) root.findViewById(R.id.bandeira2TextView);
-        valorminimoTextView = (TextView) root.findViewById(R.id.valorminimoTextView);
+        costOnStartTextView = root.findViewById(R.id.costOnStartTextView);
+        totalStoppedTimeTextView = root.findViewById(R.id.totalStoppedTimeTextView);
+        totalDistanceFlag1TextView = root.findViewById(R.id.totalDistanceFlag1TextView);
+        totalDistanceFlag2TextView = root.findViewById(R.id.totalDistanceFlag2TextView);
+        grossCostLayout = root.findViewById(R.id.grossCostLayout);
+        grossCostTextView = root.findViewById(R.id.grossCostTextView);
+        discountLayout = root.findViewById(R.id.discountLayout);
+        discountTextView = root.findViewById(R.id.discountTextView);
+        totalCostLabelTextView = root.findViewById(R.id.totalCostLabelTextView);
+        totalCostTextView = root.findViewById(R.id.totalCostTextView);
+        bandeiradaTextView = root.findViewById(R.id.bandeiradaTextView);
+        bandeira1TextView = root.findViewById(R.id.bandeira1TextView);
+        bandeira2TextView = root.findViewById(R.id.bandeira2TextView);
+        valorminimoTextView = root.findViewById(R.id.valorminimoTextView);
 
         // Clears the layout's placeholder texts until the presenter's first show fills them.
         costOnStartTextView.setText("");
