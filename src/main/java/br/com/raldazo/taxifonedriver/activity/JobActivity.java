@@ -2516,26 +2516,26 @@ public class JobActivity extends MessageAwareActivity {
 
         if (!StringUtil.isNullOrEmpty(job.getPaymentField1())) {
             String s = paymentField1PriceEditText.getText().toString().replaceAll(",", "\\.");
-            double filed1Price = DoubleUtil.toDouble(s, 0.0);
-            totalPrice += filed1Price;
+            double field1Price = DoubleUtil.toDouble(s, 0.0);
+            totalPrice += field1Price;
         }
 
         if (!StringUtil.isNullOrEmpty(job.getPaymentField2())) {
             String s = paymentField2PriceEditText.getText().toString().replaceAll(",", "\\.");
-            double filed2Price = DoubleUtil.toDouble(s, 0.0);
-            totalPrice += filed2Price;
+            double field2Price = DoubleUtil.toDouble(s, 0.0);
+            totalPrice += field2Price;
         }
 
         if (!StringUtil.isNullOrEmpty(job.getPaymentField3())) {
             String s = paymentField3PriceEditText.getText().toString().replaceAll(",", "\\.");
-            double filed3Price = DoubleUtil.toDouble(s, 0.0);
-            totalPrice += filed3Price;
+            double field3Price = DoubleUtil.toDouble(s, 0.0);
+            totalPrice += field3Price;
         }
 
         if (!StringUtil.isNullOrEmpty(job.getPaymentField4())) {
             String s = paymentField4PriceEditText.getText().toString().replaceAll(",", "\\.");
-            double filed4Price = DoubleUtil.toDouble(s, 0.0);
-            totalPrice += filed4Price;
+            double field4Price = DoubleUtil.toDouble(s, 0.0);
+            totalPrice += field4Price;
         }
 
         if (LangUtil.valueOrElse(job.getDiscountValue2(), 0.00) > 0) {

@@ -546,8 +546,7 @@ public abstract class MessageAwareActivity extends AppCompatActivity {
      */
     protected AppThemeService getAppThemeService() {
         // A new service is created on each call. Subclasses may return another.
-        AppThemeService appThemeService = new AppThemeService(this);
-        return appThemeService;
+        return new AppThemeService(this);
     }
 
     /**

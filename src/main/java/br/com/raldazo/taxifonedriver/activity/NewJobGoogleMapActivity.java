@@ -378,8 +378,7 @@ public class NewJobGoogleMapActivity extends MessageAwareActivity implements OnM
         int width = (int) (widthDp * density);
         int height = (int) (heightDp * density);
         Bitmap smallMarker = Bitmap.createScaledBitmap(bitmap, width, height, false);
-        BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(smallMarker);
-        return bitmapDescriptor;
+        return BitmapDescriptorFactory.fromBitmap(smallMarker);
     }
 
     private void confirmRejectJob() {

@@ -288,8 +288,7 @@ public class TrackCarActivity extends MessageAwareActivity implements OnMapReady
 		int height = (int) (heightDp * scale);
 
 		Bitmap markerBitmap = Bitmap.createScaledBitmap(origGrayscaleDrawableBitmap, width, height, false);
-		BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(markerBitmap);
-		return markerIcon;
+		return BitmapDescriptorFactory.fromBitmap(markerBitmap);
 	}
 
 	@Override public void onMapReady(GoogleMap map) {

@@ -147,7 +147,6 @@ public class CustomPlaceAutocompleteAdapter extends PlaceAutocompleteAdapter {
 		// A new service with the place search key is built for each query; latLng and
 		// radiusInMeters bias every search the same way.
 		GooglePlaceService googlePlaceService = new GooglePlaceService(Arrays.asList(placeSearchKey));
-		ArrayList<AutocompletePrediction> places = googlePlaceService.autocompleteSearch(constraint.toString(), latLng, radiusInMeters);
-		return places;
+		return googlePlaceService.autocompleteSearch(constraint.toString(), latLng, radiusInMeters);
 	}
 }

@@ -69,8 +69,7 @@ public class GlobalLocationCircularHistory {
             }
 
             // the location is consistent if at least minPercentage percent of past locations have a valid distance to it
-            boolean result = ((valid * 100) / (total == 0 ? 1 : total)) >= minPercentage;
-            return result;
+            return ((valid * 100) / (total == 0 ? 1 : total)) >= minPercentage;
 
         } catch (Exception e) {
             Log.e(TAG, "erro inesperado", e);

@@ -223,8 +223,7 @@ public abstract class HomeFragmentDelegate {
 
                 // Valor selecionado pelo motorista
                 message.getBody().setDiscountValue(percent);
-                RemoteServiceResponse response = RemoteService.postMessage(message, activity);
-                return response;
+                return RemoteService.postMessage(message, activity);
             }
 
             @Override

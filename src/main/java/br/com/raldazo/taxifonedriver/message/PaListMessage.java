@@ -144,8 +144,7 @@ public class PaListMessage extends Message<PaListMessage.PaListMessageBody> {
             double longitude = Double.parseDouble(commaSeparatedArr[1]);
 
 
-            LatLng location = new LatLng(latitude, longitude);
-            return location;
+            return new LatLng(latitude, longitude);
         }
     }
 

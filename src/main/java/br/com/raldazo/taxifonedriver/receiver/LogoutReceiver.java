@@ -14,8 +14,7 @@ public abstract class LogoutReceiver extends BroadcastReceiver {
     public abstract void onReceive();
 
     public static Intent intent() {
-        Intent intent = new Intent(NAME);
-        return intent;
+        return new Intent(NAME);
     }
 
     @Override

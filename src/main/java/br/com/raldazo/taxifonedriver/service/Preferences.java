@@ -219,8 +219,7 @@ public class Preferences {
         }
 	    
 		Gson gson = new Gson();
-		T obj = gson.fromJson( jsonString, clazz );
-		return obj;
+		return gson.fromJson( jsonString, clazz );
 	}
 	
 	private <T> T deserializeObject(String jsonString, Type clazz) {
@@ -230,8 +229,7 @@ public class Preferences {
         
 		Gson gson = new Gson();
 		
-		T obj = gson.fromJson( jsonString, clazz );
-		return obj;
+		return gson.fromJson( jsonString, clazz );
 	}
 	
 	public void putString(String key, String value) {
@@ -280,8 +278,7 @@ public class Preferences {
 	}
 	
 	public double getDouble(String key) {
-	    double value = getDouble(key, 0D);
-		return value;
+	    return getDouble(key, 0D);
 	}
 	
 	public void putBoolean(String key, boolean value) {
@@ -336,8 +333,7 @@ public class Preferences {
 	
 	public <T> T getObject(String key, Class<T> clazz) {
 		String objJsonString = prefs.getString(key, null);
-		T obj = deserializeObject(objJsonString, clazz);
-		return obj;
+		return deserializeObject(objJsonString, clazz);
 	}
 	
 	public <T> T getObject(String key, Type type, T defaultValue) {
@@ -1000,8 +996,7 @@ public class Preferences {
 		builder.registerTypeAdapter(Location.class, new LocationJsonDeserializer());
 
 		Gson gsonParser = builder.create();
-		Location location = gsonParser.fromJson(getString(PREF_LAST_LOCATION), Location.class);
-		return location;
+		return gsonParser.fromJson(getString(PREF_LAST_LOCATION), Location.class);
 	}
 	
 	public void setLastLocation(Location location) {
@@ -1099,8 +1094,7 @@ public class Preferences {
 
 		Gson gsonParser = builder.create();
 		String jsonString = getString(PREF_TAXIMETER_JOB_DATA);
-		TaximeterJobData taximeterJobData = gsonParser.fromJson(jsonString, TaximeterJobData.class);
-		return taximeterJobData;
+		return gsonParser.fromJson(jsonString, TaximeterJobData.class);
 	}
 	
 	public void setTaximeterJobData(TaximeterJobData taximeterJobData) {
@@ -1123,8 +1117,7 @@ public class Preferences {
 
 		Gson gsonParser = builder.create();
 		String jsonString = getString(PREF_TAXIMETER_SNAPSHOT);
-		TaximeterJobData taximeterJobData = gsonParser.fromJson(jsonString, TaximeterJobData.class);
-		return taximeterJobData;
+		return gsonParser.fromJson(jsonString, TaximeterJobData.class);
 	}
 	
 	public void setTaximeterSnapshot(TaximeterJobData taximeterJobData) {
@@ -1147,8 +1140,7 @@ public class Preferences {
 	}
 	
 	public String getMapKey() {
-		String mapKey = getString(PREF_MAP_KEY, "");
-		return mapKey;
+		return getString(PREF_MAP_KEY, "");
 	}
 	
 	public void setMapKey(String mapKey) {

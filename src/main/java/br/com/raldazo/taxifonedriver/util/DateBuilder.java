@@ -61,8 +61,7 @@ public class DateBuilder {
         // A new SimpleDateFormat is created per call because the class is not thread-safe. The
         // default locale applies.
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-        String s = sdf.format(date);
-        return s;
+        return sdf.format(date);
     }
 
     public static Date parse(String formattedDate, String pattern) {

@@ -49,8 +49,7 @@ public class ServerTime {
 	}
 
 	public Date getDate() {
-		Date date = new Date(getTime());
-		return date;
+		return new Date(getTime());
 	}
 
 	public static ServerTime getLastTime() {

@@ -70,8 +70,7 @@ public class TaximeterLog {
      * Only the job id is set; every job field stays null.
      */
     public static TaximeterLog startIgnored(String jobId) {
-        TaximeterLog log = new TaximeterLog(jobId, EVENT_START_IGNORED);
-        return log;
+        return new TaximeterLog(jobId, EVENT_START_IGNORED);
     }
 
     public static TaximeterLog resume(TaximeterJobData job) {
@@ -100,13 +99,11 @@ public class TaximeterLog {
     }
 
     public static TaximeterLog updateLowSpeed(String jobId) {
-        TaximeterLog log = new TaximeterLog(jobId, EVENT_UPDATE_LOW_SPEED);
-        return log;
+        return new TaximeterLog(jobId, EVENT_UPDATE_LOW_SPEED);
     }
 
     public static TaximeterLog updateNormalSpeed(String jobId) {
-        TaximeterLog log = new TaximeterLog(jobId, EVENT_UPDATE_NORMAL_SPEED);
-        return log;
+        return new TaximeterLog(jobId, EVENT_UPDATE_NORMAL_SPEED);
     }
 
     public static TaximeterLog complete(TaximeterJobData job) {
