@@ -107,7 +107,7 @@ public abstract class TerminalPayment extends ZoopTerminal {
 
 	}
 
-	final void exchangeWkpanKey() throws Exception, ZoopTerminalException {
+	final void initializeTerminal() throws Exception, ZoopTerminalException {
 
 		try {
 			synchronized (state) {
@@ -152,7 +152,7 @@ public abstract class TerminalPayment extends ZoopTerminal {
 		} catch (Exception e) {
 			ZLog.exception(677262, e);
 			// Resetting to NOT_INITIALIZED before rethrowing lets a later PaymentThread rerun the
-			// whole key exchange.
+			// whole terminal initialization.
 			state = PaymentState.NOT_INITIALIZED;
 			throw e;
 		}
@@ -208,11 +208,11 @@ public abstract class TerminalPayment extends ZoopTerminal {
 					transactionDescription = null;
 					
 					throwIfAborted();
-					// NOT_INITIALIZED is restored by exchangeWkpanKey on failure, so the next
+					// NOT_INITIALIZED is restored by initializeTerminal on failure, so the next
 					// charge retries terminal initialization here.
 					if (PaymentState.NOT_INITIALIZED == state) {
 						state = PaymentState.PROCESSING_INITIALIZATION;
-						exchangeWkpanKey();
+						initializeTerminal();
 					}
 					throwIfAborted();
 					

@@ -299,7 +299,7 @@ public abstract class ZoopTerminal {
 
         JSONObject response = new JSONObject();
         StringBuffer terminalData = new StringBuffer();
-        result = device.sendQueryRequest("00", terminalData);
+        result = device.getInfo("00", terminalData);
 
         if (0 == result) {
             ZLog.t(677239, terminalData.toString());
@@ -402,15 +402,15 @@ public abstract class ZoopTerminal {
         return (codes);
     }
 
-    protected final int lookupDeviceValue(String probe) {
-        int result = device.sendPreAuthRequest(probe);
+    protected final int startCardRead(String probe) {
+        int result = device.startGetCard(probe);
         ZLog.t(677108, result);
         ZLog.t(677106, probe);
         return result;
     }
 
-    protected final int readTerminalResponse(StringBuffer leadData, StringBuffer trailData) {
-        int result = device.readTransactionResult(leadData, trailData);
+    protected final int readCardReadResult(StringBuffer leadData, StringBuffer trailData) {
+        int result = device.readGetCardResult(leadData, trailData);
 
         ZLog.t(677116, result);
         ZLog.t(677117);
@@ -419,15 +419,15 @@ public abstract class ZoopTerminal {
     }
 
     /**
-     * Fetch the acquirer network identifier from the device
+     * Fetch the version of the tables loaded in the device
      *
-     * @return acquirer network identifier
+     * @return the terminal's table version
      * @throws ZoopTerminalException
      */
-    protected final String fetchAcquirerNetworkId() throws ZoopTerminalException {
+    protected final String fetchTerminalTableVersion() throws ZoopTerminalException {
         StringBuffer data = new StringBuffer();
         String code = APIParameters.getInstance().getStringParameter("Global Payments Acquirer Network Id");
-        int result = device.sendBillingWithResponse(code, data);
+        int result = device.getTableStamp(code, data);
         if (result != 0) {
             ZLog.error(677466, code, result);
             throw new ZoopTerminalException(677020, 8781004, 4182398, TerminalMessageType.EXCLAMATION);
@@ -542,7 +542,7 @@ public abstract class ZoopTerminal {
 
             String result = null;
             StringBuffer response = new StringBuffer();
-            int keyResult = device.sendWithResponse(data.toString(), response);
+            int keyResult = device.defineWorkingKey(data.toString(), response);
             if (keyResult == 0) {
                 cipher.init(Cipher.DECRYPT_MODE, priv);
                 //Decrypt the data to get the encrypted WKPAN key
@@ -577,7 +577,7 @@ public abstract class ZoopTerminal {
     public void zoopPP_Display(String msgToDisplay) {
         if (msgToDisplay != null && msgToDisplay.length() > 0) {
             terminalDisplayText = msgToDisplay;
-            device.sendBillingRequest(msgToDisplay);
+            device.display(msgToDisplay);
         }
     }
 
@@ -628,7 +628,7 @@ public abstract class ZoopTerminal {
         line1 = Extras.rPadNChars(Extras.lPadNChars(line1, ' ', spl1 / 2), ' ', ceilHalf(spl1));
         int spl2 = 16 - line2.length();
         line2 = Extras.rPadNChars(Extras.lPadNChars(line2, ' ', spl2 / 2), ' ', ceilHalf(spl2));
-        device.sendBillingRequest(line1 + line2);
+        device.display(line1 + line2);
     }
 
     /**
@@ -647,7 +647,7 @@ public abstract class ZoopTerminal {
             showTerminalMessageInApplication(APIParameters.getInstance().getStringParameter(878172), TerminalMessageType.WAIT_BLUETOOTH_CONNECTING);
         }
 
-        executeTerminalCommand();
+        openTerminal();
         showTerminalMessageInApplication(APIParameters.getInstance().getStringParameter(878209), TerminalMessageType.WAIT_BLUETOOTH_CONNECTED);
         if (secureConnected == false) {
             convertToSecureConnection();
@@ -656,18 +656,18 @@ public abstract class ZoopTerminal {
         return (0);
     }
 
-    protected final int retryTerminalCommand() throws Exception {
-        return (executeTerminalCommand());
+    protected final int retryOpenTerminal() throws Exception {
+        return (openTerminal());
     }
 
-    protected final int executeTerminalCommand() throws Exception {
+    protected final int openTerminal() throws Exception {
         int result;
         try {
             ZLog.t(677333);
             cancelDelayedTerminalCommands();
             throwIfAborted();
 
-            result = device.sendStatusQuery();
+            result = device.open();
 
             if (result != 0 && 14 != result) {
                 if (retryEnabled == true) {
@@ -812,7 +812,7 @@ public abstract class ZoopTerminal {
         String zkey = ii.getStringParameter(878470);
         terminalFriendlyMessage = Extras.formatTerminalMultilineCenteredStrings(16, terminalFriendlyMessage);
         String indicatorMessage = Extras.getApplicationMessageFromTerminalAndApplicationZoopMessage(zkey);
-        result = device.sendConfirmRequest(terminalFriendlyMessage);
+        result = device.removeCard(terminalFriendlyMessage);
 
         if (0 != result) {
             ZLog.error(677081, result);
@@ -824,10 +824,10 @@ public abstract class ZoopTerminal {
             do {
                 //Delay
                 ZoopCardUtils.sleepPoolingTerminal(attempts++);
-                result = device.readConfirmation(buf);
+                result = device.readRemoveCardResult(buf);
                 if (2 != result) {
                     if (13 == result) {
-                        getDeviceStatus();
+                        cancelTerminalCommand();
                     }
                 }
             } while (1 == result || 2 == result);
@@ -876,13 +876,13 @@ public abstract class ZoopTerminal {
     }
 
     /**
-     * get the current device status
+     * cancel the command the device is running
      *
-     * @return current status in the device
+     * @return the result of the cancel
      */
-    protected final int getDeviceStatus() {
+    protected final int cancelTerminalCommand() {
         int result;
-        result = device.cancelTransaction();
+        result = device.cancelPendingCommand();
         ZLog.t(677114, result);
         return result;
     }
@@ -934,7 +934,7 @@ public abstract class ZoopTerminal {
                 if (false == status) {
                     ZLog.t(677332);
                     owner.retryEnabled = false;
-                    owner.executeTerminalCommand();
+                    owner.openTerminal();
                     owner.disconnectDevice(Extras.formatTerminalMultilineCenteredStrings(16, message));
                 } else {
                     ZLog.t(677368);

@@ -97,15 +97,15 @@ public class ZoopTerminalPayment extends TerminalPayment {
         String terminalId = TerminalListManager.getCurrentSelectedZoopTerminal().getString("id");
         parameters.putStringParameter("terminalId", terminalId);
         String tableVersion = parameters.getStringParameter("TLIDatestamp" + ZoopAPI.getInstance().getSellerId() + terminalId);
-        if (terminalDataChanged || !fetchAcquirerNetworkId().equals(tableVersion)) {
-            int result = device.sendRefundRequest(parameters.getStringParameter("Global Payments Acquirer Network Id") + tableVersion);
+        if (terminalDataChanged || !fetchTerminalTableVersion().equals(tableVersion)) {
+            int result = device.beginTableLoad(parameters.getStringParameter("Global Payments Acquirer Network Id") + tableVersion);
             JSONArray applications = terminalParameters.getJSONArray("emvApplicationsParameters");
             for (int i = 0; 0 == result && i < applications.length(); i++) {
                 JSONObject application = applications.getJSONObject(i);
-                result = device.sendVoidRequest(application.getString("code") + application.getString("applicationKind"));
+                result = device.loadTableRecord(application.getString("code") + application.getString("applicationKind"));
             }
             if (0 == result) {
-                result = device.sendCloseBatch();
+                result = device.endTableLoad();
             }
             if (0 != result) {
                 throw new ZoopTerminalException(677016, 8781003, result);
@@ -133,8 +133,8 @@ public class ZoopTerminalPayment extends TerminalPayment {
                 applicationList += acquirer + code;
             }
             resetTimeouts();
-            int result = lookupDeviceValue(acquirer + applicationType + amount12
-                    + new SimpleDateFormat("yyMMddHHmmss").format(new Date()) + fetchAcquirerNetworkId()
+            int result = startCardRead(acquirer + applicationType + amount12
+                    + new SimpleDateFormat("yyMMddHHmmss").format(new Date()) + fetchTerminalTableVersion()
                     + Extras.leftPadZerosInteger(applicationList.length() / 4, 2) + applicationList + "0");
             if (0 != result) {
                 throw new ZoopTerminalException(677023, 8781003, result);
@@ -172,7 +172,7 @@ public class ZoopTerminalPayment extends TerminalPayment {
             boolean signatureRequired = true;
             if (chip) {
                 resetTimeouts();
-                result = device.sendSignedRequest(amount12, "1", parameters.getStringParameter(878228));
+                result = device.goOnChip(amount12, "1", parameters.getStringParameter(878228));
                 if (0 != result) {
                     throw new ZoopTerminalException(677024, 8781003, result);
                 }
@@ -249,7 +249,7 @@ public class ZoopTerminalPayment extends TerminalPayment {
         int round = 0;
         do {
             ZoopCardUtils.sleepPoolingTerminal(round++);
-            result = session ? device.readSessionResult(output, notification) : readTerminalResponse(output, notification);
+            result = session ? device.readGoOnChipResult(output, notification) : readCardReadResult(output, notification);
             if (2 == result) {
                 showTerminalMessageInApplication(notification.toString(), TerminalMessageType.WAIT);
             } else if (13 == result) {
@@ -260,7 +260,7 @@ public class ZoopTerminalPayment extends TerminalPayment {
         } while ((1 == result || 2 == result) && !abortRequested && !isIdleTimeoutExpired());
         throwIfAborted();
         if (0 != result) {
-            getDeviceStatus();
+            cancelTerminalCommand();
             throw (1 == result || 2 == result) ? new ZoopTerminalException(677449, 8781028) : new ZoopTerminalException(677023, 8781003, result);
         }
     }
@@ -292,7 +292,7 @@ public class ZoopTerminalPayment extends TerminalPayment {
      */
     private char finishChip(String authorizationResponseCode) {
         StringBuffer output = new StringBuffer();
-        int result = device.sendWithFields("0" + authorizationResponseCode, parameters.getStringParameter(878230), output);
+        int result = device.finishChip("0" + authorizationResponseCode, parameters.getStringParameter(878230), output);
         return (0 == result && output.length() > 0) ? output.charAt(0) : '1';
     }
 
@@ -324,7 +324,7 @@ public class ZoopTerminalPayment extends TerminalPayment {
     @Override
     protected void onTerminalAborted() {
         if (null != device) {
-            getDeviceStatus();
+            cancelTerminalCommand();
         } else {
             paymentAborted();
         }

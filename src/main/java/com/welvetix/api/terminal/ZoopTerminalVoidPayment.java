@@ -70,7 +70,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal {
 				synchronized (abortRequested) {
 					abortRequested = false;
 				}
-				int lnReturnCode = performTerminalVoid(fetchAcquirerNetworkId(), lsVoidPaymentOutput);
+				int lnReturnCode = performTerminalVoid(fetchTerminalTableVersion(), lsVoidPaymentOutput);
 
 				JSONObject joCardInformationResponse = new JSONObject();
 				String lsCardTrack2Information = null;
@@ -222,7 +222,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal {
 				+ "0";
 		
 		resetTimeouts();
-		int lnReturnCode = lookupDeviceValue(voidPaymentCommand);
+		int lnReturnCode = startCardRead(voidPaymentCommand);
 		StringBuffer loTerminalLCDMessage = new StringBuffer();
 		// Any non-zero reply to the start command becomes exception 677023.
 		if (lnReturnCode != 0)
@@ -235,7 +235,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal {
 			do {
 				// The round counter rises with each poll and is passed to the sleep.
 				ZoopCardUtils.sleepPoolingTerminal(liCycleRound++);
-				lnReturnCode = readTerminalResponse(psVoidPaymentOutput, loTerminalLCDMessage);
+				lnReturnCode = readCardReadResult(psVoidPaymentOutput, loTerminalLCDMessage);
 				// Code 2 carries a terminal LCD text to mirror in the app. Codes 2, 41 and 1 keep
 				// polling, while 13 or any other code ends the loop.
 				if (2 == lnReturnCode)
@@ -244,16 +244,16 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal {
 					// Read error: ask for the chip card again
 					showTerminalMessageInApplication(loParameters.getStringParameter("terminal_message_read_error"), TerminalMessageType.ACTION_INSERT_CHIP_CARD);
 					// The read-error text is also sent to the terminal display.
-					device.sendBillingRequest(loParameters.getStringParameter("terminal_display_read_error"));
+					device.display(loParameters.getStringParameter("terminal_display_read_error"));
 				}
 				else if (1 == lnReturnCode && abortRequested) {
 					// Abort was already requested
-					getDeviceStatus();
+					cancelTerminalCommand();
 				}
 				else if (13 == lnReturnCode) {
 					// they asked the SDK to cancel the payment
 					requestAbortCharge(8781025);
-					getDeviceStatus();
+					cancelTerminalCommand();
 				}
 				else if (isTimeoutExpired())
 					applicationDisplayListener.showMessage(loParameters.getStringParameter(878205), TerminalMessageType.WAIT_TIMEOUT_PRETIMEOUT_WARNING);
@@ -261,7 +261,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal {
 		}
 
 		if (lnReturnCode != 0) {
-			getDeviceStatus();
+			cancelTerminalCommand();
 
 			// An expired idle timeout is reported as 1005, which the caller turns into error
 			// 8781028.

@@ -32,15 +32,15 @@ final class SerialLink {
 
     /**
      * The frame is sent up to three times while the peer answers 21. After the last 21, a cancel
-     * is sent unless waitForCard is set, and the result is VALUE_34.
+     * is sent unless async is set, and the result is VALUE_34.
      */
-    public final int transmit(String command, StringBuffer result, boolean waitForCard) throws IOException {
+    public final int transmit(String command, StringBuffer result, boolean async) throws IOException {
         int status = NumericCode.VALUE_0.value;
-        status = this.sendFrame(command, result, waitForCard);
+        status = this.sendFrame(command, result, async);
         for (int attempt = 1; attempt < 3; ++attempt) {
             if (status != 21) break;
             ZLog.t(677135, attempt);
-            status = this.sendFrame(command, result, waitForCard);
+            status = this.sendFrame(command, result, async);
             if (2 == attempt) {
                 try {
                     ZLog.t(677348);
@@ -51,7 +51,7 @@ final class SerialLink {
             }
         }
         if (status == 21) {
-            if (!waitForCard) {
+            if (!async) {
                 this.cancelFrame();
             }
             ZLog.t(677136);
@@ -77,7 +77,7 @@ final class SerialLink {
      * 'C' 23 hi lo, i.e. length + 4 = 7 bytes. The CRC covers the payload and the 23, not the
      * leading 22.
      */
-    private int sendFrame(String payload, StringBuffer output, boolean getResponse) throws IOException {
+    private int sendFrame(String payload, StringBuffer output, boolean async) throws IOException {
         if (payload.length() > 0) {
             byte[] data = payload.getBytes("ISO-8859-1");
             ByteArrayOutputStream content = new ByteArrayOutputStream();
@@ -94,17 +94,17 @@ final class SerialLink {
             System.arraycopy(checksum, 0, packet, 1 + data.length + 1, 2);
             this.device.write(packet);
         }
-        return this.receiveResponse(output, getResponse, 0, payload.length());
+        return this.receiveResponse(output, async, 0, payload.length());
     }
 
-    private int receiveResponse(StringBuffer output, boolean continueRead, int retriedCount, int cmdLen) throws IOException {
+    private int receiveResponse(StringBuffer output, boolean async, int retriedCount, int cmdLen) throws IOException {
         boolean incomplete = true;
         boolean ready;
         // The first byte gets 10000 ms when retriedCount is 1 and 2000 ms otherwise.
         int timeout = retriedCount != 1 ? 2000 : 10000;
         ready = this.waitAvailable(0);
         // When polling with nothing waiting, this returns VALUE_1 without blocking.
-        if (continueRead && cmdLen == 0 && !ready) {
+        if (async && cmdLen == 0 && !ready) {
             return NumericCode.VALUE_1.value;
         }
         int b = this.readAckByte(timeout);
@@ -147,7 +147,7 @@ final class SerialLink {
                     }
                     if (incomplete) {
                         ZLog.t(677469);
-                        return this.retryReceive(output, continueRead);
+                        return this.retryReceive(output, async);
                     }
                     // The last two bytes are the received CRC. It is recomputed over everything
                     // before them, including the 23, to match sendFrame.
@@ -157,7 +157,7 @@ final class SerialLink {
                     if (received != computed) {
                         ZLog.error(677422, computed);
                         ZLog.error(677423, Extras.byteArrayToHexString(packet), received);
-                        return this.retryReceive(output, continueRead);
+                        return this.retryReceive(output, async);
                     }
                     // j - 3 drops the 23 and the two CRC bytes.
                     output.append(new String(packet, 0, j - 3, "ISO-8859-1"));
@@ -175,8 +175,8 @@ final class SerialLink {
             case 6: {
                 // When continuing later, the ACK ends this call with VALUE_0. Otherwise the reply
                 // is read with the 10 s timeout.
-                if (continueRead) break;
-                status = this.receiveResponse(output, continueRead, 1, cmdLen);
+                if (async) break;
+                status = this.receiveResponse(output, async, 1, cmdLen);
                 break;
             }
             case 21: {
@@ -225,10 +225,10 @@ final class SerialLink {
      * Sending 21 asks the peer to resend. The re-read uses a cmdLen of 0, so in polling mode an
      * empty line returns VALUE_1 at once.
      */
-    private int retryReceive(StringBuffer output, boolean continueRead) throws IOException {
+    private int retryReceive(StringBuffer output, boolean async) throws IOException {
         ZLog.t(677263);
         this.writeByte(21);
-        return this.receiveResponse(output, continueRead, 0, 0);
+        return this.receiveResponse(output, async, 0, 0);
     }
 
     /**

@@ -18,19 +18,19 @@ public final class TerminalCommander {
      * Each flag gates one read method. While a flag is false, its reader returns VALUE_10 without
      * touching the link.
      */
-    private boolean readPending;
+    private boolean removeCardPending;
     private SerialLink protocol;
-    private boolean transactionOpen;
-    private boolean sessionOpen;
-    private boolean resultPending;
-    private boolean cancelRequested;
+    private boolean getCardPending;
+    private boolean goOnChipPending;
+    private boolean getPinPending;
+    private boolean checkEventPending;
 
     public TerminalCommander(DeviceConnection port) {
         this.protocol = new SerialLink(port);
-        this.transactionOpen = false;
-        this.sessionOpen = false;
-        this.resultPending = false;
-        this.cancelRequested = false;
+        this.getCardPending = false;
+        this.goOnChipPending = false;
+        this.getPinPending = false;
+        this.checkEventPending = false;
     }
 
     /**
@@ -41,7 +41,7 @@ public final class TerminalCommander {
         this.protocol.release();
     }
 
-    public final int sendStatusQuery() throws ZoopTerminalException {
+    public final int open() throws ZoopTerminalException {
         String command = StatusCode.OPEN.getCode();
         int code = this.sendCommand(command, null, false);
         return code;
@@ -67,7 +67,7 @@ public final class TerminalCommander {
         return code;
     }
 
-    public final int sendWithResponse(String data, StringBuffer reply) {
+    public final int defineWorkingKey(String data, StringBuffer reply) {
         String cmd = StatusCode.DWK.getCode() + TerminalCommander.lengthPrefix(data) + data;
         int code = this.sendCommand(cmd, reply, false);
         return code;
@@ -77,7 +77,7 @@ public final class TerminalCommander {
      * A failure is logged and reported as VALUE_0, the same as success, because cancelFrame itself
      * always returns VALUE_0.
      */
-    public final int cancelTransaction() {
+    public final int cancelPendingCommand() {
         int code;
         try {
             code = this.protocol.cancelFrame();
@@ -88,52 +88,52 @@ public final class TerminalCommander {
         return code;
     }
 
-    public final int sendBillingRequest(String amount) {
+    public final int display(String text) {
         String cmd;
-        // A null amount is sent as an empty field with length "000".
-        if (amount == null) {
+        // A null text is sent as an empty field with length "000".
+        if (text == null) {
             ZLog.error(677392);
-            amount = "";
+            text = "";
         }
-        String inline = amount;
-        if (amount.length() > 32) {
-            inline = amount.substring(0, 32);
+        String inline = text;
+        if (text.length() > 32) {
+            inline = text.substring(0, 32);
         }
         int code = this.sendCommand(cmd = StatusCode.DISPLAY.getCode() + TerminalCommander.lengthPrefix(inline) + inline, null, false);
         return code;
     }
 
-    public final int sendBillingWithResponse(String params, StringBuffer result) {
+    public final int getTableStamp(String params, StringBuffer result) {
         String cmd = StatusCode.GET_STATUS.getCode() + TerminalCommander.lengthPrefix(params) + params;
         int code = this.sendCommand(cmd, result, false);
         return code;
     }
 
-    public final int sendRefundRequest(String data) {
+    public final int beginTableLoad(String data) {
         String cmd = StatusCode.TLI.getCode() + TerminalCommander.lengthPrefix(data) + data;
         int code = this.sendCommand(cmd, null, false);
         return code;
     }
 
-    public final int sendVoidRequest(String data) {
+    public final int loadTableRecord(String data) {
         String cmd = StatusCode.TLR.getCode() + TerminalCommander.lengthPrefix(data) + data;
         int code = this.sendCommand(cmd, null, false);
         return code;
     }
 
-    public final int sendCloseBatch() {
+    public final int endTableLoad() {
         int code = this.sendCommand(StatusCode.TLE.getCode(), null, false);
         return code;
     }
 
-    public final int sendPreAuthRequest(String config) {
+    public final int startGetCard(String config) {
         String cmd = StatusCode.GET_CARD.getCode() + TerminalCommander.lengthPrefix(config) + config;
         int code = this.sendCommand(cmd, null, true);
-        // The flag is cleared first, so a failed send leaves readTransactionResult returning
+        // The flag is cleared first, so a failed send leaves readGetCardResult returning
         // VALUE_10.
-        this.transactionOpen = false;
+        this.getCardPending = false;
         if (code == NumericCode.VALUE_0.value) {
-            this.transactionOpen = true;
+            this.getCardPending = true;
         }
         return code;
     }
@@ -142,9 +142,9 @@ public final class TerminalCommander {
      * VALUE_2 fills choices and keeps the transaction open. VALUE_1 (nothing yet) clears result to
      * empty and also keeps it open. Any other code fills result and ends it.
      */
-    public final int readTransactionResult(StringBuffer result, StringBuffer choices) {
+    public final int readGetCardResult(StringBuffer result, StringBuffer choices) {
         StringBuffer reply = new StringBuffer();
-        if (!this.transactionOpen) {
+        if (!this.getCardPending) {
             return NumericCode.VALUE_10.value;
         }
         int code = this.receiveReply(reply);
@@ -155,7 +155,7 @@ public final class TerminalCommander {
             result.setLength(0);
             result.append(reply.toString());
             if (code != NumericCode.VALUE_1.value) {
-                this.transactionOpen = false;
+                this.getCardPending = false;
             }
         }
         return code;
@@ -199,15 +199,15 @@ public final class TerminalCommander {
         return code;
     }
 
-    public final int sendQueryRequest(String name, StringBuffer value) {
+    public final int getInfo(String name, StringBuffer value) {
         String cmd = StatusCode.GET_INFO.getCode() + TerminalCommander.lengthPrefix(name) + name;
         int code = this.sendCommand(cmd, value, false);
         return code;
     }
 
-    public final int readSessionResult(StringBuffer result, StringBuffer choices) {
+    public final int readGoOnChipResult(StringBuffer result, StringBuffer choices) {
         StringBuffer reply = new StringBuffer();
-        if (!this.sessionOpen) {
+        if (!this.goOnChipPending) {
             return NumericCode.VALUE_10.value;
         }
         int code = this.receiveReply(reply);
@@ -218,7 +218,7 @@ public final class TerminalCommander {
             result.setLength(0);
             result.append(reply.toString());
             if (code != NumericCode.VALUE_1.value) {
-                this.sessionOpen = false;
+                this.goOnChipPending = false;
             }
         }
         return code;
@@ -227,21 +227,21 @@ public final class TerminalCommander {
     /**
      * The reply is appended to result without clearing what it already holds.
      */
-    public final int readAbortStatus(StringBuffer result) {
-        if (!this.cancelRequested) {
+    public final int readCheckEventResult(StringBuffer result) {
+        if (!this.checkEventPending) {
             return NumericCode.VALUE_10.value;
         }
         int code = this.receiveReply(result);
         if (code != NumericCode.VALUE_1.value) {
-            this.cancelRequested = false;
+            this.checkEventPending = false;
         }
         return code;
     }
 
-    public final int sendConfirmRequest(String data) {
+    public final int removeCard(String data) {
         // The flag is set before sending, so it stays set even if the send fails, and
-        // readConfirmation will then poll.
-        this.readPending = true;
+        // readRemoveCardResult will then poll.
+        this.removeCardPending = true;
         String cmd = StatusCode.REMOVE_CARD.getCode() + TerminalCommander.lengthPrefix(data) + data;
         int code = this.sendCommand(cmd, null, true);
         return code;
@@ -251,9 +251,9 @@ public final class TerminalCommander {
      * Only VALUE_2 replaces result. Final codes other than VALUE_1 end the wait without returning
      * their payload.
      */
-    public final int readConfirmation(StringBuffer result) {
+    public final int readRemoveCardResult(StringBuffer result) {
         StringBuffer reply = new StringBuffer();
-        if (!this.readPending) {
+        if (!this.removeCardPending) {
             return NumericCode.VALUE_10.value;
         }
         int code = this.receiveReply(reply);
@@ -261,28 +261,28 @@ public final class TerminalCommander {
             result.setLength(0);
             result.append(reply.toString());
         } else if (code != NumericCode.VALUE_1.value) {
-            this.readPending = false;
+            this.removeCardPending = false;
         }
         return code;
     }
 
-    public final int sendSignedRequest(String amount, String mode, String payload) {
+    public final int goOnChip(String amount, String mode, String payload) {
         String cmd = StatusCode.GET_OFFLINE_CODE.getCode() + TerminalCommander.lengthPrefix(amount) + amount + TerminalCommander.lengthPrefix(mode) + mode + TerminalCommander.lengthPrefix(payload) + payload;
-        // sessionOpen is set whatever the send returns.
-        this.sessionOpen = true;
+        // goOnChipPending is set whatever the send returns.
+        this.goOnChipPending = true;
         int code = this.sendCommand(cmd, null, true);
         return code;
     }
 
-    public final int sendWithFields(String name, String key, StringBuffer output) {
+    public final int finishChip(String name, String key, StringBuffer output) {
         String cmd = StatusCode.FUNCTION.getCode() + TerminalCommander.lengthPrefix(name) + name + TerminalCommander.lengthPrefix(key) + key;
         int code = this.sendCommand(cmd, output, false);
         return code;
     }
 
-    public final int readResultStatus(StringBuffer result, StringBuffer choices) {
+    public final int readGetPinResult(StringBuffer result, StringBuffer choices) {
         StringBuffer reply = new StringBuffer();
-        if (!this.resultPending) {
+        if (!this.getPinPending) {
             return NumericCode.VALUE_10.value;
         }
         int code = this.receiveReply(reply);
@@ -293,35 +293,35 @@ public final class TerminalCommander {
             result.setLength(0);
             result.append(reply.toString());
             if (code != NumericCode.VALUE_1.value) {
-                this.resultPending = false;
+                this.getPinPending = false;
             }
         }
         return code;
     }
 
-    public final int sendStartSession(String config) {
-        // resultPending is set before sending and whatever the outcome.
-        this.resultPending = true;
+    public final int getPin(String config) {
+        // getPinPending is set before sending and whatever the outcome.
+        this.getPinPending = true;
         String cmd = StatusCode.GET_PIN.getCode() + TerminalCommander.lengthPrefix(config) + config;
         int code = this.sendCommand(cmd, null, true);
         return code;
     }
 
-    public final int sendAbortRequest(String data) {
-        // cancelRequested is set before sending and whatever the outcome.
-        this.cancelRequested = true;
+    public final int checkEvent(String data) {
+        // checkEventPending is set before sending and whatever the outcome.
+        this.checkEventPending = true;
         String cmd = StatusCode.CARD_KEY.getCode() + TerminalCommander.lengthPrefix(data) + data;
         int code = this.sendCommand(cmd, null, true);
         return code;
     }
 
     /**
-     * This arms transactionOpen before sending the bare GET_CARD code. sendPreAuthRequest, by
+     * This arms getCardPending before sending the bare GET_CARD code. startGetCard, by
      * contrast, arms it only on VALUE_0.
      */
-    public final int resumeTransaction() {
+    public final int restartGetCard() {
         String command = StatusCode.GET_CARD.getCode();
-        this.transactionOpen = true;
+        this.getCardPending = true;
         int code = this.sendCommand(command, null, true);
         return code;
     }
