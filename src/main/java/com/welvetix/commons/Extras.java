@@ -391,14 +391,14 @@ public static String decryptPAN(String key, String initialString, int[] actualLe
 		actualLengthOfPAN_int_array[0] = initialStringLength_int;
 		
 		String decryptedString = null;
-		String partDecrypted = null;
+		String encryptedTail = null;
 		if (16 <= initialStringLength_int)
 			{
 			int positionToSubstring = initialStringLength_int - 16;
 			
-			partDecrypted = initialString.substring(positionToSubstring);
+			encryptedTail = initialString.substring(positionToSubstring);
 			
-			decryptedString = decryptWKPANEncryptedString(key, partDecrypted);
+			decryptedString = decryptWKPANEncryptedString(key, encryptedTail);
 			
 			decryptedString = initialString.substring(0, positionToSubstring) + decryptedString;
 			}
@@ -602,12 +602,12 @@ public static String getTransactionAcquirer16CharCheckoutMessageForResponseCode(
 	{
 	APIParameters apiParameters = APIParameters.getInstance();
 	String acquirerMessageStringPlusCustomMessages = apiParameters.getStringParameter("878224" + responseCode);
-	int commaPos = acquirerMessageStringPlusCustomMessages.indexOf('|');
+	int pipePos = acquirerMessageStringPlusCustomMessages.indexOf('|');
 	
-	if (-1 != commaPos)
+	if (-1 != pipePos)
 		{
 		// there are custom messages
-		return (acquirerMessageStringPlusCustomMessages.substring(acquirerMessageStringPlusCustomMessages.indexOf("#") + 1, commaPos));
+		return (acquirerMessageStringPlusCustomMessages.substring(acquirerMessageStringPlusCustomMessages.indexOf("#") + 1, pipePos));
 		}
 	else
 		{
@@ -628,10 +628,10 @@ public static String getTransactionAcquirerCheckoutExplanationMessage(String res
 	APIParameters apiParameters = APIParameters.getInstance();
 	String responseMessage = apiParameters.getStringParameter("878224" + responseCode);
 	
-	int commaPos = responseMessage.indexOf('|');
+	int pipePos = responseMessage.indexOf('|');
 	
 	// without '|' the whole message is returned
-	return (responseMessage.substring(commaPos + 1));
+	return (responseMessage.substring(pipePos + 1));
 	}
 
 public static JSONObject getZoopTerminalJSONObjectForBluetoothPinpad(String deviceName, String deviceMACID, String updateDateTime)
@@ -863,7 +863,7 @@ public static void showFullTerminalMessageInApplication(ApplicationDisplayListen
 
 public static boolean inStringList(String stringList, char stringListSeparator, int stringResponseCode)
 	{
-	int positionOfStringOn16 = -1;
+	int matchIndex = -1;
 	String[] listEntries = stringList.split(Pattern.quote(String.valueOf(stringListSeparator)));
 	for (int entryPos_int = 0; entryPos_int < listEntries.length; entryPos_int++)
 		{
@@ -871,7 +871,7 @@ public static boolean inStringList(String stringList, char stringListSeparator, 
 			{
 			if (stringResponseCode == Integer.parseInt(listEntries[entryPos_int].trim()))
 				{
-				positionOfStringOn16 = entryPos_int;
+				matchIndex = entryPos_int;
 				break;
 				}
 			}
@@ -881,7 +881,7 @@ public static boolean inStringList(String stringList, char stringListSeparator, 
 			}
 		}
 
-	if (-1 != positionOfStringOn16)
+	if (-1 != matchIndex)
 		{
 		return (true);
 		}

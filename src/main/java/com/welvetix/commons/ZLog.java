@@ -534,9 +534,9 @@ public class ZLog {
 					// The check runs before the append, so a full batch holds 251 lines (flushed
 					// when lineCount reaches 251).
 					if (lineCount > 250) {
-						boolean deleteAfterCalled = sendLinesToServer(startId,
+						boolean sent = sendLinesToServer(startId,
 								previousEndId, output);
-						if (!deleteAfterCalled) {
+						if (!sent) {
 							break;
 						}
 						try {
@@ -582,9 +582,9 @@ public class ZLog {
 					lineCount++;
 					cursor.moveToNext();
 				}
-				boolean deleteAfterCalled = sendLinesToServer(startId,
+				boolean sent = sendLinesToServer(startId,
 						previousEndId, output);
-				if (deleteAfterCalled) {
+				if (sent) {
 					try {
 						deleteSentLines(startId, previousEndId);
 					} catch (Exception deletingE) {
@@ -632,10 +632,10 @@ public class ZLog {
 	public boolean sendLinesToServer(int startId, int endId, StringBuffer output) {
 
 		try {
-			String resourceUrl = "ZoopAPI_AID_" + uniqueId + ".log";
+			String fileName = "ZoopAPI_AID_" + uniqueId + ".log";
 			final boolean[] success = new boolean[1];
 
-			ZoopSession.getInstance().sendLogStringToServer(output.toString(), resourceUrl, new AsyncHttpResponseHandler() {
+			ZoopSession.getInstance().sendLogStringToServer(output.toString(), fileName, new AsyncHttpResponseHandler() {
 
 				private boolean[] successHolder = success;
 

@@ -50,7 +50,7 @@ public class ZoopCancelManager {
         boolean processed = true;
         // Cancels any running session first. Any exception makes the result false and is logged.
         try {
-                ZoopSession.getInstance().cancelIfRunning2();
+                ZoopSession.getInstance().cancelRunningRequest();
                 // The most recently added waiters are released first.
                 for (int i = cancellableMutexes.size() - 1; i >= 0; i--) { // Cancel them in the reverse order added
                 	cancellableMutexes.get(i).cancelAwait();

@@ -375,12 +375,12 @@ public class ZoopCardUtils {
 	{
 		// a PIN is needed if any flag above the lowest 7 bits is set,
 		// or if the third service code digit is 0, 3, 5, 6 or 7
-		char Second = serviceCode.charAt(2);
+		char thirdDigit = serviceCode.charAt(2);
 		boolean PinReqEncryptedFlag = (encryptedFlags & ~0x0000007F) > 0;		
 		
 		ZLog.t(677411, PinReqEncryptedFlag);
-		ZLog.t(677412, Second);
-		if (PinReqEncryptedFlag || (('0' == Second) || ('3' == Second) || ('5' == Second) || ('6' == Second) || ('7' == Second)))
+		ZLog.t(677412, thirdDigit);
+		if (PinReqEncryptedFlag || (('0' == thirdDigit) || ('3' == thirdDigit) || ('5' == thirdDigit) || ('6' == thirdDigit) || ('7' == thirdDigit)))
 			return true;
 		else
 			return false;

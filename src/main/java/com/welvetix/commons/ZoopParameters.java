@@ -216,10 +216,10 @@ public abstract class ZoopParameters {
 	/**
 	 * Returns a String parameter, returns the default value if it doesn't exist
 	 */
-	public String getStringParameter(String ID, String value) {
+	public String getStringParameter(String ID, String defaultValue) {
 		String myString = queryParameter(ID, false);
 
-		return (myString != null)?myString:value;
+		return (myString != null)?myString:defaultValue;
 	}
 	
 	/**

@@ -74,7 +74,7 @@ public class ZoopQueue {
 		return s;
 	}
 	
-	public void addQueuedRunnable(Runnable runnable, int priority) {
+	public void addQueuedRunnable(Runnable runnable, int periodSeconds) {
 		
 		synchronized (this) {
 			runnables.add(runnable);

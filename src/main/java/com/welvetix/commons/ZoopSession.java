@@ -120,7 +120,7 @@ public class ZoopSession {
 	 * AsyncRequestHandler. An exception while building the request is only logged, and the receiver is
 	 * then never called.
 	 */
-	public void _postAsyncRESTRequest(final int requestId,String url, String itemsSellerID, JSONObject jo, final HTTPJSONReceiver receiver){
+	public void _postAsyncRESTRequest(final int methodCode,String url, String itemsSellerID, JSONObject jo, final HTTPJSONReceiver receiver){
 		String message = url;
 		if (jo != null) {
 			try {
@@ -131,7 +131,7 @@ public class ZoopSession {
 			}
 		}
 
-		ZLog.logMessageNumber(677336, message, requestId);
+		ZLog.logMessageNumber(677336, message, methodCode);
 
 		AsyncHttpClient client;
 
@@ -149,8 +149,8 @@ public class ZoopSession {
 			client.setBasicAuth(itemsSellerID, "");
 			// Read from the "HTTP Timeout" parameter with a default of 10, while the
 			// form-parameter path defaults to 30.
-			final int DEFAULT_TIMEOUT = APIParameters.getInstance().getIntParameter("HTTP Timeout",10);
-			client.setTimeout(DEFAULT_TIMEOUT);
+			final int httpTimeout = APIParameters.getInstance().getIntParameter("HTTP Timeout",10);
+			client.setTimeout(httpTimeout);
 
 			StringEntity entity = null;
 			String jsonType = "application/json"; //default
@@ -160,25 +160,25 @@ public class ZoopSession {
 			}
 
 			// Create a handler for the connection to the server
-			AsyncRequestHandler jsonHandler = new AsyncRequestHandler(receiver, requestId);
+			AsyncRequestHandler jsonHandler = new AsyncRequestHandler(receiver, methodCode);
 
 			ZLog.logMessage(677140, url);
 			// Only codes 1 to 4 send anything. Any other code sends no request and calls no
 			// receiver method.
-			if (1 == requestId) {
+			if (1 == methodCode) {
 				ZLog.logMessage(677141, jo.toString());
 				client.addHeader("Content-Type", "application/json");
 				client.put(ZoopCommons.getContext(), url, entity, jsonType, jsonHandler);
-			} else if (2 == requestId){
+			} else if (2 == methodCode){
 				ZLog.logMessage(677142, jo.toString());
 				client.addHeader("Content-Type", "application/json");
 				client.post(ZoopCommons.getContext(), url, entity, "application/json", jsonHandler);
-			} else if (4 == requestId){
+			} else if (4 == methodCode){
 				ZLog.logMessage(677142, String.valueOf(jo));
 				client.addHeader("Content-Type", "application/json");				
 				client.delete(ZoopCommons.getContext(), url, entity, jsonType, jsonHandler);
 								
-			} else if (3 == requestId){
+			} else if (3 == methodCode){
 				// GET sends no body even when jo is given.
 				client.get(ZoopCommons.getContext(), url, jsonHandler);
 			}
@@ -223,7 +223,7 @@ public class ZoopSession {
 	/**
 	 * Does nothing until one of those paths has created a client.
 	 */
-	public void cancelIfRunning2(){
+	public void cancelRunningRequest(){
 	  if(syncClient!=null){
 		  syncClient.cancelAllRequests(true);
 	  }
@@ -245,16 +245,16 @@ public class ZoopSession {
 		// synchronous mode, so the request call returns only after the handler has written them.
 		final JSONObject[] retval = new JSONObject[1];
 		final Exception[] excep =  new Exception[1];
-		final boolean[] b = new boolean[1];b[0] = false;
+		final boolean[] succeeded = new boolean[1];succeeded[0] = false;
 		
-		final int DEFAULT_TIMEOUT = APIParameters.getInstance().getIntParameter("HTTP Timeout",10);
+		final int httpTimeout = APIParameters.getInstance().getIntParameter("HTTP Timeout",10);
 		final SyncHttpClient syncClient = createSyncHttpClient();
 		this.syncClient = syncClient;
 		syncClient.setUserAgent(userAgent);
 		if (itemsSellerID != null) {
 			syncClient.setBasicAuth(itemsSellerID, "");
 		}
-		syncClient.setTimeout(DEFAULT_TIMEOUT);
+		syncClient.setTimeout(httpTimeout);
 		// Conditional GET. A 304 reply to this header ends as success with a null result (see
 		// SynchronousRESTRequestHandler).
 		if (eTag != null){
@@ -266,7 +266,7 @@ public class ZoopSession {
 		}
 		
 		// Create a handler for the connection to the server
-		SynchronousRESTRequestHandler jsonHandler = new SynchronousRESTRequestHandler(this, newETag, retval, b, excep, eTag);
+		SynchronousRESTRequestHandler jsonHandler = new SynchronousRESTRequestHandler(this, newETag, retval, succeeded, excep, eTag);
 
 		if (1 == method) {
 			ZLog.logMessageNumberExtra(677151, url, 0, "");
@@ -282,7 +282,7 @@ public class ZoopSession {
 			syncClient.get(ZoopCommons.getContext(), url, jsonHandler);
 		} 
 		// A null return also means 304 with an ETag, or a 200 whose body was not JSON.
-		if (b[0]){
+		if (succeeded[0]){
 			ZLog.logCode(677146);
 			return retval[0];
 		}
@@ -302,16 +302,16 @@ public class ZoopSession {
 		ZLog.logMessageNumber(677300,url, 2L);
 		final JSONObject[] retval = new JSONObject[1];
 		final Exception[] excep =  new Exception[1];
-		final boolean[] b = new boolean[1];b[0] = false;
+		final boolean[] succeeded = new boolean[1];succeeded[0] = false;
 		
-		final int DEFAULT_TIMEOUT = APIParameters.getInstance().getIntParameter("HTTP Timeout",10);
+		final int httpTimeout = APIParameters.getInstance().getIntParameter("HTTP Timeout",10);
 		final SyncHttpClient syncClient = createSyncHttpClient();
 		this.syncClient = syncClient;
 		syncClient.setUserAgent(userAgent);
 		if (itemsSellerID != null) {
 			syncClient.setBasicAuth(itemsSellerID, "");
 		}
-		syncClient.setTimeout(DEFAULT_TIMEOUT);
+		syncClient.setTimeout(httpTimeout);
 		if (transactionUniqueId != null){
 			syncClient.addHeader("X-Zoop-TUID", transactionUniqueId);
 		}
@@ -323,15 +323,13 @@ public class ZoopSession {
 			newEntity = new StringEntity(jo.toString());
 		}
 		
-		final ZoopSession fthis  = this;
-
 		// Create a handler for the connection to the server
 		JsonHttpResponseHandler jsonHandler = new JsonHttpResponseHandler() {
 			@Override
 			 public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
 				ZLog.logNumber(677154, statusCode);
 					try {
-					if (fthis.captureDeviceDateOffset){
+					if (ZoopSession.this.captureDeviceDateOffset){
 						try {
 							for (final Header header : headers) {
 							      // The header name match is case-sensitive. substring(5) drops
@@ -340,11 +338,11 @@ public class ZoopSession {
 							      if (header.getName().compareTo("Date") == 0) {
 							    	  SimpleDateFormat dateFormat 
 							    	  		= new SimpleDateFormat("dd MMM yyyy HH:mm:ss zzz", Locale.US);
-							    	  fthis.lastServerDatetime = null;
-							    	  fthis.lastServerDatetime = dateFormat.parse(header.getValue().substring(5));
+							    	  ZoopSession.this.lastServerDatetime = null;
+							    	  ZoopSession.this.lastServerDatetime = dateFormat.parse(header.getValue().substring(5));
 							    	  // Same sign rule as deviceMillisOffset: positive when the
 							    	  // device clock is ahead.
-							    	  fthis.deviceMillisOffset = System.currentTimeMillis() - fthis.lastServerDatetime.getTime();
+							    	  ZoopSession.this.deviceMillisOffset = System.currentTimeMillis() - ZoopSession.this.lastServerDatetime.getTime();
 						          	 break;
 						          }
 						    }
@@ -354,13 +352,13 @@ public class ZoopSession {
 						}
 						// Cleared even when no Date header was found or parsing failed, so each
 						// arming allows one attempt only.
-						fthis.captureDeviceDateOffset = false;
+						ZoopSession.this.captureDeviceDateOffset = false;
 					}
 					retval[0] = json;
-					b[0] = true;
+					succeeded[0] = true;
 				} catch (Exception e) {
 					ZLog.exception(677155, e);
-					b[0] = false;
+					succeeded[0] = false;
 					excep[0] = e;
 				}
 			}
@@ -370,7 +368,7 @@ public class ZoopSession {
                 ZLog.exception(677463, throwableErr);
                 ZoopSessionHTTPJSONResponseException zse = new ZoopSessionHTTPJSONResponseException(677463, statusCode, null);
                 excep[0] = zse;
-                b[0] = false;
+                succeeded[0] = false;
 			}
 
 			@Override
@@ -388,20 +386,20 @@ public class ZoopSession {
                         ZLog.logMessageNumber(677187,"JSON=\n" + json, statusCode);
                     } catch (Exception e) {
                         excep[0] = e;
-                        b[0] = false;
+                        succeeded[0] = false;
                     }
                     if (HttpURLConnection.HTTP_INTERNAL_ERROR == statusCode) {
                         ZoopSessionHTTPJSONResponseException zse = new ZoopSessionHTTPJSONResponseException(677280, statusCode, errorMessageJO);
                         excep[0] = zse;
-                        b[0] = false;
+                        succeeded[0] = false;
                         return;
                     }
                     ZoopSessionHTTPJSONResponseException zse = new ZoopSessionHTTPJSONResponseException(677281, statusCode, errorMessageJO);
                     excep[0] = zse;
-                    b[0] = false;
+                    succeeded[0] = false;
                 } catch (Exception e) {
                     ZLog.exception(677188, e);
-                    b[0] = false;
+                    succeeded[0] = false;
                     excep[0] = e;
                 }
             }
@@ -411,7 +409,7 @@ public class ZoopSession {
 		
 		syncClient.post(ZoopCommons.getContext(), url, newEntity, "application/json", jsonHandler);
 
-		if (b[0]){
+		if (succeeded[0]){
 			ZLog.logCode(677146);
 			return retval[0];
 		}
@@ -522,21 +520,21 @@ public class ZoopSession {
 		final CountDownLatch signal = new CountDownLatch(1);
 		final JSONObject[] retval = new JSONObject[1];
 		final Exception[] excep =  new Exception[1];
-		final boolean[] b = new boolean[1];
+		final boolean[] succeeded = new boolean[1];
 		
 		// Defaults to 30, while the JSON paths default to 10.
-		final int DEFAULT_TIMEOUT = APIParameters.getInstance().getIntParameter("HTTP Timeout",30);
+		final int httpTimeout = APIParameters.getInstance().getIntParameter("HTTP Timeout",30);
 		// Creates the client directly, so it gets no pre-API-20 socket factory and is not stored
-		// in syncClient. cancelIfRunning2 therefore cannot cancel it.
+		// in syncClient. cancelRunningRequest therefore cannot cancel it.
 		SyncHttpClient client = new SyncHttpClient(); // this is a blocking call
 		client.setUserAgent(userAgent);
 		if (itemsSellerID != null) {
 			client.setBasicAuth(itemsSellerID, "");
 		}
-		client.setTimeout(DEFAULT_TIMEOUT);
+		client.setTimeout(httpTimeout);
 		
 		// Create a handler for the connection to the server
-		SynchronousRequestHandler jsonHandler = new SynchronousRequestHandler(this, retval, b, signal, excep);
+		SynchronousRequestHandler jsonHandler = new SynchronousRequestHandler(this, retval, succeeded, signal, excep);
 
 		if (1 == method) {
 			client.put(ZoopCommons.getContext(), url, requestParams, jsonHandler);
@@ -546,7 +544,7 @@ public class ZoopSession {
 			client.get(ZoopCommons.getContext(), url, jsonHandler);
 		} 
 
-		if (b[0]){
+		if (succeeded[0]){
 			return retval[0];
 		}
 		else throw excep[0];
@@ -605,11 +603,11 @@ public class ZoopSession {
 	 */
 	static final class AsyncRequestHandler extends JsonHttpResponseHandler {
 		private ZoopSession.HTTPJSONReceiver receiver;
-		private int requestId;
+		private int methodCode;
 
-		AsyncRequestHandler(final ZoopSession.HTTPJSONReceiver httpjsonReceiver,  final int requestId) {
+		AsyncRequestHandler(final ZoopSession.HTTPJSONReceiver httpjsonReceiver,  final int methodCode) {
 			this.receiver = httpjsonReceiver;
-			this.requestId = requestId;
+			this.methodCode = methodCode;
 		}
 
 		public boolean getUseSynchronousMode() {
@@ -620,7 +618,7 @@ public class ZoopSession {
 			ZLog.logNumber(677158, statusCode);
 			try {
 
-				receiver.requestOK(requestId,json);
+				receiver.requestOK(methodCode,json);
 			} catch (Exception e) {
 				ZLog.exception(677159, e);
 			}

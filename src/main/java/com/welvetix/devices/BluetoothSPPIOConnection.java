@@ -401,9 +401,9 @@ public class BluetoothSPPIOConnection implements DeviceConnection
 			int timeout = APIParameters.getInstance().getIntParameter(878179);
 			// await returns true when the thread counted down before the timeout, which is given
 			// in seconds.
-			boolean timedOut = ct.mutex.await(timeout, TimeUnit.SECONDS);
+			boolean finishedInTime = ct.mutex.await(timeout, TimeUnit.SECONDS);
 
-			if(true==timedOut)
+			if(true==finishedInTime)
 			{
 				//The connect thread finished in time
 				if(this.cancelMutex.wasCancelled())

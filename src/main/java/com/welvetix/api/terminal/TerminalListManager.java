@@ -409,8 +409,8 @@ public class TerminalListManager {
 			JSONObject result=null;
 			APIParameters apiPrm=APIParameters.getInstance();
 			try {
-				String uri=apiPrm.getGlobalStringParameter(apiPrm.getGlobalStringParameter("szt"));
-				result=new JSONObject(uri);
+				String terminalJson=apiPrm.getGlobalStringParameter(apiPrm.getGlobalStringParameter("szt"));
+				result=new JSONObject(terminalJson);
 			} catch (Exception e) {
 				ZLog.exception(677556, e);
 			}

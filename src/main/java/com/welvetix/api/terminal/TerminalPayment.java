@@ -125,19 +125,19 @@ public abstract class TerminalPayment extends ZoopTerminal {
 			if (savedSellerIdOnDB == null) {
 				savedSellerIdOnDB = "";
 			}
-			boolean sellerIdDoNotMatch = false;
+			boolean registrationNeeded = false;
 
 			// true while the terminal has both id and code
-			sellerIdDoNotMatch = (TerminalListManager.getCurrentSelectedZoopTerminal().has("id") && TerminalListManager.getCurrentSelectedZoopTerminal().has("code"));
+			registrationNeeded = (TerminalListManager.getCurrentSelectedZoopTerminal().has("id") && TerminalListManager.getCurrentSelectedZoopTerminal().has("code"));
 
 			// reprocess wk panc key if id or code is missing or if current seller id is not equal to saved one
-			sellerIdDoNotMatch = sellerIdDoNotMatch == false?
+			registrationNeeded = registrationNeeded == false?
 					true:
 					ZoopAPI.getInstance().getSellerId().compareTo(savedSellerIdOnDB) != 0;
 
 			// Registration runs when the terminal lacks id or code, or when the current seller id
 			// differs from the one saved for this terminal.
-			if (sellerIdDoNotMatch) {
+			if (registrationNeeded) {
 				showTerminalMessageInApplication(APIParameters.getInstance().getStringParameter(878170), TerminalMessageType.WAIT_INITIALIZING);
 				registerTerminal();
 				// The seller id is saved only after registerTerminal returns. A failed
@@ -174,7 +174,7 @@ public abstract class TerminalPayment extends ZoopTerminal {
 
 		@Override
 		public final void run() {
-			JSONObject objectToSendToPOS = null;
+			JSONObject errorJson = null;
 			try {
 				owner.abortRequested2 = true;
 				
@@ -282,13 +282,13 @@ public abstract class TerminalPayment extends ZoopTerminal {
 						startLatch.countDown();
 					}
 					{ // update parameter only if wait time expired
-						// The parameters are refreshed at most once per mtbrpim milliseconds,
-						// 300000 (5 minutes) by default. Since luapt defaults to 0, the first pass
+						// The parameters are refreshed at most once per minMillisBetweenRefreshes milliseconds,
+						// 300000 (5 minutes) by default. Since lastRefreshMillis defaults to 0, the first pass
 						// always refreshes. If the last refresh was at T, the next happens only
 						// after T + 300000.
-						long mtbrpim = parameters.getLongParameter("mtbrpim", 5 * 60 * 1000);
-						long luapt = parameters.getLongParameter("luapt", 0l);
-						if ((System.currentTimeMillis() - luapt) > mtbrpim) {
+						long minMillisBetweenRefreshes = parameters.getLongParameter("mtbrpim", 5 * 60 * 1000);
+						long lastRefreshMillis = parameters.getLongParameter("luapt", 0l);
+						if ((System.currentTimeMillis() - lastRefreshMillis) > minMillisBetweenRefreshes) {
 							parameters.updateAPIParameters();
 							parameters.putLongParameter("luapt", System.currentTimeMillis());
 						}
@@ -304,9 +304,9 @@ public abstract class TerminalPayment extends ZoopTerminal {
 				
 				owner.closeTerminalConnection();
 				
-				objectToSendToPOS = buildErrorJson(e);
+				errorJson = buildErrorJson(e);
 				
-				owner.terminalPaymentListener.paymentFailed(objectToSendToPOS);
+				owner.terminalPaymentListener.paymentFailed(errorJson);
 				
 				releaseOperationLock();
 				
@@ -316,9 +316,9 @@ public abstract class TerminalPayment extends ZoopTerminal {
 				
 				owner.closeTerminalConnection();
 				
-				objectToSendToPOS = buildErrorJson(new ZoopTerminalException(687001, 8781005));
+				errorJson = buildErrorJson(new ZoopTerminalException(687001, 8781005));
 				
-				owner.terminalPaymentListener.paymentFailed(objectToSendToPOS);
+				owner.terminalPaymentListener.paymentFailed(errorJson);
 				
 				releaseOperationLock();
 			} finally {
@@ -395,9 +395,9 @@ public abstract class TerminalPayment extends ZoopTerminal {
 		try {
 			APIParameters parameters = APIParameters.getInstance();
 			
-			JSONObject zero = new JSONObject();
-			JSONObject zeroObject = new JSONObject();
-			zeroObject.put("error", zero);
+			JSONObject error = new JSONObject();
+			JSONObject errorWrapper = new JSONObject();
+			errorWrapper.put("error", error);
 			String i18n_checkout_message_explanation = e.getExceptionExplanationMessageToShowOnTerminal();
 			String i18n_checkout_message = e.getExceptionMessageToShowOnApp();
 			// The message falls back in order: the exception's own app message, then the parameter
@@ -410,17 +410,17 @@ public abstract class TerminalPayment extends ZoopTerminal {
 				}
 			}
 
-			zero.put("status_code", e.getZoopAPIError());
-			zero.put("status_subcode", e.getPPResultError());
-			zero.put("type", "Zoop API Client Error");
-			zero.put("category", "Client Error");
+			error.put("status_code", e.getZoopAPIError());
+			error.put("status_subcode", e.getPPResultError());
+			error.put("type", "Zoop API Client Error");
+			error.put("category", "Client Error");
 			// "message" and "i18n_checkout_message" always carry the same text.
-			zero.put("message", i18n_checkout_message);
-			zero.put("i18n_checkout_message", i18n_checkout_message);
-			zero.put("i18n_checkout_message_explanation", i18n_checkout_message_explanation);
-			zero.put("uniqueId", e.getUniqueId());
-			ZLog.t(677261, zeroObject.toString(5));
-			return zeroObject;
+			error.put("message", i18n_checkout_message);
+			error.put("i18n_checkout_message", i18n_checkout_message);
+			error.put("i18n_checkout_message_explanation", i18n_checkout_message_explanation);
+			error.put("uniqueId", e.getUniqueId());
+			ZLog.t(677261, errorWrapper.toString(5));
+			return errorWrapper;
 
 		} catch (Exception ex) {
 			ZLog.exception(677260, ex);
@@ -939,11 +939,11 @@ public abstract class TerminalPayment extends ZoopTerminal {
 		}
 	}
 
-	public void currentChargeCanBeAbortedByUser(boolean hasStarted) {
+	public void currentChargeCanBeAbortedByUser(boolean canBeAborted) {
 		ZLog.t(677552); 
 		if (terminalPaymentListener != null) {
 			// check if application listener is present
-			terminalPaymentListener.currentChargeCanBeAbortedByUser(hasStarted);
+			terminalPaymentListener.currentChargeCanBeAbortedByUser(canBeAborted);
 		}
 	}
 

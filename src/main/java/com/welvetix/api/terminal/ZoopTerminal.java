@@ -35,7 +35,7 @@ public abstract class ZoopTerminal {
 
     private static boolean g_operationLocked = false;
     protected static CountDownLatch delayLatch;
-    APIParameters ii;
+    APIParameters displayParameters;
 
     // Attributes used to cache terminal information
     private JSONObject cachedTerminalInfo = null;
@@ -118,9 +118,9 @@ public abstract class ZoopTerminal {
             terminalEndpoint = terminalEndpoint.concat("?customer=");
             terminalEndpoint = terminalEndpoint.concat(ZoopAPI.getInstance().getSellerId());
             String etag = apiParameters.getStringParameter("TLIETag" + terminalHash);
-            StringBuffer eot = new StringBuffer();
+            StringBuffer newETag = new StringBuffer();
             try {
-                partialJSONResponse = ZoopSession.getInstance().getSynchronousRESTRequestWithETag(terminalEndpoint, ZoopAPI.getInstance().getPublishableKey(), etag, eot);
+                partialJSONResponse = ZoopSession.getInstance().getSynchronousRESTRequestWithETag(terminalEndpoint, ZoopAPI.getInstance().getPublishableKey(), etag, newETag);
             } catch (ZoopSessionHTTPJSONResponseException e) {
                 if (HttpURLConnection.HTTP_PAYMENT_REQUIRED == e.getStatusCode()) {
                     ZLog.exception(677617, e);
@@ -158,7 +158,7 @@ public abstract class ZoopTerminal {
                 partialJSONResponse = cachedTerminalInfo;
             } else {
                 ZLog.t(677515);
-                apiParameters.putStringParameter("TLIETag" + terminalHash, eot.toString());
+                apiParameters.putStringParameter("TLIETag" + terminalHash, newETag.toString());
                 nextDatestamp(terminalHash);
                 cachedTerminalInfo = partialJSONResponse.getJSONObject("Parameters");
                 String newTerminalInfo = cachedTerminalInfo.toString();
@@ -688,11 +688,11 @@ public abstract class ZoopTerminal {
      *
      * @return decrypted PAN
      */
-    protected final String decryptPan(String secure, int[] zipData) throws Exception {
+    protected final String decryptPan(String secure, int[] panLength) throws Exception {
         String insecure = secure;
         if (secureKeyExchangeEnabled) {
             try {
-                insecure = Extras.decryptPAN(getWkpanKey(), secure, zipData);
+                insecure = Extras.decryptPAN(getWkpanKey(), secure, panLength);
             } catch (Exception e) {
                 ZLog.t(677212, secure);
                 ZLog.exception(677212, e);
@@ -717,15 +717,15 @@ public abstract class ZoopTerminal {
 
     protected static String encryptPanWithZek(String pan, String zekData) throws Exception {
         try {
-            String zmkb64 = APIParameters.getInstance().getStringParameter("ZMK");
-            if (null == zmkb64) {
+            String zmkHex = APIParameters.getInstance().getStringParameter("ZMK");
+            if (null == zmkHex) {
                 throw new ZoopTerminalException(677335, 8781030);
             }
-            byte[] zmk = Extras.hexStringToByteArray(zmkb64);
+            byte[] zmk = Extras.hexStringToByteArray(zmkHex);
             String newCrypto = null;
             if (null != zekData) {
-                byte[] decipheredzek = Extras.hexStringToByteArray(zekData);
-                newCrypto = ZoopCrypto.encryptPANWithZEK(zmk, decipheredzek, pan);
+                byte[] encryptedZek = Extras.hexStringToByteArray(zekData);
+                newCrypto = ZoopCrypto.encryptPANWithZEK(zmk, encryptedZek, pan);
             } else {
                 throw new ZoopTerminalException(677414, 8781004);
             }
@@ -807,11 +807,11 @@ public abstract class ZoopTerminal {
      */
     protected final int displayMessageAndPoll(String terminalFriendlyMessage, String applicationFriendlyMessage, TerminalMessageType messageType) {
         int result;
-        ii = APIParameters.getInstance();
+        displayParameters = APIParameters.getInstance();
         StringBuffer buf = new StringBuffer();
-        String zkey = ii.getStringParameter(878470);
+        String removeCardMessage = displayParameters.getStringParameter(878470);
         terminalFriendlyMessage = Extras.formatTerminalMultilineCenteredStrings(16, terminalFriendlyMessage);
-        String indicatorMessage = Extras.getApplicationMessageFromTerminalAndApplicationZoopMessage(zkey);
+        String indicatorMessage = Extras.getApplicationMessageFromTerminalAndApplicationZoopMessage(removeCardMessage);
         result = device.removeCard(terminalFriendlyMessage);
 
         if (0 != result) {
@@ -836,7 +836,7 @@ public abstract class ZoopTerminal {
     }
 
     protected final void handleTerminalError(ZoopTerminalException e) {
-        APIParameters ii = APIParameters.getInstance();
+        APIParameters parameters = APIParameters.getInstance();
         int errorId;
         String key = e.getExceptionMessageToShowOnTerminal();
         if (3 == messageDisplayMode) {
@@ -848,11 +848,11 @@ public abstract class ZoopTerminal {
                 || 8781025 == errorId) {
             //Map of local to API transaction status messages
             errorId += 878457;
-            showTerminalMessageInApplication(ii.getStringParameter(errorId), TerminalMessageType.TRANSACTION_DENIED);
-            terminalDisplayText = ii.getStringParameter(errorId);
+            showTerminalMessageInApplication(parameters.getStringParameter(errorId), TerminalMessageType.TRANSACTION_DENIED);
+            terminalDisplayText = parameters.getStringParameter(errorId);
         } else if (8781019 == errorId) {
-            showTerminalMessageInApplication(ii.getStringParameter(9659481), TerminalMessageType.CANCELLED);
-            terminalDisplayText = ii.getStringParameter("terminal_display_charge_aborted");
+            showTerminalMessageInApplication(parameters.getStringParameter(9659481), TerminalMessageType.CANCELLED);
+            terminalDisplayText = parameters.getStringParameter("terminal_display_charge_aborted");
         } else {
             //Make the message the same as the exception appl. message
             if (null != e.getExceptionMessageToShowOnApp()) {
@@ -868,8 +868,8 @@ public abstract class ZoopTerminal {
                 }
 
             } else {
-                showTerminalMessageInApplication(ii.getStringParameter("terminal_display_transaction_error"), TerminalMessageType.ERROR);
-                terminalDisplayText = ii.getStringParameter("terminal_display_message_terminal_error");
+                showTerminalMessageInApplication(parameters.getStringParameter("terminal_display_transaction_error"), TerminalMessageType.ERROR);
+                terminalDisplayText = parameters.getStringParameter("terminal_display_message_terminal_error");
             }
         }
         disconnectDevice(key);

@@ -32,16 +32,16 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal {
 	private final class VoidTransactionThread extends Thread {
 
 		private ZoopTerminalVoidPayment	voidTransaction	= null;
-		private String string = null;
+		private String expectedFirst4Digits = null;
 
 		/**
-		 * The thread name carries its start time. string holds the first four card digits that the
+		 * The thread name carries its start time. expectedFirst4Digits holds the first four card digits that the
 		 * read card must match.
 		 */
-		public VoidTransactionThread(ZoopTerminalVoidPayment pzCharge, String string) {
+		public VoidTransactionThread(ZoopTerminalVoidPayment owner, String expectedFirst4Digits) {
 			super("Zoop VTT " + Extras.getFormattedDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
-			this.voidTransaction = pzCharge;
-			this.string = string;
+			this.voidTransaction = owner;
+			this.expectedFirst4Digits = expectedFirst4Digits;
 		}
 
 		@Override
@@ -74,7 +74,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal {
 
 				JSONObject joCardInformationResponse = new JSONObject();
 				String lsCardTrack2Information = null;
-				String lsEncryptedPan = null;
+				String lsPan = null;
 				// 0 means the terminal read a card and returned its data in lsVoidPaymentOutput.
 				if (lnReturnCode == 0) {
 					ZoopCardUtils.getCardInformationFromGetCardOutput(lsVoidPaymentOutput, joCardInformationResponse);
@@ -83,22 +83,22 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal {
 
 					String lsRawTrack2 = joCardInformationResponse.getString("raw_track_2");
 
-					int[] pPanKeyIdentifier = new int[1];
-					// decryptPan writes the key identifier into pPanKeyIdentifier[0], and
+					int[] panLength = new int[1];
+					// decryptPan writes the PAN length into panLength[0], and
 					// buildTrack2Data needs it.
-					lsEncryptedPan = this.voidTransaction.decryptPan(joCardInformationResponse.getString("encrypted_pan"), pPanKeyIdentifier);
-					lsCardTrack2Information = buildTrack2Data(lsRawTrack2, lsEncryptedPan, pPanKeyIdentifier[0]);
+					lsPan = this.voidTransaction.decryptPan(joCardInformationResponse.getString("encrypted_pan"), panLength);
+					lsCardTrack2Information = buildTrack2Data(lsRawTrack2, lsPan, panLength[0]);
 
 					// The card's first four digits must match those of the payment being voided
-					String first4Digits = lsEncryptedPan.substring(0, 4);
-					if (string.compareTo(first4Digits) != 0) {
+					String first4Digits = lsPan.substring(0, 4);
+					if (expectedFirst4Digits.compareTo(first4Digits) != 0) {
 						int liUniqueId = 677610;
-						ZLog.t(liUniqueId, string, 0L, first4Digits);
+						ZLog.t(liUniqueId, expectedFirst4Digits, 0L, first4Digits);
 						ZoopTerminalException voidPaymentError = new ZoopTerminalException(liUniqueId, 8781036);
 						// The [LAST4_DIGITS] placeholder is filled with the expected first four
 						// digits.
 						voidPaymentError.addExceptionExplanationOnApp(voidPaymentError.getExceptionExplanationMessageToShowOnTerminal().replace("[LAST4_DIGITS]",
-								string));
+								expectedFirst4Digits));
 						throw voidPaymentError;
 					}
 
@@ -133,7 +133,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal {
 				JSONObject joData = new JSONObject();
 
 				joPaymentMethod.put("track2", lsCardTrack2Information);
-				joPaymentMethod.put("encrypted_card_number", encryptPanWithZek(lsEncryptedPan, getWorkingKey()));
+				joPaymentMethod.put("encrypted_card_number", encryptPanWithZek(lsPan, getWorkingKey()));
 				joPaymentMethod.put("encryption_type", "TRIPLE_DES");
 				joPaymentMethod.put("encrypted_element", "2");
 				joData.put("payment_method", joPaymentMethod);
@@ -191,11 +191,11 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal {
 
 	/**
 	 * The command is the acquirer network id parameter, zero fillers, the local time as
-	 * YYMMDDhhmmss, lsAcquirerNetId, a two-digit entry count, the application list and a trailing
+	 * YYMMDDhhmmss, lsTableVersion, a two-digit entry count, the application list and a trailing
 	 * "0". The return is 0 when a card was read and 1005 when the idle timeout expired. Any other
 	 * non-zero result goes through throwIfAborted.
 	 */
-	final protected int performTerminalVoid(String lsAcquirerNetId, StringBuffer psVoidPaymentOutput) throws ZoopTerminalException, Exception {
+	final protected int performTerminalVoid(String lsTableVersion, StringBuffer psVoidPaymentOutput) throws ZoopTerminalException, Exception {
 		Calendar loDate = Calendar.getInstance();
 		APIParameters loParameters = APIParameters.getInstance();
 
@@ -218,7 +218,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal {
 				+ Integer.toString(loDate.get(Calendar.YEAR)).substring(2, 4)
 				+ Extras.rPadZero(loDate.get(Calendar.MONTH) + 1, 0, 2) + Extras.rPadZero(loDate.get(Calendar.DAY_OF_MONTH), 0, 2)
 				+ Extras.rPadZero(loDate.get(Calendar.HOUR_OF_DAY), 0, 2) + Extras.rPadZero(loDate.get(Calendar.MINUTE), 0, 2)
-				+ Extras.rPadZero(loDate.get(Calendar.SECOND), 0, 2) + lsAcquirerNetId + Extras.leftPadZerosInteger(lsAppListOutputTLV.length() / 4, 2) + lsAppListOutputTLV
+				+ Extras.rPadZero(loDate.get(Calendar.SECOND), 0, 2) + lsTableVersion + Extras.leftPadZerosInteger(lsAppListOutputTLV.length() / 4, 2) + lsAppListOutputTLV
 				+ "0";
 		
 		resetTimeouts();
