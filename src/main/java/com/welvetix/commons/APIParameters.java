@@ -120,7 +120,7 @@ public class APIParameters extends ZoopParameters {
 			long lastSettingsUpdate = getInstance().getLongParameter("api_settings_last_update", 0L);
 			APIParameters parameters = getInstance();
 			    
-			String url = Extras.getURL(878250);
+			String url = Extras.getURL(APISettingsConstants.ZoopURL_ZoopApiSettingsEndpointWithSellerId);
 			    
 			url = url.replace("MARKETPLACE_ID", ZoopAPI.getInstance().getMarketplaceId() );
 			url = url.replace("CUSTOMER_ID", ZoopAPI.getInstance().getSellerId() );

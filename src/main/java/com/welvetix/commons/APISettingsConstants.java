@@ -79,8 +79,8 @@ public interface APISettingsConstants {
 
 
 	/**
-	 * AdviceDeniedSender passes this id to Extras.getURL as the literal 878244, so renumbering
-	 * here does not move that call. The URL must contain MARKETPLACE_ID and SELLER_ID.
+	 * AdviceDeniedSender passes this id to Extras.getURL. The URL must contain MARKETPLACE_ID and
+	 * SELLER_ID.
 	 */
 	int ZoopURL_SendAdviceDeniedOfflineURL = 878244;
 	/**
@@ -102,7 +102,7 @@ public interface APISettingsConstants {
 
 
 	/**
-	 * updateAPIParameters uses the literal 878250. The URL must contain MARKETPLACE_ID,
+	 * updateAPIParameters passes this id to Extras.getURL. The URL must contain MARKETPLACE_ID,
 	 * CUSTOMER_ID and LAST_UPDATE.
 	 */
 	int ZoopURL_ZoopApiSettingsEndpointWithSellerId = 878250;

@@ -424,7 +424,7 @@ public class ZLog {
 
 		case 1:
 			SendLogTask slt = new SendLogTask();
-			ZoopQueue.getInstance().addQueuedRunnable(slt, params.getIntParameter(878248, 300));
+			ZoopQueue.getInstance().addQueuedRunnable(slt, params.getIntParameter(APISettingsConstants.Log_sendAlwaysTimerIntervalInSeconds, 300));
 			break;
 			
 		case 2: { 
@@ -432,7 +432,7 @@ public class ZLog {
 			params.putLongParameter("noaslr", numberOfActionsSinceLastRun); // Increase the number of times since last run
 			if (numberOfActionsSinceLastRun >= params.getIntParameter("sext", 20)) {
 				SendLogTask slt2 = new SendLogTask(); 
-				ZoopQueue.getInstance().addQueuedRunnable(slt2, params.getIntParameter(878249, 300));
+				ZoopQueue.getInstance().addQueuedRunnable(slt2, params.getIntParameter(APISettingsConstants.Log_sendEachXTransactionsTimerIntervalInSeconds, 300));
 			}
 		} break;
 		
@@ -489,7 +489,7 @@ public class ZLog {
 				}
 				
 				// then check for connectivity requirements
-				if (true == APIParameters.getInstance().getBooleanParameter(878251, true)) {
+				if (true == APIParameters.getInstance().getBooleanParameter(APISettingsConstants.ZoopLog_SendViaWIFIOnly, true)) {
 					if (true == Extras.isConnectedViaWifi(ZoopAPI.getApplicationContext())) {
 						t(677555);
 						owner.sendLogImplementation();

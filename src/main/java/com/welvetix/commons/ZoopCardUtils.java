@@ -1,5 +1,6 @@
 package com.welvetix.commons;
 
+import com.welvetix.api.ZoopAPIErrors;
 import com.welvetix.api.terminal.ZoopTerminalException;
 
 import org.json.JSONException;
@@ -85,7 +86,7 @@ public class ZoopCardUtils {
             return;
 		}
 		else if ((cardType.compareTo("00") != 0)) {
-			throw new ZoopTerminalException(677021, 8781012,
+			throw new ZoopTerminalException(677021, ZoopAPIErrors.UNSUPPORTED_CARD_TYPE_USED,
 					Integer.parseInt(cardType), "");
 		}
 		else

@@ -54,7 +54,7 @@ public class ZoopQueue {
 					}
 					
 					// sleep for a while, then check for new entries
-					Thread.sleep((APIParameters.getInstance().getIntParameter(878194) * 1000));
+					Thread.sleep((APIParameters.getInstance().getIntParameter(APISettingsConstants.ZoopQueue_SleepBetweenEachCicleInSeconds) * 1000));
 					
 					s = q.pendingCount();
 				} catch (Exception e) {

@@ -9,6 +9,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.welvetix.api.ZoopAPI;
+import com.welvetix.api.ZoopAPIErrors;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.client.HttpResponseException;
@@ -462,7 +463,7 @@ public class ZoopSession {
 			SyncHttpClient client = createSyncHttpClient();// SyncHttpClient because of the returned value
 			client.setUserAgent(userAgent);
 			// The target URL comes from APIParameters, not from the caller.
-			client.post(Extras.getURL(878198), params, responseHandler);
+			client.post(Extras.getURL(APISettingsConstants.ZoopURL_LoggingURL), params, responseHandler);
 		} catch (Exception e) {
 			Log.e("677148", e.getMessage());
 		}
@@ -635,7 +636,7 @@ public class ZoopSession {
 				JSONObject json = new JSONObject();
 				errorJO = new JSONObject();
 				json.put("error", errorJO);
-				errorJO.put("status_code", 8781006);
+				errorJO.put("status_code", ZoopAPIErrors.CONNECTION_ERROR);
 				if (throwable.getCause() instanceof ConnectTimeoutException) {
 					errorJO.put("status_subcode", HttpURLConnection.HTTP_CLIENT_TIMEOUT);
 					errorJO.put("type", "Client network timeout");
@@ -879,7 +880,7 @@ public class ZoopSession {
 				if (throwable.toString().contains("No peer certificate")) {
 					try {
 						ZoopSessionHTTPJSONResponseException zse = new ZoopSessionHTTPJSONResponseException(677448, statusCode, errorJO);
-						errorJO.put("message", APIParameters.getInstance().getStringParameter(878201));
+						errorJO.put("message", APIParameters.getInstance().getStringParameter(APISettingsConstants.ExceptionForSSLPeerUnverifiedExceptionErrorMessage));
 						errors[0] = zse;
 					} catch (Exception e) {
 						String message = throwable != null ? "Error processing onFailure - Message: " + throwable.getMessage() : "Error processing onFailure";

@@ -6,10 +6,12 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Build;
 import android.os.ParcelUuid;
 
+import com.welvetix.api.ZoopAPIErrors;
 import com.welvetix.api.terminal.ApplicationDisplayListener;
 import com.welvetix.api.terminal.TerminalMessageType;
 import com.welvetix.api.terminal.ZoopTerminalException;
 import com.welvetix.commons.APIParameters;
+import com.welvetix.commons.APISettingsConstants;
 import com.welvetix.commons.Extras;
 import com.welvetix.commons.ZLog;
 import com.welvetix.commons.ZoopCancellableMutex;
@@ -133,7 +135,7 @@ public class BluetoothSPPIOConnection implements DeviceConnection
 		if (!blueToothAdapter.isEnabled()) 
 		{
 			// Bluetooth is not enabled. :(
-			throw new ZoopTerminalException(677001, 8781022, 0, APIParameters.getInstance().getStringParameter(9659479));
+			throw new ZoopTerminalException(677001, ZoopAPIErrors.BLUETOOTH_NOT_AVAILABLE, 0, APIParameters.getInstance().getStringParameter(9659479));
 		}
 
 		try
@@ -156,7 +158,7 @@ public class BluetoothSPPIOConnection implements DeviceConnection
 					openSocketInputOutputStreams();
 					if(null!=displayListener)
 					{
-						displayListener.showMessage(APIParameters.getInstance().getStringParameter(878202), TerminalMessageType.WAIT_BLUETOOTH_CONNECTED);
+						displayListener.showMessage(APIParameters.getInstance().getStringParameter(APISettingsConstants.TerminalMessageInApplication_Connected), TerminalMessageType.WAIT_BLUETOOTH_CONNECTED);
 					}
 					return;
 				}
@@ -165,7 +167,7 @@ public class BluetoothSPPIOConnection implements DeviceConnection
 					//Cancelled while connecting
 					if(cancelMutex.wasCancelled())		
 					{
-						throw new ZoopTerminalException(677442, 8781024);
+						throw new ZoopTerminalException(677442, ZoopAPIErrors.ABORT_TRANSACTION_REQUESTED_BY_USER_ON_APPLICATION);
 					}
 
 					//else - didn't cancel, but that mode didn't work...
@@ -175,13 +177,13 @@ public class BluetoothSPPIOConnection implements DeviceConnection
 					succeeded = connectWithRetries(macAddress, connectToCall);	
 					if(true!=succeeded)
 					{
-						throw new ZoopTerminalException(677441, 8781001);
+						throw new ZoopTerminalException(677441, ZoopAPIErrors.BLUETOOTH_DEVICE_NOT_IN_RANGE_EXCEPTION);
 					}	
 
 					//If here, could connect on RETRY, so connection was successful.
 					if(null!=displayListener)
 					{
-						displayListener.showMessage(APIParameters.getInstance().getStringParameter(878202), TerminalMessageType.WAIT_BLUETOOTH_CONNECTED);
+						displayListener.showMessage(APIParameters.getInstance().getStringParameter(APISettingsConstants.TerminalMessageInApplication_Connected), TerminalMessageType.WAIT_BLUETOOTH_CONNECTED);
 					}
 					openSocketInputOutputStreams();					
 				}
@@ -194,7 +196,7 @@ public class BluetoothSPPIOConnection implements DeviceConnection
 				succeeded = connectWithRetries(macAddress, mode);				
 				if(true!=succeeded)
 				{
-					throw new ZoopTerminalException(677442, 8781001);
+					throw new ZoopTerminalException(677442, ZoopAPIErrors.BLUETOOTH_DEVICE_NOT_IN_RANGE_EXCEPTION);
 				}
 				else 
 				{
@@ -210,7 +212,7 @@ public class BluetoothSPPIOConnection implements DeviceConnection
 		catch(Exception e)
 		{
 			ZLog.exception(677343, e);
-			throw new ZoopTerminalException(677365, 8781001);
+			throw new ZoopTerminalException(677365, ZoopAPIErrors.BLUETOOTH_DEVICE_NOT_IN_RANGE_EXCEPTION);
 		}
 	}
 
@@ -238,7 +240,7 @@ public class BluetoothSPPIOConnection implements DeviceConnection
 					mode=0;//keeping it in range of modes 0-3
 				}
 
-				String message = APIParameters.getInstance().getStringParameter(878463);
+				String message = APIParameters.getInstance().getStringParameter(APISettingsConstants.TerminalMessageInApplication_Retry_connecting_to_zoop_terminal);
 				// The shown attempt number starts at 2 of 5, because the first try is counted as
 				// attempt 1. For example, i=0 shows "2" of "5".
 				message = message.replace("[ATTEMPT_NUMBER]", Integer.toString(i+2));
@@ -268,7 +270,7 @@ public class BluetoothSPPIOConnection implements DeviceConnection
 			}
 			ZLog.error(677386);
 			// All four attempts failed without a cancel.
-			throw new ZoopTerminalException(677365, 8781001);
+			throw new ZoopTerminalException(677365, ZoopAPIErrors.BLUETOOTH_DEVICE_NOT_IN_RANGE_EXCEPTION);
 		}
 		catch(ZoopTerminalException zte)
 		{
@@ -277,7 +279,7 @@ public class BluetoothSPPIOConnection implements DeviceConnection
 		catch (Exception e) 
 		{
 			ZLog.exception(677343, e);
-			throw new ZoopTerminalException(677365, 8781001);
+			throw new ZoopTerminalException(677365, ZoopAPIErrors.BLUETOOTH_DEVICE_NOT_IN_RANGE_EXCEPTION);
 		} 
 
 	}
@@ -398,7 +400,7 @@ public class BluetoothSPPIOConnection implements DeviceConnection
 		ct.start();
 		try 
 		{
-			int timeout = APIParameters.getInstance().getIntParameter(878179);
+			int timeout = APIParameters.getInstance().getIntParameter(APISettingsConstants.BluetoothConnectTimeoutInSeconds);
 			// await returns true when the thread counted down before the timeout, which is given
 			// in seconds.
 			boolean finishedInTime = ct.mutex.await(timeout, TimeUnit.SECONDS);

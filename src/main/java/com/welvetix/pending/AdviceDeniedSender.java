@@ -56,7 +56,7 @@ public final class AdviceDeniedSender implements Runnable {
 
 					// The URL must hold both MARKETPLACE_ID and SELLER_ID tags; a missing tag
 					// leaves that id out of the request.
-					String url = Extras.getURL(878244);  // requires MARKETPLACE_ID AND SELLER_ID tags
+					String url = Extras.getURL(APISettingsConstants.ZoopURL_SendAdviceDeniedOfflineURL);  // requires MARKETPLACE_ID AND SELLER_ID tags
 
 					// Only the first two '/' split the value, so the JSON may contain '/'.
 					// Example: "m1/s9/{\"a\":1}" gives "m1", "s9" and {"a":1}.

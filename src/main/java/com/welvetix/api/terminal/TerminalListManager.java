@@ -11,7 +11,9 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
 import com.welvetix.api.ZoopAPI;
+import com.welvetix.api.ZoopAPIErrors;
 import com.welvetix.commons.APIParameters;
+import com.welvetix.commons.APISettingsConstants;
 import com.welvetix.commons.Extras;
 import com.welvetix.commons.ZLog;
 
@@ -60,11 +62,11 @@ public class TerminalListManager {
 		this.appContext=appContext;
 		this.listener=listener;
 		migratePreviousDeviceListAndSelectionStorageToNewZPTerm2(APIParameters.getInstance());
-		interfaceTypes=APIParameters.getInstance().getIntParameter(878483, INTERFACE_TYPE_ALL_AVAILABLE);
-		disabledInterfaceTypes=APIParameters.getInstance().getIntParameter(878484, 0);
-		discoveryRetriesLeft=APIParameters.getInstance().getIntParameter(878487, 15);
+		interfaceTypes=APIParameters.getInstance().getIntParameter(APISettingsConstants.TerminalListManager_DefaultInterfaceTypes, INTERFACE_TYPE_ALL_AVAILABLE);
+		disabledInterfaceTypes=APIParameters.getInstance().getIntParameter(APISettingsConstants.TerminalListManager_DeniedInterfaceTypes, 0);
+		discoveryRetriesLeft=APIParameters.getInstance().getIntParameter(APISettingsConstants.TerminalListManager_NumberOfOnOffDiscoveryAttempts, 15);
 		// The stored value is in seconds. The default 3 gives 3000 ms.
-		restartDelayMillis=APIParameters.getInstance().getIntParameter(878488, 3)*1000;
+		restartDelayMillis=APIParameters.getInstance().getIntParameter(APISettingsConstants.TerminalListManager_secondsBetweenDiscoveryOnOffAttempts, 3)*1000;
 	}
 	
 	/**
@@ -332,7 +334,7 @@ public class TerminalListManager {
 		//Dispositivos em bluetooth
 		Set<BluetoothDevice> bondedDevices=bta.getBondedDevices();
 		if (bta.isEnabled()==false)
-			throw new ZoopTerminalException(677001, 8781022,0,APIParameters.getInstance().getStringParameter(9659479));
+			throw new ZoopTerminalException(677001, ZoopAPIErrors.BLUETOOTH_NOT_AVAILABLE,0,APIParameters.getInstance().getStringParameter(9659479));
 		else
 			ZLog.t(677169);
 		for (BluetoothDevice d:bondedDevices) {
@@ -369,8 +371,8 @@ public class TerminalListManager {
 			UsbManager mUsbManager = ((UsbManager)appContext.getSystemService(Context.USB_SERVICE));
 			HashMap<String, UsbDevice> m = mUsbManager.getDeviceList();
 			for (UsbDevice w:m.values()){
-				if (true==Extras.inStringList(apiPrm.getStringParameter(878485), ',', w.getVendorId())&&
-						true==Extras.inStringList(apiPrm.getStringParameter(878486), ',', w.getProductId())
+				if (true==Extras.inStringList(apiPrm.getStringParameter(APISettingsConstants.TerminalListManager_AcceptedUSBVendorIds), ',', w.getVendorId())&&
+						true==Extras.inStringList(apiPrm.getStringParameter(APISettingsConstants.TerminalListManager_AcceptedUSBProductIds), ',', w.getProductId())
 						){
 					try {
 						ZLog.t( "Found USB Device: " + w.describeContents());
@@ -432,11 +434,11 @@ public class TerminalListManager {
 		String manufaturer=Extras.getZoopTerminalManufacturerByTerminalName(terminal.getString("name"));
 		if (manufaturer==null){
 			ZLog.warning(677451, terminal.getString("name"));
-			apiPrm.getGlobalStringParameter(878218);
+			apiPrm.getGlobalStringParameter(APISettingsConstants.ZoopTerminal_UnidentifiedBrand);
 		} else
 			terminal.put("manufacturer",manufaturer);
 		if (0==terminal.getString("communication").compareTo("USB"))
-			throw new ZoopTerminalException(677599, 8781033, 0);
+			throw new ZoopTerminalException(677599, ZoopAPIErrors.USB_PERMISSION_NOT_GRANT, 0);
 		else
 			apiPrm.putGlobalStringParameter("szt","ZTL#"+terminal.getString("uri"));
 	}

@@ -2,8 +2,10 @@ package com.welvetix.api.terminal;
 
 import com.welvetix.api.Receipts;
 import com.welvetix.api.ZoopAPI;
+import com.welvetix.api.ZoopAPIErrors;
 import com.welvetix.api.ZoopAPINotProperlyInitializedException;
 import com.welvetix.commons.APIParameters;
+import com.welvetix.commons.APISettingsConstants;
 import com.welvetix.commons.Extras;
 import com.welvetix.commons.IOConnectionManager;
 import com.welvetix.commons.ZLog;
@@ -138,12 +140,12 @@ public abstract class TerminalPayment extends ZoopTerminal {
 			// Registration runs when the terminal lacks id or code, or when the current seller id
 			// differs from the one saved for this terminal.
 			if (registrationNeeded) {
-				showTerminalMessageInApplication(APIParameters.getInstance().getStringParameter(878170), TerminalMessageType.WAIT_INITIALIZING);
+				showTerminalMessageInApplication(APIParameters.getInstance().getStringParameter(APISettingsConstants.TerminalMessageInApplication_registering_zoop_terminal), TerminalMessageType.WAIT_INITIALIZING);
 				registerTerminal();
 				// The seller id is saved only after registerTerminal returns. A failed
 				// registration throws before this line, so the next attempt registers again.
 				parameters.putGlobalStringParameter("TRT" + (String) TerminalListManager.getCurrentSelectedZoopTerminal().getString("id"), ZoopAPI.getInstance().getSellerId());
-				showTerminalMessageInApplication(APIParameters.getInstance().getStringParameter(878171), TerminalMessageType.WAIT_INITIALIZING);
+				showTerminalMessageInApplication(APIParameters.getInstance().getStringParameter(APISettingsConstants.TerminalMessageInApplication_zoop_terminal_registered), TerminalMessageType.WAIT_INITIALIZING);
 			}
 			prepareTerminal(false);
 			synchronized (state) {
@@ -297,7 +299,7 @@ public abstract class TerminalPayment extends ZoopTerminal {
 				} else {
 					owner.showTerminalMessageInApplication(parameters.getStringParameter("ZTIIP"), TerminalMessageType.WAIT_INITIALIZING);
 					throwIfAborted();
-					throw new ZoopTerminalException(687001, 8781005);
+					throw new ZoopTerminalException(687001, ZoopAPIErrors.UNEXPECTED_ZOOP_TERMINAL_INTERFACE_ERROR);
 				}
 			}
 			catch (ZoopTerminalException e) {
@@ -316,7 +318,7 @@ public abstract class TerminalPayment extends ZoopTerminal {
 				
 				owner.closeTerminalConnection();
 				
-				errorJson = buildErrorJson(new ZoopTerminalException(687001, 8781005));
+				errorJson = buildErrorJson(new ZoopTerminalException(687001, ZoopAPIErrors.UNEXPECTED_ZOOP_TERMINAL_INTERFACE_ERROR));
 				
 				owner.terminalPaymentListener.paymentFailed(errorJson);
 				
@@ -344,7 +346,7 @@ public abstract class TerminalPayment extends ZoopTerminal {
 			if ((bigDecimalValue != null) && (amount.compareTo(bigDecimalValue) < 0)) {
 				String messageToApplication = apiParameters.getStringParameter(9659464);
 				throw new ZoopTerminalException(677002,
-						8781007,
+						ZoopAPIErrors.CHARGE_LESS_THAN_MINIMUM_VALUE_ALLOWED,
 						0,
 						messageToApplication.replace("[value]",
 								Extras.formatBigDecimalAsMoneyString(bigDecimalValue)));
@@ -368,7 +370,7 @@ public abstract class TerminalPayment extends ZoopTerminal {
 			if ((bigDecimalValue != null) && (amount.compareTo(bigDecimalValue) > 0)) {
 				String messageToApplication = apiParameters.getStringParameter(9659464);
 				throw new ZoopTerminalException(677003,
-						8781008,
+						ZoopAPIErrors.CHARGE_MORE_THAN_MAXIMUM_VALUE_ALLOWED,
 						0,
 						messageToApplication.replace("[value]",
 								Extras.formatBigDecimalAsMoneyString(bigDecimalValue)));
@@ -705,7 +707,7 @@ public abstract class TerminalPayment extends ZoopTerminal {
 	 * @return the result of the abort request.
 	 */
 	public boolean requestAbortCharge() {
-		return requestAbortCharge(8781024);
+		return requestAbortCharge(ZoopAPIErrors.ABORT_TRANSACTION_REQUESTED_BY_USER_ON_APPLICATION);
 	}
 	
 	/**

@@ -1,7 +1,9 @@
 package com.welvetix.api.terminal;
 
 import com.welvetix.api.ZoopAPI;
+import com.welvetix.api.ZoopAPIErrors;
 import com.welvetix.commons.APIParameters;
+import com.welvetix.commons.APISettingsConstants;
 import com.welvetix.commons.Extras;
 import com.welvetix.commons.ZLog;
 import com.welvetix.commons.ZoopCancelManager;
@@ -66,7 +68,7 @@ public abstract class ZoopTerminal {
 
     protected static void acquireOperationLock() throws ZoopTerminalException {
         if (true == g_operationLocked) {
-            throw new ZoopTerminalException(677493, 8781029, 0, TerminalMessageType.ERROR);
+            throw new ZoopTerminalException(677493, ZoopAPIErrors.TERMINAL_PAYMENT_ALREADY_IN_USE, 0, TerminalMessageType.ERROR);
         }
 
         g_operationLocked = true;
@@ -94,7 +96,7 @@ public abstract class ZoopTerminal {
             }
         } catch (Exception e) {
             if (null != applicationDisplayListener) {
-                applicationDisplayListener.showMessage(APIParameters.getInstance().getStringParameter(878462), null);
+                applicationDisplayListener.showMessage(APIParameters.getInstance().getStringParameter(APISettingsConstants.TerminalMessageInApplication_Processing), null);
             }
         }
     }
@@ -124,7 +126,7 @@ public abstract class ZoopTerminal {
             } catch (ZoopSessionHTTPJSONResponseException e) {
                 if (HttpURLConnection.HTTP_PAYMENT_REQUIRED == e.getStatusCode()) {
                     ZLog.exception(677617, e);
-                    throw new ZoopTerminalException(677617, 8781011);
+                    throw new ZoopTerminalException(677617, ZoopAPIErrors.SELLER_STATUS_NOT_ACTIVE);
                 } else if (HttpURLConnection.HTTP_NOT_FOUND != e.getStatusCode()) {
                     ZLog.exception(677563, e);
                     throw e;
@@ -146,7 +148,7 @@ public abstract class ZoopTerminal {
                     String storedTerminalInfo = APIParameters.getInstance().getStringParameter("TLIJSON" + terminalHash);
                     if (null == storedTerminalInfo) {
                         if (null == etag) {
-                            throw new ZoopTerminalException(677619, 8781020);
+                            throw new ZoopTerminalException(677619, ZoopAPIErrors.UNEXPECTED_ZOOP_ANDROID_SDK_ERROR);
                         }
                         apiParameters.deleteParameter("TLIETag" + terminalHash);
                         //Start over from scratch
@@ -184,17 +186,17 @@ public abstract class ZoopTerminal {
                 if (error.has("error") && error.has("category")) {
                     if (error.getJSONObject("error").getString("category").compareTo("seller_authorization_refused") == 0) {
                         //Invalid SELLER
-                        throw new ZoopTerminalException(677041, 8781011, 0);
+                        throw new ZoopTerminalException(677041, ZoopAPIErrors.SELLER_STATUS_NOT_ACTIVE, 0);
                     }
                 }
             }
             ZLog.exception(677618, e);
-            throw new ZoopTerminalException(677618, 8781006, 0);
+            throw new ZoopTerminalException(677618, ZoopAPIErrors.CONNECTION_ERROR, 0);
         } catch (ZoopTerminalException e) {
             throw e;
         } catch (Exception g) {
             ZLog.exception(677619, g);
-            throw new ZoopTerminalException(677619, 8781020);
+            throw new ZoopTerminalException(677619, ZoopAPIErrors.UNEXPECTED_ZOOP_ANDROID_SDK_ERROR);
         }
         return partialJSONResponse;
     }
@@ -205,7 +207,7 @@ public abstract class ZoopTerminal {
     protected final JSONObject getTerminalParameters() throws Exception {
         JSONObject localObject = null;
         if (TerminalListManager.getCurrentSelectedZoopTerminal() == null) {
-            throw new ZoopTerminalException(677607, 8781034);
+            throw new ZoopTerminalException(677607, ZoopAPIErrors.NO_ZOOP_TERMINAL_SELECTED_FOR_USE);
         } else if (!TerminalListManager.getCurrentSelectedZoopTerminal().has("id")) {
             registerTerminal();
         }
@@ -228,8 +230,8 @@ public abstract class ZoopTerminal {
     protected final void resetTimeouts() {
         lastResetTime = System.currentTimeMillis();
         timeoutNotified = false;
-        timeoutSeconds = APIParameters.getInstance().getLongParameter(878204);
-        idleTimeoutSeconds = APIParameters.getInstance().getLongParameter(878203);
+        timeoutSeconds = APIParameters.getInstance().getLongParameter(APISettingsConstants.PPProcessing_TimeoutWarningInSeconds);
+        idleTimeoutSeconds = APIParameters.getInstance().getLongParameter(APISettingsConstants.PPProcessing_TimeoutInSeconds);
     }
 
     /**
@@ -295,7 +297,7 @@ public abstract class ZoopTerminal {
         //Request device status data
         ZLog.t(677066);
 
-        zoopPP_Display(Extras.formatTerminalMultilineCenteredStrings(16, APIParameters.getInstance().getStringParameter(878175)));
+        zoopPP_Display(Extras.formatTerminalMultilineCenteredStrings(16, APIParameters.getInstance().getStringParameter(APISettingsConstants.TerminalDisplayMessage_RetrivingTerminalInformation)));
 
         JSONObject response = new JSONObject();
         StringBuffer terminalData = new StringBuffer();
@@ -374,13 +376,13 @@ public abstract class ZoopTerminal {
             } else {
                 int statusCode = h.getStatusCode();
                 if (HttpURLConnection.HTTP_INTERNAL_ERROR == statusCode) {
-                    throw new ZoopTerminalException(677010, 8781003, h.getStatusCode());
+                    throw new ZoopTerminalException(677010, ZoopAPIErrors.UNEXPECTED_ZOOP_TERMINAL_COMMUNICATION_ERROR, h.getStatusCode());
                 } else {
-                    throw new ZoopTerminalException(677011, 8781006, h.getStatusCode());
+                    throw new ZoopTerminalException(677011, ZoopAPIErrors.CONNECTION_ERROR, h.getStatusCode());
                 }
             }
         } catch (Exception g) {
-            throw new ZoopTerminalException(677012, 8781004, 455);
+            throw new ZoopTerminalException(677012, ZoopAPIErrors.UNEXPECTED_ZOOP_TERMINAL_ERROR, 455);
         }
 
         return response;
@@ -430,7 +432,7 @@ public abstract class ZoopTerminal {
         int result = device.getTableStamp(code, data);
         if (result != 0) {
             ZLog.error(677466, code, result);
-            throw new ZoopTerminalException(677020, 8781004, 4182398, TerminalMessageType.EXCLAMATION);
+            throw new ZoopTerminalException(677020, ZoopAPIErrors.UNEXPECTED_ZOOP_TERMINAL_ERROR, 4182398, TerminalMessageType.EXCLAMATION);
         }
         return (data.toString());
     }
@@ -508,7 +510,7 @@ public abstract class ZoopTerminal {
      */
     public void convertToSecureConnection() throws Exception {
         //If the terminal allows it, convert to Secure connection. Assume device selected is correct one
-        zoopPP_Display(Extras.formatTerminalMultilineCenteredStrings(16, APIParameters.getInstance().getStringParameter(878199)));
+        zoopPP_Display(Extras.formatTerminalMultilineCenteredStrings(16, APIParameters.getInstance().getStringParameter(APISettingsConstants.TerminalDisplayMessage_Wait)));
         if (true == secureKeyExchangeEnabled) {
             wkpanKey = exchangeWkpanKey();
         }
@@ -553,7 +555,7 @@ public abstract class ZoopTerminal {
                         || result.substring(127, 128).compareTo("X") != 0) {
                     //Something went wrong, should be a valid format
                     ZLog.error(677199, String.valueOf(result.length()));
-                    throw new ZoopTerminalException(677199, 8781020, 0);
+                    throw new ZoopTerminalException(677199, ZoopAPIErrors.UNEXPECTED_ZOOP_ANDROID_SDK_ERROR, 0);
                 }
                 wkpanKey = result.substring(11, 43);        //WKPAN key
 
@@ -644,11 +646,11 @@ public abstract class ZoopTerminal {
 
         if ((System.currentTimeMillis() - lastBluetoothWaitTime) > 15000) {
             lastBluetoothWaitTime = System.currentTimeMillis();
-            showTerminalMessageInApplication(APIParameters.getInstance().getStringParameter(878172), TerminalMessageType.WAIT_BLUETOOTH_CONNECTING);
+            showTerminalMessageInApplication(APIParameters.getInstance().getStringParameter(APISettingsConstants.TerminalMessageInApplication_connecting_to_zoop_terminal), TerminalMessageType.WAIT_BLUETOOTH_CONNECTING);
         }
 
         openTerminal();
-        showTerminalMessageInApplication(APIParameters.getInstance().getStringParameter(878209), TerminalMessageType.WAIT_BLUETOOTH_CONNECTED);
+        showTerminalMessageInApplication(APIParameters.getInstance().getStringParameter(APISettingsConstants.TerminalMessageInApplication_connected_to_zoop_terminal), TerminalMessageType.WAIT_BLUETOOTH_CONNECTED);
         if (secureConnected == false) {
             convertToSecureConnection();
             secureConnected = (false == secureKeyExchangeEnabled) || (null != wkpanKey);
@@ -705,7 +707,7 @@ public abstract class ZoopTerminal {
     protected static String buildTrack2Data(String track2Data, String panData, int panLen) throws Exception {
         int pos = track2Data.indexOf('=');
         String newPanData = null;
-        if (APIParameters.getInstance().getBooleanParameter(878243)) {
+        if (APIParameters.getInstance().getBooleanParameter(APISettingsConstants.SendFixedTrack2CardNumberSizeOf16DigitsInsteadOfRealSize)) {
             newPanData = Extras.rPadCharToTotalLength(panData.substring(0, 6), '0', 16);
         } else {
             newPanData = Extras.rPadCharToTotalLength(panData.substring(0, 6), '0', panLen);
@@ -719,7 +721,7 @@ public abstract class ZoopTerminal {
         try {
             String zmkHex = APIParameters.getInstance().getStringParameter("ZMK");
             if (null == zmkHex) {
-                throw new ZoopTerminalException(677335, 8781030);
+                throw new ZoopTerminalException(677335, ZoopAPIErrors.UKNOWN_ERROR);
             }
             byte[] zmk = Extras.hexStringToByteArray(zmkHex);
             String newCrypto = null;
@@ -727,7 +729,7 @@ public abstract class ZoopTerminal {
                 byte[] encryptedZek = Extras.hexStringToByteArray(zekData);
                 newCrypto = ZoopCrypto.encryptPANWithZEK(zmk, encryptedZek, pan);
             } else {
-                throw new ZoopTerminalException(677414, 8781004);
+                throw new ZoopTerminalException(677414, ZoopAPIErrors.UNEXPECTED_ZOOP_TERMINAL_ERROR);
             }
             return (newCrypto);
         } catch (ZoopTerminalException e) {
@@ -809,7 +811,7 @@ public abstract class ZoopTerminal {
         int result;
         displayParameters = APIParameters.getInstance();
         StringBuffer buf = new StringBuffer();
-        String removeCardMessage = displayParameters.getStringParameter(878470);
+        String removeCardMessage = displayParameters.getStringParameter(APISettingsConstants.ZoopMessage_RemoveCard);
         terminalFriendlyMessage = Extras.formatTerminalMultilineCenteredStrings(16, terminalFriendlyMessage);
         String indicatorMessage = Extras.getApplicationMessageFromTerminalAndApplicationZoopMessage(removeCardMessage);
         result = device.removeCard(terminalFriendlyMessage);
@@ -844,13 +846,13 @@ public abstract class ZoopTerminal {
         }
 
         errorId = e.getZoopAPIError();
-        if (8781024 == errorId
-                || 8781025 == errorId) {
+        if (ZoopAPIErrors.ABORT_TRANSACTION_REQUESTED_BY_USER_ON_APPLICATION == errorId
+                || ZoopAPIErrors.ABORT_TRANSACTION_REQUESTED_BY_USER_PINPAD == errorId) {
             //Map of local to API transaction status messages
             errorId += 878457;
             showTerminalMessageInApplication(parameters.getStringParameter(errorId), TerminalMessageType.TRANSACTION_DENIED);
             terminalDisplayText = parameters.getStringParameter(errorId);
-        } else if (8781019 == errorId) {
+        } else if (ZoopAPIErrors.TRANSACTION_NOT_APPROVED == errorId) {
             showTerminalMessageInApplication(parameters.getStringParameter(9659481), TerminalMessageType.CANCELLED);
             terminalDisplayText = parameters.getStringParameter("terminal_display_charge_aborted");
         } else {

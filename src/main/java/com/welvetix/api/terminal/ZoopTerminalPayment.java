@@ -3,7 +3,9 @@ package com.welvetix.api.terminal;
 import android.bluetooth.BluetoothAdapter;
 
 import com.welvetix.api.ZoopAPI;
+import com.welvetix.api.ZoopAPIErrors;
 import com.welvetix.commons.APIParameters;
+import com.welvetix.commons.APISettingsConstants;
 import com.welvetix.commons.Extras;
 import com.welvetix.commons.ZLog;
 import com.welvetix.commons.ZoopCardUtils;
@@ -48,27 +50,27 @@ public class ZoopTerminalPayment extends TerminalPayment {
         throwIfAborted();
         JSONObject terminal = TerminalListManager.getCurrentSelectedZoopTerminal();
         if (null == terminal) {
-            throw new ZoopTerminalException(677607, 8781034);
+            throw new ZoopTerminalException(677607, ZoopAPIErrors.NO_ZOOP_TERMINAL_SELECTED_FOR_USE);
         }
         if (null == device) {
             // PaymentThread only printed why the connection could not be made
             if ("Bluetooth".equals(terminal.optString("communication")) && !BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-                throw new ZoopTerminalException(677001, 8781022);
+                throw new ZoopTerminalException(677001, ZoopAPIErrors.BLUETOOTH_NOT_AVAILABLE);
             }
-            throw new ZoopTerminalException(677365, 8781001);
+            throw new ZoopTerminalException(677365, ZoopAPIErrors.BLUETOOTH_DEVICE_NOT_IN_RANGE_EXCEPTION);
         }
         prepareBluetoothConnection(1);
         try {
             getWkpanKey();
         } catch (Exception e) {
             // No card data can be read without the session key
-            throw new ZoopTerminalException(677199, 8781003);
+            throw new ZoopTerminalException(677199, ZoopAPIErrors.UNEXPECTED_ZOOP_TERMINAL_COMMUNICATION_ERROR);
         }
     }
 
     @Override
     public void closeTerminalConnection() {
-        closeTerminalConnection(APIParameters.getInstance().getStringParameter(878468));
+        closeTerminalConnection(APIParameters.getInstance().getStringParameter(APISettingsConstants.TerminalDisplayMessage_idleMessage));
     }
 
     /**
@@ -108,7 +110,7 @@ public class ZoopTerminalPayment extends TerminalPayment {
                 result = device.endTableLoad();
             }
             if (0 != result) {
-                throw new ZoopTerminalException(677016, 8781003, result);
+                throw new ZoopTerminalException(677016, ZoopAPIErrors.UNEXPECTED_ZOOP_TERMINAL_COMMUNICATION_ERROR, result);
             }
             terminalDataChanged = false;
         }
@@ -137,9 +139,9 @@ public class ZoopTerminalPayment extends TerminalPayment {
                     + new SimpleDateFormat("yyMMddHHmmss").format(new Date()) + fetchTerminalTableVersion()
                     + Extras.leftPadZerosInteger(applicationList.length() / 4, 2) + applicationList + "0");
             if (0 != result) {
-                throw new ZoopTerminalException(677023, 8781003, result);
+                throw new ZoopTerminalException(677023, ZoopAPIErrors.UNEXPECTED_ZOOP_TERMINAL_COMMUNICATION_ERROR, result);
             }
-            showTerminalMessageInApplication(parameters.getStringParameter(878489), TerminalMessageType.ACTION_INSERT_CARD);
+            showTerminalMessageInApplication(parameters.getStringParameter(APISettingsConstants.TerminalMessageInApplication_InsertOrSwipeCardMessage), TerminalMessageType.ACTION_INSERT_CARD);
             StringBuffer cardOutput = new StringBuffer();
             pollTerminal(false, cardOutput);
 
@@ -153,7 +155,7 @@ public class ZoopTerminalPayment extends TerminalPayment {
                 // A swiped card: the cardholder confirms its last 4 digits and gives its CVC
                 awaitExtraCardInformation(cardLast4Latch = new CountDownLatch(1), extraCardInformationListener::cardLast4DigitsRequested);
                 if (!pan.substring(pan.length() - 4).equals(cardLast4Digits)) {
-                    throw new ZoopTerminalException(677028, 8781014, 0);
+                    throw new ZoopTerminalException(677028, ZoopAPIErrors.LAST_4_DIGITS_DONT_MATCH, 0);
                 }
                 awaitExtraCardInformation(cardCvcLatch = new CountDownLatch(1), extraCardInformationListener::cardCVCRequested);
             }
@@ -172,14 +174,14 @@ public class ZoopTerminalPayment extends TerminalPayment {
             boolean signatureRequired = true;
             if (chip) {
                 resetTimeouts();
-                result = device.goOnChip(amount12, "1", parameters.getStringParameter(878228));
+                result = device.goOnChip(amount12, "1", parameters.getStringParameter(APISettingsConstants.SecondGenerateACTags_StartGoOnChipPutRequiredSecondGenEmvTagsParameters));
                 if (0 != result) {
-                    throw new ZoopTerminalException(677024, 8781003, result);
+                    throw new ZoopTerminalException(677024, ZoopAPIErrors.UNEXPECTED_ZOOP_TERMINAL_COMMUNICATION_ERROR, result);
                 }
                 StringBuffer chipOutput = new StringBuffer();
                 pollTerminal(true, chipOutput);
                 if ('1' == chipOutput.charAt(0)) {
-                    throw new ZoopTerminalException(677025, '2' == chipOutput.charAt(2) ? 8781026 : 8781019, 0);
+                    throw new ZoopTerminalException(677025, '2' == chipOutput.charAt(2) ? ZoopAPIErrors.ERROR_INVALID_PIN : ZoopAPIErrors.TRANSACTION_NOT_APPROVED, 0);
                 }
                 signatureRequired = '1' == chipOutput.charAt(1);
                 paymentMethod.put("emv_data", chipOutput.substring(3));
@@ -199,7 +201,7 @@ public class ZoopTerminalPayment extends TerminalPayment {
             cancelAllowed = false;
             throwIfAborted();
             notifyAbortable(false);
-            showTerminalMessageInApplication(parameters.getStringParameter(878462), TerminalMessageType.WAIT);
+            showTerminalMessageInApplication(parameters.getStringParameter(APISettingsConstants.TerminalMessageInApplication_Processing), TerminalMessageType.WAIT);
             try {
                 receipt = ZoopSession.getInstance().httpPostSynchronousRESTRequestWithTransactionUniqueId(url, ZoopAPI.getInstance().getPublishableKey(),
                         chargeJSON, parameters.getLongParameter("clientId") + "-" + System.currentTimeMillis());
@@ -209,10 +211,10 @@ public class ZoopTerminalPayment extends TerminalPayment {
                     finishChip(error.optString("response_code"));
                 }
                 if (402 != e.getStatusCode()) {
-                    throw new ZoopTerminalException(677026, 8781006, e.getStatusCode());
+                    throw new ZoopTerminalException(677026, ZoopAPIErrors.CONNECTION_ERROR, e.getStatusCode());
                 }
                 // Declined: the gateway's texts tell why
-                ZoopTerminalException denied = new ZoopTerminalException(677026, 8781019, e.getStatusCode());
+                ZoopTerminalException denied = new ZoopTerminalException(677026, ZoopAPIErrors.TRANSACTION_NOT_APPROVED, e.getStatusCode());
                 denied.addExceptionMessageToShowOnApp(error.optString("i18n_checkout_message"));
                 denied.addExceptionExplanationOnApp(error.optString("i18n_checkout_message_explanation"));
                 denied.addExceptionMessageToShowOnTerminal(Extras.formatTerminalMultilineCenteredStrings(16, error.optString("i18n_terminal_display")));
@@ -221,21 +223,21 @@ public class ZoopTerminalPayment extends TerminalPayment {
             if (chip && '0' != finishChip("00")) {
                 // The card refused what the gateway approved: the charge is rolled back
                 TransactionCommitter.getInstance().enqueue(ZoopAPI.getInstance().getMarketplaceId(), receipt.getString("id"));
-                throw new ZoopTerminalException(677027, 8781019, 0);
+                throw new ZoopTerminalException(677027, ZoopAPIErrors.TRANSACTION_NOT_APPROVED, 0);
             }
 
-            displayMessage(TerminalMessageType.ACTION_REMOVE_CARD, parameters.getStringParameter(878469));
+            displayMessage(TerminalMessageType.ACTION_REMOVE_CARD, parameters.getStringParameter(APISettingsConstants.ZoopMessage_TransactionApproved));
             closeTerminalConnection();
             if (signatureRequired) {
                 cardholderSignatureRequested();
-                signatureAdded.await(parameters.getLongParameter(878203), TimeUnit.SECONDS);
+                signatureAdded.await(parameters.getLongParameter(APISettingsConstants.PPProcessing_TimeoutInSeconds), TimeUnit.SECONDS);
             }
             paymentSuccessful(receipt);
         } catch (ZoopTerminalException e) {
             endWithError(e);
         } catch (Exception e) {
             ZLog.exception(677574, e);
-            endWithError(new ZoopTerminalException(687001, 8781005));
+            endWithError(new ZoopTerminalException(687001, ZoopAPIErrors.UNEXPECTED_ZOOP_TERMINAL_INTERFACE_ERROR));
         }
     }
 
@@ -253,15 +255,15 @@ public class ZoopTerminalPayment extends TerminalPayment {
             if (2 == result) {
                 showTerminalMessageInApplication(notification.toString(), TerminalMessageType.WAIT);
             } else if (13 == result) {
-                requestAbortCharge(8781025);
+                requestAbortCharge(ZoopAPIErrors.ABORT_TRANSACTION_REQUESTED_BY_USER_PINPAD);
             } else if (isTimeoutExpired()) {
-                showTerminalMessageInApplication(parameters.getStringParameter(878207), TerminalMessageType.WAIT_TIMEOUT_PRETIMEOUT_WARNING);
+                showTerminalMessageInApplication(parameters.getStringParameter(APISettingsConstants.PPProcessing_PaymentTransactionTimeoutWarningMessage), TerminalMessageType.WAIT_TIMEOUT_PRETIMEOUT_WARNING);
             }
         } while ((1 == result || 2 == result) && !abortRequested && !isIdleTimeoutExpired());
         throwIfAborted();
         if (0 != result) {
             cancelTerminalCommand();
-            throw (1 == result || 2 == result) ? new ZoopTerminalException(677449, 8781028) : new ZoopTerminalException(677023, 8781003, result);
+            throw (1 == result || 2 == result) ? new ZoopTerminalException(677449, ZoopAPIErrors.CARD_NOT_INSERTED_TIMEOUT) : new ZoopTerminalException(677023, ZoopAPIErrors.UNEXPECTED_ZOOP_TERMINAL_COMMUNICATION_ERROR, result);
         }
     }
 
@@ -276,7 +278,7 @@ public class ZoopTerminalPayment extends TerminalPayment {
         }
         throwIfAborted();
         if (0 != answered.getCount()) {
-            throw new ZoopTerminalException(677029, 8781017, 0);
+            throw new ZoopTerminalException(677029, ZoopAPIErrors.MISSING_EXTRA_CARD_INFORMATION, 0);
         }
     }
 
@@ -292,7 +294,7 @@ public class ZoopTerminalPayment extends TerminalPayment {
      */
     private char finishChip(String authorizationResponseCode) {
         StringBuffer output = new StringBuffer();
-        int result = device.finishChip("0" + authorizationResponseCode, parameters.getStringParameter(878230), output);
+        int result = device.finishChip("0" + authorizationResponseCode, parameters.getStringParameter(APISettingsConstants.SecondGenerateACTags_PassStandardMandatoryTagsToFinishChip), output);
         return (0 == result && output.length() > 0) ? output.charAt(0) : '1';
     }
 
@@ -303,12 +305,12 @@ public class ZoopTerminalPayment extends TerminalPayment {
     private void endWithError(ZoopTerminalException e) {
         ZLog.exception(e);
         int error = e.getZoopAPIError();
-        TerminalMessageType type = (8781024 == error || 8781025 == error) ? TerminalMessageType.CANCELLED
-                : 8781019 == error ? TerminalMessageType.TRANSACTION_DENIED : TerminalMessageType.ERROR;
+        TerminalMessageType type = (ZoopAPIErrors.ABORT_TRANSACTION_REQUESTED_BY_USER_ON_APPLICATION == error || ZoopAPIErrors.ABORT_TRANSACTION_REQUESTED_BY_USER_PINPAD == error) ? TerminalMessageType.CANCELLED
+                : ZoopAPIErrors.TRANSACTION_NOT_APPROVED == error ? TerminalMessageType.TRANSACTION_DENIED : TerminalMessageType.ERROR;
         showTerminalMessageInApplication(e.getExceptionMessageToShowOnApp(), type, e.getExceptionExplanationMessageToShowOnTerminal());
         String terminalMessage = e.getExceptionMessageToShowOnTerminal();
         if (null == terminalMessage) {
-            terminalMessage = parameters.getStringParameter(878468);
+            terminalMessage = parameters.getStringParameter(APISettingsConstants.TerminalDisplayMessage_idleMessage);
         }
         if (null != device && 3 == messageDisplayMode) {
             displayMessageAndPoll(terminalMessage, e.getExceptionMessageToShowOnApp(), type);

@@ -1,7 +1,9 @@
 package com.welvetix.api.terminal;
 
 import com.welvetix.api.ZoopAPI;
+import com.welvetix.api.ZoopAPIErrors;
 import com.welvetix.commons.APIParameters;
+import com.welvetix.commons.APISettingsConstants;
 import com.welvetix.commons.Extras;
 import com.welvetix.commons.IOConnectionManager;
 import com.welvetix.commons.ZLog;
@@ -59,11 +61,11 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal {
 				// The user may cancel from here until the REST request is about to be sent.
 				cancelAllowed = true;
 				voidTransactionListener.currentVoidTransactionCanBeAbortedByUser(cancelAllowed);
-				applicationDisplayListener.showMessage(loParameters.getStringParameter(878172), TerminalMessageType.WAIT);
+				applicationDisplayListener.showMessage(loParameters.getStringParameter(APISettingsConstants.TerminalMessageInApplication_connecting_to_zoop_terminal), TerminalMessageType.WAIT);
 
 				prepareBluetoothConnection(7);
 
-				applicationDisplayListener.showMessage(loParameters.getStringParameter(878202), TerminalMessageType.WAIT);
+				applicationDisplayListener.showMessage(loParameters.getStringParameter(APISettingsConstants.TerminalMessageInApplication_Connected), TerminalMessageType.WAIT);
 				StringBuffer lsVoidPaymentOutput = new StringBuffer();
 				// Any earlier abort is cleared before the terminal command starts, so a stale flag
 				// cannot end this void.
@@ -94,7 +96,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal {
 					if (expectedFirst4Digits.compareTo(first4Digits) != 0) {
 						int liUniqueId = 677610;
 						ZLog.t(liUniqueId, expectedFirst4Digits, 0L, first4Digits);
-						ZoopTerminalException voidPaymentError = new ZoopTerminalException(liUniqueId, 8781036);
+						ZoopTerminalException voidPaymentError = new ZoopTerminalException(liUniqueId, ZoopAPIErrors.DIFFERENT_CARD_USED_TO_VOID_TRANSACTION);
 						// The [LAST4_DIGITS] placeholder is filled with the expected first four
 						// digits.
 						voidPaymentError.addExceptionExplanationOnApp(voidPaymentError.getExceptionExplanationMessageToShowOnTerminal().replace("[LAST4_DIGITS]",
@@ -104,7 +106,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal {
 
 				} else if (1005 == lnReturnCode) {
 					int liUniqueId = 677449;
-					ZoopTerminalException lzoopTerminalException = new ZoopTerminalException(liUniqueId, 8781028,
+					ZoopTerminalException lzoopTerminalException = new ZoopTerminalException(liUniqueId, ZoopAPIErrors.CARD_NOT_INSERTED_TIMEOUT,
 							1005);
 					throw lzoopTerminalException;
 				} else if (true == abortRequested.booleanValue()) {
@@ -116,7 +118,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal {
 				} else {
 
 					int liUniqueId = 677608;
-					throw new ZoopTerminalException(liUniqueId, 8781035, lnReturnCode);
+					throw new ZoopTerminalException(liUniqueId, ZoopAPIErrors.UNEXPECTED_ERROR_ON_VOID_TRANSACTION, lnReturnCode);
 				}
 
 				// The card removal prompt is shown and the device disconnected before the network
@@ -154,7 +156,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal {
 					loParams = ZoopSession.getInstance().postSynchronousRESTRequest(lsURL, ZoopAPI.getInstance().getPublishableKey(), joData);
 				} catch (ZoopSessionHTTPJSONResponseException le) {
 					int liUniqueId = 677609;
-					ZoopTerminalException lzoopTerminalException = new ZoopTerminalException(liUniqueId, 8781035);
+					ZoopTerminalException lzoopTerminalException = new ZoopTerminalException(liUniqueId, ZoopAPIErrors.UNEXPECTED_ERROR_ON_VOID_TRANSACTION);
 					throw lzoopTerminalException;
 				}
 				voidTransactionListener.voidTransactionSuccessful(loParams);
@@ -166,7 +168,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal {
 			} catch (Exception e) {
 				ZLog.exception(677317, e);
 				// Any unexpected exception is reported as the generic void error 8781035.
-				ZoopTerminalException lzoopTerminalException = new ZoopTerminalException(677608, 8781035);
+				ZoopTerminalException lzoopTerminalException = new ZoopTerminalException(677608, ZoopAPIErrors.UNEXPECTED_ERROR_ON_VOID_TRANSACTION);
 				this.voidTransaction.handleTerminalError(lzoopTerminalException);
 				this.voidTransaction.voidTransactionListener.voidTransactionFailed(lzoopTerminalException.getPaymentFailedJSONObject());
 			}
@@ -231,7 +233,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal {
 		if (lnReturnCode == 0) {
 			int liCycleRound = 0;
 			// The prompt's [pan_first4] placeholder shows the expected first four digits.
-			showTerminalMessageInApplication(loParameters.getStringParameter(878210).replace("[pan_first4]", this.first4Digits), TerminalMessageType.ACTION_INSERT_CARD);
+			showTerminalMessageInApplication(loParameters.getStringParameter(APISettingsConstants.TerminalMessageInApplication_InsertOrSwipeCardToVoidTransaction).replace("[pan_first4]", this.first4Digits), TerminalMessageType.ACTION_INSERT_CARD);
 			do {
 				// The round counter rises with each poll and is passed to the sleep.
 				ZoopCardUtils.sleepPoolingTerminal(liCycleRound++);
@@ -252,11 +254,11 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal {
 				}
 				else if (13 == lnReturnCode) {
 					// they asked the SDK to cancel the payment
-					requestAbortCharge(8781025);
+					requestAbortCharge(ZoopAPIErrors.ABORT_TRANSACTION_REQUESTED_BY_USER_PINPAD);
 					cancelTerminalCommand();
 				}
 				else if (isTimeoutExpired())
-					applicationDisplayListener.showMessage(loParameters.getStringParameter(878205), TerminalMessageType.WAIT_TIMEOUT_PRETIMEOUT_WARNING);
+					applicationDisplayListener.showMessage(loParameters.getStringParameter(APISettingsConstants.PPProcessing_VoidTransactionTimeoutWarningMessage), TerminalMessageType.WAIT_TIMEOUT_PRETIMEOUT_WARNING);
 			} while ((2 == lnReturnCode || 41 == lnReturnCode || 1 == lnReturnCode) && !abortRequested && !isIdleTimeoutExpired());
 		}
 
