@@ -101,8 +101,7 @@ public static String getISOExtendedFormattedDateForUTCTime(long utc_timestamp)
 public static String getISOExtendedFormattedDateForDate(Date date)
 	{
 	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-	String dateFormatted = simpleDateFormat.format(date);
-	return (dateFormatted);
+	return (simpleDateFormat.format(date));
 	}
 
 public static String getFormattedDateForUTCTimestamp(long utc_timestamp)
@@ -363,8 +362,7 @@ throws Exception
 		Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
 		cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
 		byte[] doFinal_array = cipher.doFinal(hexStringToByteArray(initialString));
-		String decryptedString = byteArrayToHexString(doFinal_array);
-		return (decryptedString);
+		return (byteArrayToHexString(doFinal_array));
 		}
 	catch (Exception exception)
 		{
@@ -552,15 +550,13 @@ throws ParseException
 	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sszzzzz");
 	
 	Date now = new Date();
-	Date convertedTimestamp = simpleDateFormat.parse(fullZoopAPITimestamp);
-	return (convertedTimestamp);
+	return (simpleDateFormat.parse(fullZoopAPITimestamp));
 	}
 
 public static String getDateString(Date date)
 	{
 	java.text.DateFormat dateFormat = SimpleDateFormat.getDateInstance(SimpleDateFormat.LONG);
-	String dateString = dateFormat.format(date);
-	return (dateString);
+	return (dateFormat.format(date));
 	}
 
 public static String generate16CharProgressLineWithPercentage(int numerator, int divisor)

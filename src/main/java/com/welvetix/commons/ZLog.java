@@ -81,7 +81,7 @@ public class ZLog {
 	}
 
 	public static void t(int logId, long number) {
-		storeLog(logId, SEVERITY_LOW, (String) null, number, null);
+		storeLog(logId, SEVERITY_LOW, null, number, null);
 	}
 
 	public static void t(int logId, String message,
@@ -96,11 +96,11 @@ public class ZLog {
 
 	public static void t(int logId, boolean flag) {
 		// The flag is stored in numberExtra as 1 or 0.
-		storeLog(logId, SEVERITY_LOW, (String) null, flag ? 1 : 0, null);
+		storeLog(logId, SEVERITY_LOW, null, flag ? 1 : 0, null);
 	}
 
 	public static void t(int logId) {
-		storeLog(logId, SEVERITY_LOW, (String) null, -999999L, null);
+		storeLog(logId, SEVERITY_LOW, null, -999999L, null);
 	}
 
 	public static void logCode(int logId) {
@@ -131,7 +131,7 @@ public class ZLog {
 
 	public static void t(String text) {
 		try {
-			storeLog(0, SEVERITY_LOW, text, -999999L, (String) null);
+			storeLog(0, SEVERITY_LOW, text, -999999L, null);
 		} catch (Exception e) {
 			Log.e("HOLD 2!", "Exception on t e=" + e.toString());
 		}
@@ -295,8 +295,7 @@ public class ZLog {
         PrintWriter printWriter = new PrintWriter(writer);
         Log.d("Zoop SDK", throwable.getStackTrace().toString());
         throwable.printStackTrace( printWriter );
-        String stackTrace = writer.toString();
-        return stackTrace;
+        return writer.toString();
     }
 
 	/*********************************************************************************/

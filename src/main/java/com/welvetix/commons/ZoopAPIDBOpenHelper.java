@@ -83,8 +83,7 @@ public class ZoopAPIDBOpenHelper extends SQLiteOpenHelper  {
      * Each call wraps the writable database in a new ZoopSQLiteDatabase.
      */
     public ZoopSQLiteDatabase getZDB() {
-    	ZoopSQLiteDatabase sqlDB = new ZoopSQLiteDatabase(getDB());
-        return sqlDB;
+    	return new ZoopSQLiteDatabase(getDB());
     }
 
 }

@@ -247,8 +247,7 @@ public class ZoopCardUtils {
 			int FirstCaret = track1.indexOf('^');
 			// holder name is from FirstCaret+1 to SecondCaret
 			int SecondCaret = track1.indexOf('^', FirstCaret + 1);
-			String HolderName = track1.substring(FirstCaret + 1, SecondCaret).trim();
-			return HolderName;
+			return track1.substring(FirstCaret + 1, SecondCaret).trim();
 		}
 		catch (Exception e) {
             ZLog.exception(677253,e);
@@ -269,8 +268,7 @@ public class ZoopCardUtils {
 		try {
 			ActualStringEncryptedLengthHex = Output.substring(strLengthAt, strStartAt);
 			ActualStringEncryptedLength = Integer.parseInt(ActualStringEncryptedLengthHex);
-			String ActualString = Output.substring(strStartAt, strStartAt + ActualStringEncryptedLength);
-			return ActualString;
+			return Output.substring(strStartAt, strStartAt + ActualStringEncryptedLength);
 		} catch (Exception e1) {
             ZLog.exception(677251,e1);
 			return null;
@@ -291,8 +289,7 @@ public class ZoopCardUtils {
 			ActualStringEncryptedLengthHex = Output.substring(strLengthAt, strStartAt);
 			ActualStringEncryptedLength = Integer.parseInt(ActualStringEncryptedLengthHex);
 			// length is number of bytes not number of hex characters
-			String ActualString = Output.substring(strStartAt, strStartAt + (ActualStringEncryptedLength<<1));
-			return ActualString;
+			return Output.substring(strStartAt, strStartAt + (ActualStringEncryptedLength<<1));
 		} catch (Exception e1) {
             ZLog.exception(677521,e1);
 			return null;

@@ -30,8 +30,7 @@ public class ZoopCommons
 
 	public static String getCardholderSignature(String transactionType)
 	{
-		String returnedSignature = APIParameters.getInstance().getStringParameter(transactionType + "SD");
-		return returnedSignature;
+		return APIParameters.getInstance().getStringParameter(transactionType + "SD");
 	}
 
 }

@@ -39,7 +39,7 @@ public abstract class ZoopParameters {
 
 		// The exception comes from parsing. A missing parameter arrives here as null, and parseInt
 		// throws NumberFormatException for null just as for non-numeric text.
-		return Integer.valueOf(Integer.parseInt(p));
+		return Integer.parseInt(p);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public abstract class ZoopParameters {
 
 		// The default covers only a missing row; a stored value that is not an integer still
 		// throws.
-		return (p != null) ? Integer.valueOf(Integer.parseInt(p))
+		return (p != null) ? Integer.parseInt(p)
 				: defaultvalue;
 	}
 
@@ -71,7 +71,7 @@ public abstract class ZoopParameters {
 	 */
 	public int getIntParameter(String id) {
 		String p = queryParameter(id, false);
-		return Integer.valueOf(Integer.parseInt(p));
+		return Integer.parseInt(p);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public abstract class ZoopParameters {
 	 */
 	public int getIntParameter(String id, int defaultvalue) {
 		String p = queryParameter(id, false);
-		return (p != null) ? Integer.valueOf(Integer.parseInt(p))
+		return (p != null) ? Integer.parseInt(p)
 				: defaultvalue;
 	}
 

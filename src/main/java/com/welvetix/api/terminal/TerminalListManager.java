@@ -185,7 +185,7 @@ public class TerminalListManager {
 						APIParameters.getInstance();
 						if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 							ZLog.t("Zoop ACTION_USB_DEVICE_ATTACHED");
-							UsbDevice w = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+							UsbDevice w = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 							ZLog.t( "Found USB Device: " + w.describeContents());
 							String vname=(owner.getVendorNameForVendorId(w.getVendorId()));
 							String pname=(owner.getProductNameForVendorIdAndProductId(w.getVendorId(),w.getProductId()));
@@ -203,7 +203,7 @@ public class TerminalListManager {
 						}
 						else if ("com.android.example.USB_PERMISSION".equals(action)){
 							synchronized (this) {
-								UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+								UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 						        if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 						            if(device != null){
 										// Selection uses requestedTerminal, the last terminal
@@ -248,12 +248,10 @@ public class TerminalListManager {
 			bta.enable();	
 	}
 	public String getVendorNameForVendorId(int vendorId) {
-		String device=APIParameters.getInstance().getGlobalStringParameter("USBV"+vendorId);
-		return device;
+		return APIParameters.getInstance().getGlobalStringParameter("USBV"+vendorId);
 	}
 	public String getProductNameForVendorIdAndProductId(int vendorId,int productId){
-		String device=APIParameters.getInstance().getGlobalStringParameter("USBV"+vendorId+"P"+productId);
-		return device;
+		return APIParameters.getInstance().getGlobalStringParameter("USBV"+vendorId+"P"+productId);
 	}
 	/**
 	 * The argument may be a raw address or a uri; both go through getMACAddressFromURI before
@@ -504,7 +502,7 @@ public class TerminalListManager {
 	 */
 	private int indexOfTerminal(JSONObject terminal){
 		for (int i=0;i<deviceList.size();i++){
-			if (terminal.equals((JSONObject)deviceList.get(i)))
+			if (terminal.equals(deviceList.get(i)))
 				return i;
 		}
 		return -1;

@@ -118,7 +118,7 @@ public abstract class TerminalPayment extends ZoopTerminal {
 			String savedSellerIdOnDB = null;
 			try {
 				// getting last registered seller id on db to check if terminal already has registered seller id
-				String currentTerminalId = (String) TerminalListManager.getCurrentSelectedZoopTerminal().getString("id");
+				String currentTerminalId = TerminalListManager.getCurrentSelectedZoopTerminal().getString("id");
 				savedSellerIdOnDB = parameters.getGlobalStringParameter("TRT" + currentTerminalId);
 			} catch (Exception e) {
 			}
@@ -144,7 +144,7 @@ public abstract class TerminalPayment extends ZoopTerminal {
 				registerTerminal();
 				// The seller id is saved only after registerTerminal returns. A failed
 				// registration throws before this line, so the next attempt registers again.
-				parameters.putGlobalStringParameter("TRT" + (String) TerminalListManager.getCurrentSelectedZoopTerminal().getString("id"), ZoopAPI.getInstance().getSellerId());
+				parameters.putGlobalStringParameter("TRT" + TerminalListManager.getCurrentSelectedZoopTerminal().getString("id"), ZoopAPI.getInstance().getSellerId());
 				showTerminalMessageInApplication(APIParameters.getInstance().getStringParameter(APISettingsConstants.TerminalMessageInApplication_zoop_terminal_registered), TerminalMessageType.WAIT_INITIALIZING);
 			}
 			prepareTerminal(false);

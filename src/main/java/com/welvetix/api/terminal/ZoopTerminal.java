@@ -713,8 +713,7 @@ public abstract class ZoopTerminal {
             newPanData = Extras.rPadCharToTotalLength(panData.substring(0, 6), '0', panLen);
         }
 
-        String newTrack2Data = newPanData + track2Data.substring(pos);
-        return (newTrack2Data);
+        return (newPanData + track2Data.substring(pos));
     }
 
     protected static String encryptPanWithZek(String pan, String zekData) throws Exception {
@@ -747,7 +746,7 @@ public abstract class ZoopTerminal {
         boolean result = false;
         synchronized (abortRequested) {
             try {
-                ZLog.t(677283, (long) reason);
+                ZLog.t(677283, reason);
                 abortReason = reason;
                 if (true != cancelAllowed) {
                     return false;

@@ -43,8 +43,7 @@ public final class TerminalCommander {
 
     public final int open() throws ZoopTerminalException {
         String command = StatusCode.OPEN.getCode();
-        int code = this.sendCommand(command, null, false);
-        return code;
+        return this.sendCommand(command, null, false);
     }
 
     /**
@@ -69,8 +68,7 @@ public final class TerminalCommander {
 
     public final int defineWorkingKey(String data, StringBuffer reply) {
         String cmd = StatusCode.DWK.getCode() + TerminalCommander.lengthPrefix(data) + data;
-        int code = this.sendCommand(cmd, reply, false);
-        return code;
+        return this.sendCommand(cmd, reply, false);
     }
 
     /**
@@ -99,31 +97,26 @@ public final class TerminalCommander {
         if (text.length() > 32) {
             inline = text.substring(0, 32);
         }
-        int code = this.sendCommand(cmd = StatusCode.DISPLAY.getCode() + TerminalCommander.lengthPrefix(inline) + inline, null, false);
-        return code;
+        return this.sendCommand(cmd = StatusCode.DISPLAY.getCode() + TerminalCommander.lengthPrefix(inline) + inline, null, false);
     }
 
     public final int getTableStamp(String params, StringBuffer result) {
         String cmd = StatusCode.GET_STATUS.getCode() + TerminalCommander.lengthPrefix(params) + params;
-        int code = this.sendCommand(cmd, result, false);
-        return code;
+        return this.sendCommand(cmd, result, false);
     }
 
     public final int beginTableLoad(String data) {
         String cmd = StatusCode.TLI.getCode() + TerminalCommander.lengthPrefix(data) + data;
-        int code = this.sendCommand(cmd, null, false);
-        return code;
+        return this.sendCommand(cmd, null, false);
     }
 
     public final int loadTableRecord(String data) {
         String cmd = StatusCode.TLR.getCode() + TerminalCommander.lengthPrefix(data) + data;
-        int code = this.sendCommand(cmd, null, false);
-        return code;
+        return this.sendCommand(cmd, null, false);
     }
 
     public final int endTableLoad() {
-        int code = this.sendCommand(StatusCode.TLE.getCode(), null, false);
-        return code;
+        return this.sendCommand(StatusCode.TLE.getCode(), null, false);
     }
 
     public final int startGetCard(String config) {
@@ -201,8 +194,7 @@ public final class TerminalCommander {
 
     public final int getInfo(String name, StringBuffer value) {
         String cmd = StatusCode.GET_INFO.getCode() + TerminalCommander.lengthPrefix(name) + name;
-        int code = this.sendCommand(cmd, value, false);
-        return code;
+        return this.sendCommand(cmd, value, false);
     }
 
     public final int readGoOnChipResult(StringBuffer result, StringBuffer choices) {
@@ -243,8 +235,7 @@ public final class TerminalCommander {
         // readRemoveCardResult will then poll.
         this.removeCardPending = true;
         String cmd = StatusCode.REMOVE_CARD.getCode() + TerminalCommander.lengthPrefix(data) + data;
-        int code = this.sendCommand(cmd, null, true);
-        return code;
+        return this.sendCommand(cmd, null, true);
     }
 
     /**
@@ -270,14 +261,12 @@ public final class TerminalCommander {
         String cmd = StatusCode.GET_OFFLINE_CODE.getCode() + TerminalCommander.lengthPrefix(amount) + amount + TerminalCommander.lengthPrefix(mode) + mode + TerminalCommander.lengthPrefix(payload) + payload;
         // goOnChipPending is set whatever the send returns.
         this.goOnChipPending = true;
-        int code = this.sendCommand(cmd, null, true);
-        return code;
+        return this.sendCommand(cmd, null, true);
     }
 
     public final int finishChip(String name, String key, StringBuffer output) {
         String cmd = StatusCode.FUNCTION.getCode() + TerminalCommander.lengthPrefix(name) + name + TerminalCommander.lengthPrefix(key) + key;
-        int code = this.sendCommand(cmd, output, false);
-        return code;
+        return this.sendCommand(cmd, output, false);
     }
 
     public final int readGetPinResult(StringBuffer result, StringBuffer choices) {
@@ -303,16 +292,14 @@ public final class TerminalCommander {
         // getPinPending is set before sending and whatever the outcome.
         this.getPinPending = true;
         String cmd = StatusCode.GET_PIN.getCode() + TerminalCommander.lengthPrefix(config) + config;
-        int code = this.sendCommand(cmd, null, true);
-        return code;
+        return this.sendCommand(cmd, null, true);
     }
 
     public final int checkEvent(String data) {
         // checkEventPending is set before sending and whatever the outcome.
         this.checkEventPending = true;
         String cmd = StatusCode.CARD_KEY.getCode() + TerminalCommander.lengthPrefix(data) + data;
-        int code = this.sendCommand(cmd, null, true);
-        return code;
+        return this.sendCommand(cmd, null, true);
     }
 
     /**
@@ -322,8 +309,7 @@ public final class TerminalCommander {
     public final int restartGetCard() {
         String command = StatusCode.GET_CARD.getCode();
         this.getCardPending = true;
-        int code = this.sendCommand(command, null, true);
-        return code;
+        return this.sendCommand(command, null, true);
     }
 
     /**
