@@ -11,7 +11,6 @@ import com.welvetix.commons.ZoopCardUtils;
 import com.welvetix.commons.ZoopCrypto;
 import com.welvetix.commons.ZoopSession;
 import com.welvetix.commons.ZoopSessionHTTPJSONResponseException;
-import com.welvetix.devices.DeviceConnection;
 import com.welvetix.terminal.protocol.TerminalCommander;
 
 import java.net.HttpURLConnection;
@@ -478,7 +477,6 @@ public abstract class ZoopTerminal {
             ZLog.t(677113, finalMessage, key);
             secureConnected = false;
             device.disconnect();
-            ((DeviceConnection) null).closeConnection();
             return key;
         } catch (Exception e) {
             ZLog.exception(677507, e);

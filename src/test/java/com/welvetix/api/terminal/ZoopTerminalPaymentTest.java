@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DatabaseUtils;
 import android.os.Looper;
 
 import br.com.raldazo.taxifonedriver.hosts.CardTerminalHost;
@@ -13,6 +14,7 @@ import br.com.raldazo.taxifonedriver.hosts.PaymentGatewayHost;
 
 import com.welvetix.api.ZoopAPI;
 import com.welvetix.commons.APIParameters;
+import com.welvetix.commons.ZLog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -189,6 +191,7 @@ public class ZoopTerminalPaymentTest {
         second.await();
         assertNull(second.error);
         assertEquals("v02iVBORw0KGgo=", gateway.signature(second.transaction.getString("sales_receipt")));
+        assertEquals("the terminal was let go without an error", 0, DatabaseUtils.queryNumEntries(ZLog.getDB(), "Log", "logId = 677507"));
     }
 
     @Test
