@@ -59,15 +59,15 @@ public class ZoopAPIDBOpenHelper extends SQLiteOpenHelper  {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only two steps are handled. Starting at 3 runs the template upgrade script, then the
-        // 4→5 script; 4→5 runs its own script.
-        if (3 == oldVersion) {
+        // Starting at 3 or below runs the template upgrade script, then the 4→5 script; 4→5 runs
+        // its own script.
+        if (oldVersion <= 3) {
             Extras.executeSQLScriptFromString(
                 db, 
                     Resources.zoopapi_template_upgrade_sql
             );
         }
-        if ((3 == oldVersion || 4 == oldVersion) && 5 == newVersion) {
+        if (oldVersion <= 4 && 5 == newVersion) {
             Extras.executeSQLScriptFromString(
                 db, 
                     Resources.zoopapi_upgrade_from_version_4_to_version_5
